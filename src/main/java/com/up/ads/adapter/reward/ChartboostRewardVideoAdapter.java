@@ -1,0 +1,237 @@
+package com.up.ads.adapter.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
+import com.up.ads.adapter.common.AdPlatform;
+import com.up.ads.check.AdConfigChecker;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.Logger;
+
+/**
+ * Only one instance exists per process. It keeps the Activity from the first getInstance call, and
+ * every Chartboost call here is static.
+ */
+public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
+    private static ChartboostRewardVideoAdapter instance;
+    private LoadCallback loadCallback;
+    private Activity activity;
+    /**
+     * Set only in didInitialize. Until then, load() starts the SDK instead of asking it to cache a
+     * video.
+     */
+    public static boolean isInitialized = false;
+
+    ChartboostDelegate delegate = new ChartboostDelegate() {
+
+        @Override
+        public void didCacheInterstitial(String s) {
+            super.didCacheInterstitial(s);
+            if (loadCallback != null) {
+                // The loaded key is keyPrefix, "_" and the location, e.g. prefix "cb" and location
+                // "Default" give "cb_Default".
+                loadCallback.onLoaded(adInfo.keyPrefix + "_" + s);
+            }
+        }
+
+        @Override
+        public void didCacheRewardedVideo(String s) {
+            super.didCacheRewardedVideo(s);
+            markLoadEnd();
+            if (loadCallback != null) {
+                loadCallback.onLoaded(adInfo.keyPrefix + "_" + s);
+            }
+        }
+
+        @Override
+        public void didClickInterstitial(String s) {
+            super.didClickInterstitial(s);
+
+            if (baseListener != null) {
+                baseListener.onAdClicked();
+            }
+            if (baseListener != null) {
+                baseListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void didClickRewardedVideo(String s) {
+            super.didClickRewardedVideo(s);
+            if (baseListener != null) {
+                baseListener.onAdClicked();
+            }
+            if (baseListener != null) {
+                baseListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void didCloseInterstitial(String s) {
+            super.didCloseInterstitial(s);
+            if (baseListener != null) {
+                baseListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void didCloseRewardedVideo(String s) {
+            super.didCloseRewardedVideo(s);
+            if (baseListener != null) {
+                baseListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void didDisplayInterstitial(String s) {
+            super.didDisplayInterstitial(s);
+            if (baseListener != null) {
+                baseListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void didDisplayRewardedVideo(String s) {
+            super.didDisplayRewardedVideo(s);
+            if (baseListener != null) {
+                baseListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void didFailToLoadInterstitial(String s, CBError.CBImpressionError cbImpressionError) {
+            super.didFailToLoadInterstitial(s, cbImpressionError);
+            if (loadCallback != null) {
+                loadCallback.onError(adInfo.keyPrefix + "_" + s, "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
+            }
+        }
+
+        @Override
+        public void didFailToLoadRewardedVideo(String s, CBError.CBImpressionError cbImpressionError) {
+            super.didFailToLoadRewardedVideo(s, cbImpressionError);
+            if (loadCallback != null) {
+                loadCallback.onError(adInfo.keyPrefix + "_" + s, "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
+            }
+        }
+
+        // The first load asks for a video only here, after the SDK reports initialization, so the
+        // load timer starts at this point.
+        @Override
+        public void didInitialize() {
+            super.didInitialize();
+            isInitialized = true;
+            markLoadStart();
+            Chartboost.cacheRewardedVideo(adInfo.location);
+        }
+
+    };
+
+    private ChartboostRewardVideoAdapter(Context context) {
+        activity = (Activity) context;
+    }
+
+    public static ChartboostRewardVideoAdapter getInstance(Context context) {
+        // Needs an Activity for the SDK lifecycle calls. Any other context returns null, so
+        // callers must handle null.
+        if (!(context instanceof Activity)) {
+            Logger.error("ChartboostRewardVideoAdapter newInstance: context is not activity", null);
+            return null;
+        }
+        // Double-checked creation. Later calls return the first instance even when given another
+        // Activity.
+        if(instance == null) {
+            synchronized (ChartboostRewardVideoAdapter.class) {
+                if(instance == null){
+                    instance = new ChartboostRewardVideoAdapter(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public String getType() {
+        return AdPlatform.CHARTBOOST.getPlatformName();
+    }
+
+    @Override
+    public boolean isReady() {
+
+        String chartboostLocation = adInfo.location;
+        // Both the SDK cache check and the platform config check must pass.
+        return Chartboost.hasRewardedVideo(chartboostLocation) && AdConfigChecker.checkChartboost();
+    }
+
+    @Override
+    public void load(LoadCallback loadCallback) {
+        if (adInfo == null) {
+            Logger.warn("ChartboostRewardVideoAdapter mAffInfo == null");
+            return;
+        }
+        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.appSignature)) {
+            Logger.warn("ChartboostRewardVideoAdapter 配置有错，请检查配置参数");
+            return;
+        }
+        if (TextUtils.isEmpty(adInfo.location)) {
+            Logger.warn("ChartboostRewardVideoAdapter location is empty, set to default");
+            // Written back into adInfo, so isReady and show also use "Default".
+            adInfo.location = "Default";
+        }
+        this.loadCallback = loadCallback;
+        // A video is already cached, so loaded is reported at once, the load time is reset, and no
+        // new cache request is made.
+        if (isInitialized&&isReady()){
+            resetLoadTime();
+            if (loadCallback!=null){
+                loadCallback.onLoaded(adInfo.getKey());
+            }
+            return;
+        }
+        // The delegate is set on every load, before either init or caching, so SDK callbacks reach
+        // this adapter.
+        Chartboost.setDelegate(delegate);
+        if (!isInitialized) {
+            // Data collection is restricted whenever privacy info is not accepted. This is set
+            // before startWithAppId.
+            Chartboost.restrictDataCollection(activity, !AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
+            Chartboost.startWithAppId(activity, adInfo.appId, adInfo.appSignature);
+            Chartboost.onCreate(activity);
+            Chartboost.onStart(activity);
+            Chartboost.onResume(activity);
+        } else {
+            markLoadStart();
+            Chartboost.cacheRewardedVideo(adInfo.location);
+        }
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+
+    @Override
+    public void show() {
+        // When not ready, nothing is shown and no callback fires.
+        if (isReady()) {
+            Chartboost.onCreate(activity);
+            Chartboost.onStart(activity);
+            Chartboost.onResume(activity);
+            Chartboost.showRewardedVideo(adInfo.location);
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.up.ads.adapter.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
+import com.up.ads.adapter.BaseAdListener;
+import com.up.ads.adapter.ListenerHolder;
+import com.up.ads.adapter.common.AdPlatform;
+import com.up.ads.check.AdConfigChecker;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.Logger;
+
+public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
+    private Activity activity;
+    private LoadCallback loadCallback;
+    /**
+     * True only from the init call until the first availability change. Only during that time does
+     * unavailability count as a load error.
+     */
+    private boolean loading = false;
+    /**
+     * Static, so the SDK is initialized once per process across all instances.
+     */
+    private static boolean initialized;
+    private String placementId;
+
+    ISDemandOnlyRewardedVideoListener listener = new ISDemandOnlyRewardedVideoListener() {
+
+        @Override
+        public void onRewardedVideoAvailabilityChanged(String s, boolean b) {
+            if (b) {
+                loading = false;
+                markLoadEnd();
+                if (loadCallback != null) {
+                    // The key is the platform name, "_r_" and the SDK's id. This differs from the
+                    // "_" + placementId key used in load().
+                    loadCallback.onLoaded(AdPlatform.IRONSOURCE.getPlatformName() + "_r_" + s);
+                }
+            }
+            // After the first load, losing availability fires no callback.
+            if (loading && !b) {
+                loading = false;
+                if (loadCallback != null) {
+
+                    loadCallback.onError(AdPlatform.IRONSOURCE.getPlatformName() + "_r_" + s,
+                        "IronsourceRewardVideoAdapter failed ");
+                }
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdOpened(String s) {
+            // Ad events go to ListenerHolder's second listener, because setBaseListener stores it
+            // there instead of in baseListener.
+            if (ListenerHolder.getSecondListener() != null) {
+                ListenerHolder.getSecondListener().onAdOpened();
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdClosed(String s) {
+            if (ListenerHolder.getSecondListener() != null) {
+                ListenerHolder.getSecondListener().onAdClosed();
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdRewarded(String s, Placement placement) {
+
+        }
+
+        @Override
+        public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
+
+        }
+
+        @Override
+        public void onRewardedVideoAdClicked(String s, Placement placement) {
+            if (ListenerHolder.getSecondListener() != null) {
+                ListenerHolder.getSecondListener().onAdClicked();
+            }
+        }
+    };
+
+
+    public IronSourceRewardVideoAdapter(Context context) {
+        this.activity = (Activity) context;
+    }
+
+    public static IronSourceRewardVideoAdapter create(Context context) {
+        if (!(context instanceof Activity)) {
+            Logger.error("IronsourceRewardVideoAdapter newInstance: context is not activity", null);
+            return null;
+        }
+
+        return new IronSourceRewardVideoAdapter(context);
+    }
+
+    @Override
+    public void setBaseListener(final BaseAdListener baseAdListener) {
+        // The holder is shared, so the adapter that set it last receives events from every
+        // instance. destroy clears it for all of them.
+        ListenerHolder.setSecondListener(baseAdListener);
+    }
+
+    @Override
+    public void destroy() {
+        ListenerHolder.setSecondListener(null);
+    }
+
+    @Override
+    public String getType() {
+        return AdPlatform.IRONSOURCE.getPlatformName();
+    }
+
+    @Override
+    public boolean isReady() {
+        return IronSource.isISDemandOnlyRewardedVideoAvailable(placementId) && AdConfigChecker.checkIronSource();
+    }
+
+    @Override
+    public void load(LoadCallback loadCallback) {
+        if (adInfo == null) {
+            Logger.warn("IronsourceRewardVideoAdapter mAffInfo == null");
+            return;
+        }
+        if (TextUtils.isEmpty(adInfo.appKey)) {
+            Logger.warn("IronsourceRewardVideoAdapter 配置有错，请检查配置参数");
+            return;
+        }
+        // An empty placement id becomes "0", e.g. the early loaded key is then "<platform>_0".
+        placementId = TextUtils.isEmpty(adInfo.placementId) ? "0" : adInfo.placementId;
+        this.loadCallback = loadCallback;
+
+        if (initialized && isReady()) {
+            resetLoadTime();
+            if (loadCallback != null) {
+                loadCallback.onLoaded(AdPlatform.IRONSOURCE.getPlatformName() + "_" + placementId);
+            }
+            return;
+        }
+        // If the SDK is already initialized but nothing is available, load does nothing, and
+        // onLoaded comes only from a later availability change.
+        if (!initialized) {
+            loading = true;
+            markLoadStart();
+            // Consent and listener are set before the SDK init call.
+            IronSource.setConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
+            IronSource.setISDemandOnlyRewardedVideoListener(listener);
+            IronSource.initISDemandOnly(activity, adInfo.appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
+            // Marked right after the init call, not when the SDK reports success.
+            initialized = true;
+        }
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            IronSource.showISDemandOnlyRewardedVideo(placementId);
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.up.ads.adapter.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
+import com.unity3d.ads.metadata.MetaData;
+import com.up.ads.adapter.BaseAdListener;
+import com.up.ads.adapter.ListenerHolder;
+import com.up.ads.adapter.common.AdPlatform;
+import com.up.ads.config.AdConfigChecker;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.tool.AccessPrivacyInfoManager;
+import com.up.ads.tool.Logger;
+
+/**
+ * Reward video adapter over Unity Ads; events go through the shared ListenerHolder because the SDK
+ * keeps one process-wide listener registered at initialization.
+ */
+public class UnityRewardVideoAdapter extends BaseRewardAdapter {
+
+    // The Unity SDK is initialized only once per process
+    private static boolean initialized = false;
+    private Activity activity;
+    private LoadCallback loadCallback;
+
+    /**
+     * Registered once with UnityAds.initialize, so it serves whichever adapter instance first
+     * initialized the SDK.
+     */
+    IUnityAdsExtendedListener adsListener = new IUnityAdsExtendedListener() {
+        @Override
+        public void onUnityAdsStart(String placementId) {
+
+            if (ListenerHolder.getFirstListener() != null) {
+                ListenerHolder.getFirstListener().onAdOpened();
+            }
+        }
+
+        @Override
+        public void onUnityAdsClick(String placementId) {
+
+            if (ListenerHolder.getFirstListener() != null) {
+                ListenerHolder.getFirstListener().onAdClicked();
+            }
+        }
+
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
+
+        }
+
+        @Override
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+
+            if (ListenerHolder.getFirstListener() != null) {
+                ListenerHolder.getFirstListener().onAdClosed();
+            }
+        }
+
+        // Fires per ready placement, and the reported id combines the config name with the
+        // placement id rather than using affInfo.getId().
+        @Override
+        public void onUnityAdsReady(String placementId) {
+            Logger.debug("UnityRewardVideoAdapter onUnityAdsReady: " + placementId);
+            UnityRewardVideoAdapter.super.onLoadFinished();
+
+            if (loadCallback != null) {
+                loadCallback.onLoaded(affInfo.name + "_" + placementId);
+            }
+        }
+
+        @Override
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+
+            if (loadCallback != null) {
+                // The error id combines the config name with the message text, not a placement id.
+                loadCallback.onError(affInfo.name + "_" + message, "UnityRewardVideoAdapter failed with code: " + error.toString());
+            }
+        }
+    };
+
+    private UnityRewardVideoAdapter(Context context) {
+        activity = (Activity) context;
+    }
+
+    public static UnityRewardVideoAdapter create(Context context) {
+
+        if (!(context instanceof Activity)) {
+            Logger.error("UnityRewardVideoAdapter newInstance: context is not activity", null);
+            return null;
+        }
+
+        return new UnityRewardVideoAdapter(context);
+    }
+
+    /**
+     * Stored in the static holder rather than the instance, so a later adapter replaces the
+     * earlier listener.
+     */
+    @Override
+    public void setAdListener(BaseAdListener adListener) {
+        ListenerHolder.setFirstListener(adListener);
+    }
+
+    @Override
+    public void destroy() {
+        // Clears the shared listener, which also silences events meant for any other Unity
+        // adapter.
+        ListenerHolder.setFirstListener(null);
+    }
+
+    @Override
+    public boolean supportsPreload() {
+        return true;
+    }
+
+    @Override
+    public String getType() {
+        return AdPlatform.UNITY.getPlatformName();
+    }
+
+    @Override
+    public boolean isReady() {
+        // affInfo must be set before this is called, or it throws on a null affInfo.
+        return UnityAds.isReady(affInfo.placementId) && AdConfigChecker.isUnityAvailable();
+    }
+
+    @Override
+    public void load(LoadCallback callback) {
+
+        if (affInfo == null) {
+            Logger.warn("UnityRewardVideoAdapter mAffInfo == null");
+            return;
+        }
+
+        if (TextUtils.isEmpty(affInfo.appKey) || TextUtils.isEmpty(affInfo.placementId)) {
+            Logger.warn("UnityRewardVideoAdapter 配置有错，请检查配置参数");
+            return;
+        }
+
+        loadCallback = callback;
+
+        // Once the SDK is initialized with a ready placement, the cached ad is reused without a
+        // new request.
+        if (initialized && isReady()) {
+            super.onLoadReused();
+
+            if (loadCallback != null) {
+                loadCallback.onLoaded(affInfo.getId());
+            }
+
+        } else {
+            // When initialized but not ready, nothing is requested; the SDK's own onUnityAdsReady
+            // reports later readiness.
+            if (!initialized) {
+                super.onLoadStarted();
+                MetaData meta = new MetaData(activity);
+                // Consent metadata must be committed before initialize so the SDK starts with the
+                // user's choice.
+                meta.set("gdpr.consent", AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
+                meta.commit();
+                // Set before initialize so a second load during startup does not initialize again.
+                initialized = true;
+                UnityAds.initialize(activity, affInfo.appKey, adsListener);
+            }
+        }
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            UnityAds.show(activity, affInfo.placementId);
+        }
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+}

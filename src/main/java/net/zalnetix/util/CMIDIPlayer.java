@@ -1,0 +1,55 @@
+package net.zalnetix.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+
+/*
+ * 游戏声音播放类
+ */
+public class CMIDIPlayer {
+
+    /**
+     * Maps caller sound ids to ids returned by SoundPool.load.
+     */
+    private HashMap<Integer, Integer> soundPoolMap;
+    private SoundPool soundPool;
+    Context mContext;
+    
+    public CMIDIPlayer(Context context) {
+    	mContext = context;
+    	initSounds();
+    }
+    
+    public void initSounds() {
+    	soundPool = new SoundPool(100 , AudioManager.STREAM_MUSIC , 100);
+    	soundPoolMap = new HashMap<Integer,Integer>();
+    }
+    
+    /**
+     * sdid is both the caller's key and the priority argument to load.
+     */
+    public void loadSfx(int resId,int sdid) {
+    	int ld = soundPool.load(mContext, resId, sdid);
+    	soundPoolMap.put(sdid, ld);
+    }
+    public void play(int sdid){
+    	play(sdid,0);
+    }
+    public void play(int sdid,int loop) {
+    	AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+    	float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    	// The raw stream volume index is used as the play volume, which SoundPool clamps to its 0
+    	// to 1 range.
+    	soundPool.play(soundPoolMap.get(sdid), streamVolume, streamVolume, 1, loop, 1.0f);
+    }
+    
+    public void play(int sdid,int loop,float volume) {
+    	AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+    	// The scale factor multiplies the stream volume index, e.g. index 10 times 0.5 gives 5.
+    	volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * volume;
+    	soundPool.play(soundPoolMap.get(sdid), volume, volume, 1, loop, 1.0f);
+    }
+}
