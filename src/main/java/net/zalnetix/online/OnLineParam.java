@@ -33,7 +33,7 @@ public class OnLineParam {
             @Override  
             public void run() {  
                 super.run();  
-                String httpUrl = "https://params.example/config.json?pkg=" + pkg + "&&channel=" + channel;  
+                String httpUrl = System.getProperty("zalnetix.params.url", "https://params.example/config.json") + "?pkg=" + pkg + "&&channel=" + channel;  
         		String jsonString = "";  
                 try {  
                     HttpGet httpGet=new HttpGet(httpUrl);  

@@ -193,7 +193,7 @@ public class LocationUtil {
 				super.run();
 
 				String ak = "YOUR_BAIDU_MAP_KEY";
-				String url = "https://api.map.baidu.com/geocoder?output=json&location="
+				String url = System.getProperty("zalnetix.geocoder.url", "https://api.map.baidu.com/geocoder") + "?output=json&location="
 						+ loc.getLatitude()
 						+ ","
 						+ loc.getLongitude()

@@ -1,0 +1,63 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/**
+ * Starts the example under Robolectric with the stand-in server answering from example/server:
+ * mvn -q test -Dtest=ExampleLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleLauncher {
+
+	@Test
+	public void run() throws Exception {
+		StandInServer server = new StandInServer(new File("example/server"));
+		System.setProperty("zalnetix.params.url", server.url() + "/config.json");
+		System.setProperty("zalnetix.geocoder.url", server.url() + "/geocoder");
+
+		// The device has a GPS fix in Beijing.
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.915);
+		fix.setLongitude(116.404);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(fix);
+
+		ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
+		waitFor(server, 2);
+		game.get().readOnlineParams();
+		ExampleActivity.print("province stored: " + game.get().getSharedPreferences("LazyerLib", 0)
+				.getString("province", null));
+		game.get().onActivityResult(7, 0, null);
+		game.pause().stop().destroy();
+		for (StandInServer.Request request : server.requests) {
+			ExampleActivity.print("server got: " + request);
+		}
+		server.stop();
+	}
+
+	/** Waits until the server has answered count requests and a moment more for their parsing. */
+	private static void waitFor(StandInServer server, int count) throws InterruptedException {
+		for (int i = 0; i < 100 && server.requests.size() < count; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(300);
+	}
+}
