@@ -3,8 +3,11 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+
+import net.zalnetix.online.OnLineParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +44,18 @@ public class ExampleLauncher {
 		shadowOf(locationManager).simulateLocation(fix);
 
 		ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
-		waitFor(server, 2);
+		SharedPreferences prefs = game.get().getSharedPreferences("LazyerLib", 0);
+		for (int i = 0; i < 300 && (prefs.getString("province", null) == null
+				|| OnLineParam.getInstance().getStringParam("welcome").isEmpty()); i++) {
+			Thread.sleep(100);
+		}
 		game.get().readOnlineParams();
-		ExampleActivity.print("province stored: " + game.get().getSharedPreferences("LazyerLib", 0)
-				.getString("province", null));
+		ExampleActivity.print("province stored: " + prefs.getString("province", null));
 		game.get().onActivityResult(7, 0, null);
 		game.pause().stop().destroy();
 		for (StandInServer.Request request : server.requests) {
 			ExampleActivity.print("server got: " + request);
 		}
 		server.stop();
-	}
-
-	/** Waits until the server has answered count requests and a moment more for their parsing. */
-	private static void waitFor(StandInServer server, int count) throws InterruptedException {
-		for (int i = 0; i < 100 && server.requests.size() < count; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(300);
 	}
 }

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -50,11 +52,15 @@ public class OnlineTest {
 		}
 	}
 
-	private static void waitUntil(int requests, StandInServer server) throws InterruptedException {
-		for (int i = 0; i < 100 && server.requests.size() < requests; i++) {
-			Thread.sleep(20);
+	/** Runs the call and waits for the threads it started to end. */
+	private static void runAndJoin(Runnable call) throws InterruptedException {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		call.run();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(30000);
+			}
 		}
-		Thread.sleep(200);
 	}
 
 	@Test
@@ -67,14 +73,12 @@ public class OnlineTest {
 		String url = server.url();
 		server.stop();
 		System.setProperty("zalnetix.params.url", url + "/config.json");
-		params.init("com.game", "zt_a");
-		Thread.sleep(300);
+		runAndJoin(() -> params.init("com.game", "zt_a"));
 		assertEquals(0, params.getIntParam("lives"));
 
 		server = new StandInServer(folder.getRoot());
 		System.setProperty("zalnetix.params.url", server.url() + "/config.json");
-		params.init("com.game", "zt_a");
-		waitUntil(1, server);
+		runAndJoin(() -> params.init("com.game", "zt_a"));
 		assertEquals("/config.json?pkg=com.game&&channel=zt_a", server.requests.get(0).uri);
 		assertEquals("hi", params.getStringParam("welcome"));
 		assertEquals(3, params.getIntParam("lives"));
@@ -98,8 +102,7 @@ public class OnlineTest {
 		fix.setLongitude(121.5);
 		shadowOf(manager).simulateLocation(fix);
 
-		LocationUtil.getInstance().init();
-		waitUntil(1, server);
+		runAndJoin(() -> LocationUtil.getInstance().init());
 
 		assertTrue(server.requests.get(0).uri.startsWith("/geocoder?output=json&location=31.2,121.5"));
 		assertEquals("Shanghai", activity.getSharedPreferences("LazyerLib", 0).getString("province", null));
