@@ -1,0 +1,15 @@
+// Stand-in for the Amazon Mobile Ads SDK's AdListener (com.amazon.device.ads), for building and running without the real SDK.
+package com.amazon.device.ads;
+
+public interface AdListener {
+
+    void onAdLoaded(Ad ad, AdProperties adProperties);
+
+    void onAdFailedToLoad(Ad ad, AdError adError);
+
+    void onAdExpanded(Ad ad);
+
+    void onAdCollapsed(Ad ad);
+
+    void onAdDismissed(Ad ad);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Unity Ads SDK's IUnityMonetizationListener (com.unity3d.services.monetization), for building and running without the real SDK.
+package com.unity3d.services.monetization;
+
+import com.unity3d.services.UnityServices;
+import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
+
+public interface IUnityMonetizationListener {
+    void onPlacementContentReady(String placementId, PlacementContent placementContent);
+
+    void onPlacementContentStateChange(String placementId, PlacementContent placementContent,
+            UnityMonetization.PlacementContentState previousState, UnityMonetization.PlacementContentState newState);
+
+    void onUnityServicesError(UnityServices.UnityServicesError error, String message);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the nend SDK's NendAdVideo (net.nend.android), for building and running without the real SDK.
+package net.nend.android;
+
+public class NendAdVideo {
+
+    NendAdVideo() {
+    }
+}
