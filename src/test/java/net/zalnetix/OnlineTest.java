@@ -52,12 +52,12 @@ public class OnlineTest {
 		}
 	}
 
-	/** Runs the call and waits for the threads it started to end. */
+	/** Runs the call and waits for the threads of the library that it started to end. */
 	private static void runAndJoin(Runnable call) throws InterruptedException {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		call.run();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(thread)) {
+			if (!before.contains(thread) && thread.getClass().getName().startsWith("net.zalnetix")) {
 				thread.join(30000);
 			}
 		}
