@@ -6,8 +6,8 @@ import com.sm.up.decode.UpDecode;
 import com.up.ads.tool.DeviceInfoHelper;
 import com.up.ads.tool.Logger;
 import com.up.ads.tool.TrackingHelper;
+import com.up.ads.tool.analytics.AnalysisFacade;
 import com.up.channel.ChannelConfig;
-import com.up.channel.UpAnalysis;
 
 /**
  * Shared base initialisation that runs once per process no matter how often init is called.
@@ -49,7 +49,7 @@ public class UpBaseSdk {
             TrackingHelper.initConfigMap();
             TrackingHelper.initExtraConfigMap();
 
-            UpAnalysis.init(context.getApplicationContext(), null, null);
+            AnalysisFacade.init(context.getApplicationContext(), null, null, sIsDebuggable);
 
         }
     }

@@ -64,8 +64,8 @@ public class DownThread implements Runnable {
         // keeps making progress is retried indefinitely.
         while (!completed && !cancelled && tryCount < 3) {
             ++tryCount;
-            // Each attempt restarts from piece.start, so the bytes written by an earlier attempt
-            // are fetched and written again.
+            // Each attempt starts from piece.start, which DownRecord.recordBytes has moved past the
+            // bytes already written.
             long startByte = this.piece.start;
             Logger.debug("Start:" + startByte + "----" + this.piece.end + ",retry: " + tryCount);
             

@@ -1,0 +1,6 @@
+package com.up.ads.analysis.db.listener;
+
+public interface DbChangeListener {
+
+    void onTableInserted(String tableName);
+}

@@ -1,0 +1,6 @@
+package com.up.ads.analysis.sdk.api;
+
+public interface GetUerIdListener {
+
+    void onSuccess(String userId);
+}

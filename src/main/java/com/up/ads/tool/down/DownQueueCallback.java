@@ -1,0 +1,7 @@
+package com.up.ads.tool.down;
+
+interface DownQueueCallback {
+    boolean isNetConnected();
+
+    void onDownEnd();
+}
