@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.up.ads.tool.analytics.AnalysisFacade;
+
 import net.zalnetix.factory.AdsFactory;
 import net.zalnetix.factory.AnalysisFactory;
 import net.zalnetix.factory.GameServiceFactory;
@@ -77,6 +79,10 @@ public class ExampleActivity extends Activity {
 				+ phone.getTelIMEI() + ", provider " + phone.getProvidersName() + ", SIM " + phone.hasSimCard());
 
 		OnLineParam.getInstance().init(getPackageName(), "zt_example");
+
+		AnalysisFacade.init(this, "example_product", "example_channel", true);
+		AnalysisFacade.log("example_start", "launcher");
+		AnalysisFacade.log("example_off", "switched off by the server's config");
 		LocationUtil.getInstance().init();
 	}
 

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.up.ads.tool.analytics.AnalysisFacade;
+
 import net.zalnetix.online.OnLineParam;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class ExampleLauncher {
 		StandInServer server = new StandInServer(new File("example/server"));
 		System.setProperty("zalnetix.params.url", server.url() + "/config.json");
 		System.setProperty("zalnetix.geocoder.url", server.url() + "/geocoder");
+		System.setProperty("up.ads.server", server.url());
 
 		// The device has a GPS fix in Beijing.
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -50,6 +53,10 @@ public class ExampleLauncher {
 			Thread.sleep(100);
 		}
 		game.get().readOnlineParams();
+		for (int i = 0; i < 100 && !server.requests.toString().contains("example_start"); i++) {
+			Thread.sleep(100);
+		}
+		ExampleActivity.print("analytics user id: " + AnalysisFacade.getUserId());
 		ExampleActivity.print("province stored: " + prefs.getString("province", null));
 		game.get().onActivityResult(7, 0, null);
 		game.pause().stop().destroy();
