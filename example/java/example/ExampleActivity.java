@@ -82,7 +82,6 @@ public class ExampleActivity extends Activity {
 
 		AnalysisFacade.init(this, "example_product", "example_channel", true);
 		AnalysisFacade.log("example_start", "launcher");
-		AnalysisFacade.log("example_off", "switched off by the server's config");
 		LocationUtil.getInstance().init();
 	}
 
