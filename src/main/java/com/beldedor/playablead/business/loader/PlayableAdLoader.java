@@ -57,7 +57,7 @@ public class PlayableAdLoader extends AdSession {
             return;
         }
 
-        if (isSceneReady() && isResourceExpired(userId)) {
+        if (isSceneReady() && !isResourceExpired(userId)) {
             notifyLoaded();
         } else if (task != null) {
             task.load();

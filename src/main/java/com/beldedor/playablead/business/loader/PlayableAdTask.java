@@ -25,7 +25,7 @@ import com.beldedor.playablead.scene.models.PlayableAdModel;
 import com.sm.up.decode.UpDecode;
 import com.up.ads.tool.down.ResQuest;
 import com.up.ads.tool.http.UrlQuery;
-import com.up.channel.UpAnalysis;
+import com.up.ads.tool.analytics.AnalysisFacade;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -141,7 +141,7 @@ final class PlayableAdTask {
                     requestConfig();
                 } else {
 
-                    UpAnalysis.init(context, String.valueOf(metaData.appKey), String.valueOf(metaData.channel));
+                    AnalysisFacade.init(context, String.valueOf(metaData.appKey), String.valueOf(metaData.channel), metaData.logMode == 2);
                     int currentLifespan = elapsedSeconds(metaData.timestamp);
                     PlayableAdModel primaryModel = metaData.ads.get(0);
 
@@ -175,7 +175,7 @@ final class PlayableAdTask {
 
             loading = true;
 
-            String domain = AdManager.getInstance().isGlobal(userId) ? "http://playable-api.global.example" : "http://playable-api.cn.example";
+            String domain = System.getProperty("playablead.server", AdManager.getInstance().isGlobal(userId) ? "http://playable-api.global.example" : "http://playable-api.cn.example");
             Uri.Builder uri = Uri.parse(domain).buildUpon();
             uri.appendEncodedPath("video_ads");
             String url = uri.toString() + "?__pkg=" + context.getPackageName() + "&__sdk_ver=" + FileUtils.VERSION;
@@ -236,7 +236,7 @@ final class PlayableAdTask {
                         PlayableAdModel primaryModel = metaData.ads.get(0);
                         if (TextUtils.isEmpty(primaryModel.name)) {
                             Logger.log("广告位" + affkey + "：暂无广告!", true);
-                            clearLoading();
+                            onLoadFailed();
                         } else {
 
                             if (AdConfigUtils.isInstalled(primaryModel.packageName, context)) {
@@ -263,14 +263,14 @@ final class PlayableAdTask {
 
                                 Logger.log("广告位" + affkey + "：开始下载" + primaryModel.name + "的资源...", true);
 
-                                UpAnalysis.init(context, String.valueOf(metaData.appKey), String.valueOf(metaData.channel));
+                                AnalysisFacade.init(context, String.valueOf(metaData.appKey), String.valueOf(metaData.channel), metaData.logMode == 2);
                                 taskHandler.obtainMessage(49, metaData).sendToTarget();
                             }
                         }
 
                     } else {
                         Logger.log("广告位" + affkey + "：暂无广告!", true);
-                        clearLoading();
+                        onLoadFailed();
                     }
                 }
             }
@@ -338,7 +338,7 @@ final class PlayableAdTask {
                 PlayableAdModel primaryModel = metaData.ads.get(0);
 
                 if (primaryModel != null) {
-                    UpAnalysis.init(context, String.valueOf(metaData.appKey), String.valueOf(metaData.channel));
+                    AnalysisFacade.init(context, String.valueOf(metaData.appKey), String.valueOf(metaData.channel), metaData.logMode == 2);
                     AdTracker.trackFill(context, primaryModel, cpApId);
                 }
             }

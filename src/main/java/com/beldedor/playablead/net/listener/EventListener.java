@@ -1,0 +1,6 @@
+package com.beldedor.playablead.net.listener;
+
+public interface EventListener {
+
+    void onEvent();
+}
