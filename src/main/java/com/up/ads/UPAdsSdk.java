@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.up.ads.bundle.AdBundleLoader;
-import com.up.ads.bundle.AdConfigChecker;
 import com.up.ads.cache.AdCacheLoader;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.reporter.EventLogger;
 import com.up.ads.reporter.EventReporter;
@@ -24,9 +24,9 @@ import com.up.ads.tool.Helper;
 import com.up.ads.tool.Logger;
 import com.up.ads.tool.SpHelper;
 import com.up.ads.tool.TrackingHelper;
+import com.up.ads.tool.analytics.AnalysisFacade;
 import com.up.ads.unity.BaseProxy;
 import com.up.ads.wrapper.activity.UPAccessPrivacyInfoNotifyActivity;
-import com.up.channel.UpAnalysis;
 import com.up.channel.Util;
 
 import java.lang.ref.WeakReference;
@@ -344,7 +344,7 @@ public class UPAdsSdk {
         if (status == AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusDefined) {
             // 用户定义了隐私权限设置信息，禁止 SDK 收集非必要信息，其他渠道信息。
             TrackingHelper.removePrivacyInfoConfigDefined();
-            UpAnalysis.disableAccessPrivacyInformation();
+            AnalysisFacade.disablePrivacyInfo();
         }
         // Reports only when the status actually changed and the SDK is not initialised yet.
         if (localStatus != status.ordinal() && sInitTimestamp <= 0) {
@@ -447,7 +447,7 @@ public class UPAdsSdk {
                         // 获取ABTtestJson
                         initAbtConfigJson(sContext, "", false, 0, "", "", -1, null);
 
-                        if (OnlineConfig.getInstance().isCdnImg) {
+                        if (OnlineConfig.getInstance().cdnImg) {
                             AdCacheLoader.preload();
                         }
                     }
@@ -469,14 +469,14 @@ public class UPAdsSdk {
                     AdBundleLoader.init(sContext);
                     AdBundleLoader.cleanUp(sContext);
 
-                    if (OnlineConfig.getInstance().isAutoLoadAds || OnlineConfig.getInstance().isPreloaded) {
+                    if (OnlineConfig.getInstance().autoLoadAds || OnlineConfig.getInstance().preloaded) {
                         OnlineConfig.getInstance().preloadAds();
                     }
 
                     // 获取ABTtestJson
                     initAbtConfigJson(sContext, "", false, 0, "", "", -1, null);
 
-                    if (OnlineConfig.getInstance().isCdnImg) {
+                    if (OnlineConfig.getInstance().cdnImg) {
                         AdCacheLoader.preload();
                     }
 
@@ -498,7 +498,7 @@ public class UPAdsSdk {
     }
 
     public static String getOpenId(Context context) {
-        return UpAnalysis.getOpenId(context);
+        return AnalysisFacade.getOpenId(context);
     }
 
     /**
@@ -509,7 +509,7 @@ public class UPAdsSdk {
         if (TextUtils.isEmpty(customerId)) {
             return;
         }
-        UpAnalysis.setCustomerId(customerId);
+        AnalysisFacade.setCustomerId(customerId);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.settings.aws;
 import com.up.ads.tool.Helper;
 import com.up.ads.tool.Logger;
+import com.up.ads.tool.analytics.AnalysisFacade;
 import com.up.ads.tool.utils.StringUtils;
-import com.up.channel.UpAnalysis;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
     private static HashMap<String , String> succeededRequests = new HashMap<>();
 
     public Object getExtra() {
-        return null;
+        return getAd();
     }
 
     public AdConfig2 getAdInfo() {
@@ -48,7 +48,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
     }
 
     public boolean isCacheOnly() {
-        return false;
+        return hasAd();
     }
 
     public void setWeight(int weight) {
@@ -112,7 +112,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
 
                     // Waits once for up to 500 ms so that the user id can be filled in. If it is
                     // still empty, the name starts with "null_" or "_".
-                    if (TextUtils.isEmpty(UpAnalysis.getUserId(context))) {
+                    if (TextUtils.isEmpty(AnalysisFacade.getUserId())) {
                         Thread.sleep(500);
                     }
 
@@ -139,7 +139,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
                         // id back out as the text between the first and the last underscore, so
                         // the user and product ids must not contain "_"; the md5 request id never
                         // does.
-                        data.put("fn", UpAnalysis.getUserId(context) + "_" + getRequestId() + "_" + UpAnalysis.getProductId(context));
+                        data.put("fn", AnalysisFacade.getUserId() + "_" + getRequestId() + "_" + AnalysisFacade.getProductId(context));
                         data.put("nm", checkId);
 
                         if (getType().equals(AdPlatform.VUNGLE.getPlatformName())) {
@@ -197,10 +197,10 @@ public abstract class AdBaseAdapter implements AdAdapter {
     }
 
     public boolean isValid() {
-        // Valid only if the ad was loaded (loadTime is not 0), is younger than cacheTimeMs, and
-        // isReady holds. For example, with cacheTimeMs 3600000 an ad loaded 3600000 ms ago is
+        // Valid only if the ad was loaded (loadTime is not 0), is younger than ttl, and
+        // isReady holds. For example, with ttl 3600000 an ad loaded 3600000 ms ago is
         // already invalid.
-        boolean ret = (!(loadTime == 0 || (System.currentTimeMillis() - loadTime) >= adInfo.cacheTimeMs) && isReady());
+        boolean ret = (!(loadTime == 0 || (System.currentTimeMillis() - loadTime) >= adInfo.ttl) && isReady());
         Logger.e("Adapter: " + getAdType() + " " + adInfo.buildKey() + " isValid: " + ret);
 
         return ret;

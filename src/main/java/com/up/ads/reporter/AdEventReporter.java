@@ -37,4 +37,16 @@ public class AdEventReporter {
     public static void reportDidClose(String placement, String affName, String msg, String requestId) {
         EventReporter.report("ad_did_close", placement, affName, msg, requestId);
     }
+
+    public static void reportDidReward(String placement, String affName, String msg, String requestId) {
+        EventReporter.report("ad_did_reward", placement, affName, msg, requestId);
+    }
+
+    public static void reportDidCancel(String placement, String affName, String msg, String requestId) {
+        EventReporter.report("ad_did_cancel", placement, affName, msg, requestId);
+    }
+
+    public static void reportPluginShow(String placement, String affName, String msg, String requestId) {
+        EventReporter.report("ad_plugin_show", placement, affName, msg, requestId);
+    }
 }

@@ -8,6 +8,7 @@ import com.up.ads.tool.Helper;
 import com.up.ads.tool.Logger;
 import com.up.ads.tool.SpHelper;
 import com.up.ads.tool.TrackingHelper;
+import com.up.ads.tool.analytics.AnalysisFacade;
 
 import org.json.JSONObject;
 
@@ -45,9 +46,13 @@ public class AccessPrivacyRequester {
      */
     public static void reportStatus(Context context, int status) {
         try {
+            // The report comes before the SDK's start: the app's params and the install's id
+            // tell the server whose choice it is.
+            RequestInitializer.init(context);
             JSONObject body = new JSONObject(TrackingHelper.CONFIG_MAP);
+            body.put("__open_id", AnalysisFacade.getOpenId(context));
             body.put("__status", status);
-            // POST /privacy {<common params>, "__status": <ordinal>}; the answer isn't read
+            // POST /privacy {<common params>, "__open_id", "__status": <ordinal>}; the answer isn't read
             ServerHttp.post("/privacy", null, body.toString());
         } catch (Exception e) {
             Logger.warn("AccessPrivacyRequester reportStatus failed: " + e);

@@ -77,15 +77,24 @@ public class ResDownloadManager implements DownQueue.DownCallback {
 
     // Retry时，先加入到重试队列，不会立即重试下载
     private void retryQuest(ResQuest quest) {
-        // A quest is only parked here; it runs again only when scheduleRetry fires. Once
-        // retryTimes reaches the maximum, the quest is silently dropped.
-        quest.retryTimes++;
-        if (quest.retryTimes < SettingsManager.getInstance().getMaxRetryTimes()) {
-            synchronized (retryQueue) {
-                if (!retryQueue.containsKey(quest.url)) {
-                    retryQueue.put(quest.url, quest);
-                }
+        // A quest is only parked here; it runs again when scheduleRetry fires. After the
+        // configured number of retries it is dropped.
+        synchronized (retryQueue) {
+            if (quest.retryTimes < SettingsManager.getInstance().getMaxRetryTimes()) {
+                quest.retryTimes++;
+                retryQueue.put(quest.url, quest);
+            } else {
+                retryQueue.remove(quest.url);
             }
+        }
+    }
+
+    /**
+     * Retries start only once no downloads are pending, so a batch is not interrupted.
+     */
+    private void retryWhenIdle() {
+        if (pendingQuests.size() == 0 && retryQueue.size() > 0) {
+            scheduleRetry();
         }
     }
 
@@ -110,33 +119,13 @@ public class ResDownloadManager implements DownQueue.DownCallback {
 
     @Override
     public void onDownFail(Exception e, int status, ResQuest resQuest) {
-        // The first failure for a URL only parks it in the retry queue and does not schedule
-        // anything. A retry is scheduled on a later failure, or by onDownSuccess once no images
-        // are pending.
         synchronized (pendingQuests) {
             pendingQuests.remove(resQuest.url);
         }
         TrackingHelper.build().setKey("_NEW_SSD_DLDNOK").log();
 
-        synchronized (retryQueue) {
-            if (!retryQueue.containsKey(resQuest.url)) {
-                retryQueue.put(resQuest.url, resQuest);
-            } else {
-                resQuest.retryTimes++;
-
-                if (resQuest.retryTimes >= SettingsManager.getInstance().getMaxRetryTimes()) {
-                    // 停止重试...
-                    retryQueue.remove(resQuest.url);
-                    synchronized (pendingQuests) {
-                        // After the last retry the quest goes back into pendingQuests, so
-                        // syncResources can find and keep it instead of recreating it.
-                        pendingQuests.put(resQuest.url, resQuest);
-                    }
-                } else {
-                    scheduleRetry();
-                }
-            }
-        }
+        retryQuest(resQuest);
+        retryWhenIdle();
     }
 
     @Override
@@ -211,14 +200,9 @@ public class ResDownloadManager implements DownQueue.DownCallback {
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
-
-            // Retries start only once no downloads are pending, so a batch of images is not
-            // interrupted.
-            if (pendingQuests.size() == 0 && retryQueue.size() > 0) {
-                // 所有image资源都下载完时，统一处理retry机制
-                scheduleRetry();
-            }
         }
+        // 所有资源都下载完时，统一处理retry机制
+        retryWhenIdle();
     }
 
     /**
@@ -251,6 +235,9 @@ public class ResDownloadManager implements DownQueue.DownCallback {
                         while (it.hasNext()) {
                             String m = it.next();
                             ResQuest qRetry = retryQueue.get(m);
+                            synchronized (pendingQuests) {
+                                pendingQuests.put(m, qRetry);
+                            }
                             downQueue.addDownResQuest(qRetry);
                         }
                     }
@@ -299,9 +286,9 @@ public class ResDownloadManager implements DownQueue.DownCallback {
             while (it.hasNext()) {
                 AdSlot2 slot = it.next();
 
-                moveQuest(newQuests, slot.firstImageUrl);
-                moveQuest(newQuests, slot.secondImageUrl);
-                moveQuest(newQuests, slot.thirdImageUrl);
+                moveQuest(newQuests, slot.imgH);
+                moveQuest(newQuests, slot.imgV);
+                moveQuest(newQuests, slot.button);
             }
         }
         if (pendingQuests != null) {
@@ -374,9 +361,9 @@ public class ResDownloadManager implements DownQueue.DownCallback {
             while (it.hasNext()) {
                 AdSlot2 slot = it.next();
 
-                quueueQuest(slot.firstImageUrl, slot.firstImageSize, slot.firstImageMd5);
-                quueueQuest(slot.secondImageUrl, slot.secondImageSize, slot.secondImageMd5);
-                quueueQuest(slot.thirdImageUrl, slot.thirdImageSize, slot.thirdImageMd5);
+                quueueQuest(slot.imgH, slot.imgHSize, slot.imgHMd5);
+                quueueQuest(slot.imgV, slot.imgVSize, slot.imgVMd5);
+                quueueQuest(slot.button, slot.buttonSize, slot.buttonMd5);
             }
         }
 

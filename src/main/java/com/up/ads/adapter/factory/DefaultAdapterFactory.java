@@ -43,7 +43,7 @@ public class DefaultAdapterFactory extends AdAdapterFactory {
         } else if (platformName.equals(AdPlatform.VUNGLE.getPlatformName()) && AdConfigChecker.isVungleEnabled()) {
             adapter = VungleRewardVideoAdapter.create(context);
         } else if (platformName.equals(AdPlatform.FACEBOOK.getPlatformName()) && AdConfigChecker.isFacebookEnabled()) {
-            adapter = FacebookRewardVideoAdapter.newInstance(context);
+            adapter = FacebookRewardVideoAdapter.create(context);
         } else if (platformName.equals(AdPlatform.VK.getPlatformName()) && AdConfigChecker.isVkEnabled()) {
             adapter = VkRewardVideoAdapter.create(context);
         } else if (platformName.equals(AdPlatform.NEND.getPlatformName()) && AdConfigChecker.isNendEnabled()) {
@@ -55,7 +55,7 @@ public class DefaultAdapterFactory extends AdAdapterFactory {
         } else if (platformName.equals(AdPlatform.TOUTIAO.getPlatformName()) && AdConfigChecker.isToutiaoEnabled()) {
             adapter = ToutiaoRewardVideoAdapter.create(context);
         } else if (platformName.equals(AdPlatform.GDT.getPlatformName()) && AdConfigChecker.isGdtEnabled()) {
-            adapter = GdtRewardVideoAdapter.newInstance(context);
+            adapter = GdtRewardVideoAdapter.create(context);
         } else if (platformName.equals("mobvista") && AdConfigChecker.isMobvistaEnabled()) {
             adapter = MobVistaRewardVideoAdapter.newInstance(context);
         } else if (platformName.equals(AdPlatform.UNITY.getPlatformName()) && AdConfigChecker.isUnityEnabled()) {
@@ -67,9 +67,9 @@ public class DefaultAdapterFactory extends AdAdapterFactory {
             // asking for "admob" shares one adapter and its load state.
             adapter = AdmobRewardVideoAdapter.getInstance(context);
         } else if (platformName.equals(AdPlatform.IRONSOURCE.getPlatformName()) && AdConfigChecker.isIronSourceEnabled()) {
-            adapter = IronSourceRewardVideoAdapter.newInstance(context);
+            adapter = IronSourceRewardVideoAdapter.create(context);
         } else if (platformName.equals(AdPlatform.CHARTBOOST.getPlatformName()) && AdConfigChecker.isChartboostEnabled()) {
-            adapter = ChartboostRewardVideoAdapter.newInstance(context);
+            adapter = ChartboostRewardVideoAdapter.getInstance(context);
         } else if (platformName.equals(AdPlatform.PLAYABLEADS.getPlatformName()) && AdConfigChecker.isPlayableAdsEnabled()) {
             adapter = PlayableAdsRewardVideoAdapter.newInstance(context);
         } else if (platformName.equals(AdPlatform.PLAYABLEADS_INNER.getPlatformName()) && AdConfigChecker.isPlayableAdsInnerEnabled()) {

@@ -135,7 +135,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         // zoneIds, the comma-separated list passed to configure, and zoneId, the single zone
         // requested, are both required. With any of them missing, load returns without notifying
         // the callback.
-        if (TextUtils.isEmpty(adInfo.zoneIds) || TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.zoneId)) {
+        if (TextUtils.isEmpty(adInfo.adcolonyIds) || TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.zoneId)) {
             Logger.warn("AdcolonyRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -145,7 +145,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             // Consent is passed as "1" when privacy info is accepted and "0" otherwise.
             appOptions.setGDPRConsentString(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity) ? "1" : "0");
             appOptions.setGDPRRequired(SpHelper.getBoolean(activity, "key_gdpr_check"));
-            String zoneid = adInfo.zoneIds;
+            String zoneid = adInfo.adcolonyIds;
             // For example, "z1,z2" is passed to configure as the array {"z1", "z2"}.
             String[] zoneArr = zoneid.split(",");
             sInitialized = AdColony.configure(activity, appOptions, adInfo.appId, zoneArr);

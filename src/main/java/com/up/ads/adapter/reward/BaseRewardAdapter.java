@@ -35,6 +35,33 @@ public abstract class BaseRewardAdapter extends AdBaseAdapter {
         this.loadTime2 = -1;
     }
 
+    protected void onLoadStarted() {
+        markLoadStart();
+    }
+
+    protected void markLoadSuccess() {
+        markLoadEnd();
+    }
+
+    protected void onLoadFinished() {
+        markLoadEnd();
+    }
+
+    public long getLoadCostTime() {
+        return getLoadTime();
+    }
+
+    /**
+     * Called when an ad loaded earlier is handed out again, so it counts as served from cache.
+     */
+    public void prepareReward() {
+        resetLoadTime();
+    }
+
+    protected void onLoadReused() {
+        resetLoadTime();
+    }
+
     public void markInvalid() {
         this.loadTime2 = -2;
     }

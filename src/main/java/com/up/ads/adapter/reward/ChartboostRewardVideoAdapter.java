@@ -8,7 +8,7 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.up.ads.adapter.common.AdPlatform;
-import com.up.ads.check.AdConfigChecker;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
@@ -33,9 +33,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
         public void didCacheInterstitial(String s) {
             super.didCacheInterstitial(s);
             if (loadCallback != null) {
-                // The loaded key is keyPrefix, "_" and the location, e.g. prefix "cb" and location
-                // "Default" give "cb_Default".
-                loadCallback.onLoaded(adInfo.keyPrefix + "_" + s);
+                loadCallback.onLoaded(adInfo.getKey());
             }
         }
 
@@ -44,7 +42,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
             super.didCacheRewardedVideo(s);
             markLoadEnd();
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.keyPrefix + "_" + s);
+                loadCallback.onLoaded(adInfo.getKey());
             }
         }
 
@@ -107,7 +105,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
         public void didFailToLoadInterstitial(String s, CBError.CBImpressionError cbImpressionError) {
             super.didFailToLoadInterstitial(s, cbImpressionError);
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.keyPrefix + "_" + s, "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
+                loadCallback.onError(adInfo.getKey(), "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
             }
         }
 
@@ -115,7 +113,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
         public void didFailToLoadRewardedVideo(String s, CBError.CBImpressionError cbImpressionError) {
             super.didFailToLoadRewardedVideo(s, cbImpressionError);
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.keyPrefix + "_" + s, "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
+                loadCallback.onError(adInfo.getKey(), "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
             }
         }
 
@@ -178,7 +176,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
             Logger.warn("ChartboostRewardVideoAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.appSignature)) {
+        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.appSign)) {
             Logger.warn("ChartboostRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -204,7 +202,7 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
             // Data collection is restricted whenever privacy info is not accepted. This is set
             // before startWithAppId.
             Chartboost.restrictDataCollection(activity, !AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
-            Chartboost.startWithAppId(activity, adInfo.appId, adInfo.appSignature);
+            Chartboost.startWithAppId(activity, adInfo.appId, adInfo.appSign);
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);

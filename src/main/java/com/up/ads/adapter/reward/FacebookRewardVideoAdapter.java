@@ -12,7 +12,7 @@ import com.facebook.bidding.FBAdBidRequest;
 import com.facebook.bidding.FBAdBidResponse;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdPlatform;
-import com.up.ads.check.AdConfigChecker;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.request.AdRequestSender;
@@ -179,7 +179,7 @@ public class FacebookRewardVideoAdapter extends BaseRewardAdapter {
             data.put(obj);
             JSONObject postData = new JSONObject();
             postData.put("d", data);
-            AdRequestSender.callAuction(UPAdsSdk.getContext(), postData.toString(), "f", URLEncoder.encode(adInfo.auctionKey, "UTF-8"), new Callback() {
+            AdRequestSender.callAuction(UPAdsSdk.getContext(), postData.toString(), "f", URLEncoder.encode(adInfo.affKey, "UTF-8"), new Callback() {
 
                 public void handleResult(String s) {
                     Logger.debug("FacebookRewardAdapter bid callauction return " + s);
@@ -317,7 +317,7 @@ public class FacebookRewardVideoAdapter extends BaseRewardAdapter {
         // Bidding runs only when the bidding class is present at runtime and either adInfo or the
         // online config enables it.
         if (Helper.hasClass("com.facebook.bidding.FBAdBidRequest")) {
-            if (adInfo.biddingEnabled || OnlineConfig.getInstance().enableBiddingLogic) {
+            if (adInfo.openIb || OnlineConfig.getInstance().enableBiddingLogic) {
                 requestBid();
             } else {
                 loadAd();

@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 import com.up.ads.adapter.BaseAdListener;
 import com.up.ads.adapter.ListenerHolder;
 import com.up.ads.adapter.common.AdPlatform;
-import com.up.ads.check.AdConfigChecker;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
@@ -38,9 +38,7 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
                 loading = false;
                 markLoadEnd();
                 if (loadCallback != null) {
-                    // The key is the platform name, "_r_" and the SDK's id. This differs from the
-                    // "_" + placementId key used in load().
-                    loadCallback.onLoaded(AdPlatform.IRONSOURCE.getPlatformName() + "_r_" + s);
+                    loadCallback.onLoaded(adInfo.getKey());
                 }
             }
             // After the first load, losing availability fires no callback.
@@ -48,7 +46,7 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
                 loading = false;
                 if (loadCallback != null) {
 
-                    loadCallback.onError(AdPlatform.IRONSOURCE.getPlatformName() + "_r_" + s,
+                    loadCallback.onError(adInfo.getKey(),
                         "IronsourceRewardVideoAdapter failed ");
                 }
             }
@@ -134,14 +132,14 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
             Logger.warn("IronsourceRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
-        // An empty placement id becomes "0", e.g. the early loaded key is then "<platform>_0".
+        // An empty placement id becomes "0", as it does in the key.
         placementId = TextUtils.isEmpty(adInfo.placementId) ? "0" : adInfo.placementId;
         this.loadCallback = loadCallback;
 
         if (initialized && isReady()) {
             resetLoadTime();
             if (loadCallback != null) {
-                loadCallback.onLoaded(AdPlatform.IRONSOURCE.getPlatformName() + "_" + placementId);
+                loadCallback.onLoaded(adInfo.getKey());
             }
             return;
         }

@@ -52,31 +52,30 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
         String msg = null;
         if (null == adInfo) {
             msg = "MaioRewardVideoAdapter mAffInfo == null";
-        } else if (TextUtils.isEmpty(adInfo.maioZoneId) || adInfo.maioZoneId.equals("0")) {
+        } else if (TextUtils.isEmpty(adInfo.zoneId) || adInfo.zoneId.equals("0")) {
             msg = "MaioRewardVideoAdapter 广告位为空，请检查配置参数";
         } else {
             if (!initialized) {
 
                 // zoneId is set only on the first load. Later adapters keep it null, so their show
                 // and event filtering have no zone.
-                zoneId = adInfo.maioZoneId;
+                zoneId = adInfo.zoneId;
 
                 // 初始化SDK并加载广告
                 if (!initialized) {
                     initialized = true;
                     markLoadStart();
                     // A load result arrives only through onChangedCanShow. A change to false
-                    // reports nothing, and onFailed reports an error under the SDK's zone.
-                    MaioAds.init(activity, adInfo.maioMediaId, new MaioAdsListener() {
+                    // reports nothing, and onFailed reports an error.
+                    MaioAds.init(activity, adInfo.mediaId, new MaioAdsListener() {
                         @Override
                         public void onChangedCanShow(String zone, boolean newState) {
                             if (newState) {
                                 markLoadEnd();
                                 if (null != loadCallback) {
-                                    // The key is keyPrefix plus the zone the SDK reports. For
-                                    // example, prefix "mo" and zone "z1" give "mo_z1", for
-                                    // whatever zone became showable.
-                                    loadCallback.onLoaded(adInfo.keyPrefix + "_" + zone);
+                                    // Reported under this adapter's key for whatever zone became
+                                    // showable.
+                                    loadCallback.onLoaded(adInfo.getKey());
                                 }
                             }
                         }
@@ -106,7 +105,7 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                         @Override
                         public void onFailed(FailNotificationReason reason, String zone) {
                             if (null != loadCallback) {
-                                loadCallback.onError(adInfo.keyPrefix+"_"+zone, "MaioRewardVideoAdapter failed with message: " + reason);
+                                loadCallback.onError(adInfo.getKey(), "MaioRewardVideoAdapter failed with message: " + reason);
                             }
                         }
 

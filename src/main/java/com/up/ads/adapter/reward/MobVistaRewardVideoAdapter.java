@@ -50,7 +50,7 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 			int type = authorized? 1 : 0;
 			sdk.setUserPrivateInfoType(activity, "authority_all_info", type);
 
-			Map<String, String> params = sdk.getMTGConfigurationMap(adInfo.mintegralAppId, adInfo.mintegralAppKey);
+			Map<String, String> params = sdk.getMTGConfigurationMap(adInfo.appId, adInfo.appKey);
 			sdk.init(params, activity.getApplicationContext());
 
 			// Set only after init returns without throwing, so a failed init is tried again on the
@@ -59,7 +59,7 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 		}
 
 		if (null == rewardVideoHandler ) {
-			rewardVideoHandler = new MTGRewardVideoHandler(activity, adInfo.mintegralUnitId);
+			rewardVideoHandler = new MTGRewardVideoHandler(activity, adInfo.adUnitId);
 		}
 		// The listener is attached again on every load.
 		rewardVideoHandler.setRewardVideoListener(rewardListener);
@@ -74,7 +74,7 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 			return;
 		}
 
-		if (TextUtils.isEmpty(adInfo.mintegralAppId) || TextUtils.isEmpty(adInfo.mintegralAppKey) || TextUtils.isEmpty(adInfo.mintegralUnitId)) {
+		if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.appKey) || TextUtils.isEmpty(adInfo.adUnitId)) {
 			Logger.log("MobvistaRewardVideoAdapter 配置有错，请检查配置参数");
 			return;
 		}
@@ -131,7 +131,7 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 		if (isReady()) {
 			// The ad is shown with mintegralRewardId, which is separate from the unit id the
 			// handler was built with.
-			rewardVideoHandler.show(adInfo.mintegralRewardId);
+			rewardVideoHandler.show(adInfo.rewardId);
 		}
 	}
 
@@ -167,14 +167,14 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 
 		@Override
 		public void onVideoAdClicked(String unitId) {
-			if (unitId.equals(adInfo.mintegralUnitId) && null != baseListener) {
+			if (unitId.equals(adInfo.adUnitId) && null != baseListener) {
 				baseListener.onAdClicked();
 			}
 		}
 
 		@Override
 		public void onVideoLoadSuccess(String unitId) {
-			if (unitId.equals(adInfo.mintegralUnitId)) {
+			if (unitId.equals(adInfo.adUnitId)) {
 				markLoadEnd();
 				if (null != loadCallback) {
 					loadCallback.onLoaded(adInfo.getKey());
@@ -184,7 +184,7 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 
 		@Override
 		public void onVideoLoadFail(String unitId) {
-			if (unitId.equals(adInfo.mintegralUnitId) && null != loadCallback) {
+			if (unitId.equals(adInfo.adUnitId) && null != loadCallback) {
 				loadCallback.onError(adInfo.getKey(), "MobvistaRewardVideoAdapter failed ");
 			}
 		}

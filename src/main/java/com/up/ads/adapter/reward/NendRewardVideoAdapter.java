@@ -46,12 +46,12 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
             msg = "NendRewardVideoAdapter mAffInfo == null";
         } else {
             // A spot id of 0 counts as missing configuration, the same as an empty API key.
-            if (TextUtils.isEmpty(adInfo.nendApiKey) || adInfo.nendSpotId == 0) {
+            if (TextUtils.isEmpty(adInfo.apiKey) || adInfo.spotId == 0) {
                 msg = "NendRewardVideoAdapter 配置有错，请检查配置参数";
             } else {
                 this.loadCallback = loadCallback;
-                String apiKey = adInfo.nendApiKey;
-                int spotId = adInfo.nendSpotId;
+                String apiKey = adInfo.apiKey;
+                int spotId = adInfo.spotId;
 
                 // If an ad is already loaded, success is reported at once without a network load.
                 // The load time is reset to -1 to mark it as served from cache.

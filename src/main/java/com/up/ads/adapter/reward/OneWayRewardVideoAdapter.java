@@ -57,7 +57,7 @@ public class OneWayRewardVideoAdapter extends BaseRewardAdapter {
         if (null == adInfo) {
             msg = "OnewayRewardVideoAdapter mAffInfo == null";
         } else {
-            if (TextUtils.isEmpty(adInfo.onewayPublishId)) {
+            if (TextUtils.isEmpty(adInfo.publisherId)) {
                 msg = "OnewayRewardVideoAdapter 配置有错，请检查配置参数";
             } else {
 
@@ -78,7 +78,7 @@ public class OneWayRewardVideoAdapter extends BaseRewardAdapter {
                     if (!OnewaySdk.isConfigured()) {
                         // configure is called at most once per unconfigured state, always before
                         // the OWRewardedAd.init on the same call.
-                        OnewaySdk.configure(activity, adInfo.onewayPublishId);
+                        OnewaySdk.configure(activity, adInfo.publisherId);
                     }
 
                     // 加载广告

@@ -33,7 +33,7 @@ public class PlayableAdsInnerRewardVideoAdapter extends BaseRewardAdapter {
      */
     private void loadRecommendedAd() {
 
-        BeldedorPlayableRecommendedAd.init(UPAdsSdk.getContext(), adInfo.playableAppId, UPAdsSdk.sIsIpForeign);
+        BeldedorPlayableRecommendedAd.init(UPAdsSdk.getContext(), adInfo.appKey, UPAdsSdk.sIsIpForeign);
 
         if (null == recommendedRewardAd) {
             recommendedRewardAd = BeldedorPlayableRecommendedAd.newRdAd();
@@ -49,7 +49,7 @@ public class PlayableAdsInnerRewardVideoAdapter extends BaseRewardAdapter {
         if (null == adInfo) {
             msg = "PlayableInnerAdsRewardAdapter mAffInfo == null";
         } else {
-            if (TextUtils.isEmpty(adInfo.playableAppId)) {
+            if (TextUtils.isEmpty(adInfo.appKey)) {
                 msg = "PlayableInnerAdsRewardAdapter 配置有错，请检查配置参数";
             } else {
 

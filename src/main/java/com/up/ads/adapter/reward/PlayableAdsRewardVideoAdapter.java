@@ -35,7 +35,7 @@ public class PlayableAdsRewardVideoAdapter extends BaseRewardAdapter {
         if (null == adInfo) {
             msg = "PlayableAdsRewardAdapter mAffInfo == null";
         } else {
-            if (TextUtils.isEmpty(adInfo.playableAppId)) {
+            if (TextUtils.isEmpty(adInfo.appKey)) {
                 msg = "PlayableAdsRewardAdapter 配置有错，请检查配置参数";
             } else {
 
@@ -43,7 +43,7 @@ public class PlayableAdsRewardVideoAdapter extends BaseRewardAdapter {
 
                 // The ad object is fetched from the SDK on every load and bound again to this
                 // adapter's listener. sIsIpForeign is passed on as given.
-                playableRewardAd = BeldedorPlayableRewardAd.getInstance(context, adInfo.playableAppId, UPAdsSdk.sIsIpForeign);
+                playableRewardAd = BeldedorPlayableRewardAd.getInstance(context, adInfo.appKey, UPAdsSdk.sIsIpForeign);
                 playableRewardAd.setAdListener(listener);
                 // Debug output is on for any debug level above 0.
                 playableRewardAd.setDebug(SettingsManager.getInstance().getDebugLevel() > 0l);

@@ -70,25 +70,25 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
 
         // Returns without calling the callback on missing or incomplete config, so the caller gets
         // neither success nor error.
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("TTRewardVideoAdapter mAffInfo == null");
             return;
         }
 
-        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.codeId)) {
+        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.slotId)) {
             Logger.warn("TTRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
 
         loadCallback = callback;
         TTAdManager ttAdManager = TTAdManagerFactory.getInstance(this.activity);
-        ttAdManager.setAppId(affInfo.appId);
+        ttAdManager.setAppId(adInfo.appId);
         ttAdManager.setName(activity.getPackageName());
         TTAdNative mTTAdNative = ttAdManager.createAdNative(this.activity);
         // Both accepted-size arguments use the screen width; parseInt throws if the helper returns
         // a non-numeric string.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(affInfo.codeId)
+                .setCodeId(adInfo.slotId)
                 .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)))
                 .build();
         // Reset before the request so isReady stays false until this load's video is cached.
@@ -100,7 +100,7 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
             public void onError(int code, String message) {
 
                 if (loadCallback != null) {
-                    loadCallback.onError(affInfo.getId(), "TTRewardVideoAdapter failed with message: " + message);
+                    loadCallback.onError(adInfo.getId(), "TTRewardVideoAdapter failed with message: " + message);
                 }
             }
 
@@ -114,24 +114,24 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
                     @Override
                     public void onAdShow() {
 
-                        if (eventListener != null) {
-                            eventListener.onAdOpened();
+                        if (baseListener != null) {
+                            baseListener.onAdOpened();
                         }
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
 
-                        if (eventListener != null) {
-                            eventListener.onAdClicked();
+                        if (baseListener != null) {
+                            baseListener.onAdClicked();
                         }
                     }
 
                     @Override
                     public void onAdClose() {
 
-                        if (eventListener != null) {
-                            eventListener.onAdClosed();
+                        if (baseListener != null) {
+                            baseListener.onAdClosed();
                         }
                     }
 
@@ -155,7 +155,7 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
                 ToutiaoRewardVideoAdapter.super.onLoadFinished();
 
                 if (loadCallback != null){
-                    loadCallback.onLoaded(affInfo.getId());
+                    loadCallback.onLoaded(adInfo.getId());
                 }
             }
         });

@@ -59,15 +59,14 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             }
         }
 
-        // Fires per ready placement, and the reported id combines the config name with the
-        // placement id rather than using affInfo.getId().
+        // Fires per ready placement, reported under this adapter's key.
         @Override
         public void onUnityAdsReady(String placementId) {
             Logger.debug("UnityRewardVideoAdapter onUnityAdsReady: " + placementId);
             UnityRewardVideoAdapter.super.onLoadFinished();
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.name + "_" + placementId);
+                loadCallback.onLoaded(adInfo.getId());
             }
         }
 
@@ -75,8 +74,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 
             if (loadCallback != null) {
-                // The error id combines the config name with the message text, not a placement id.
-                loadCallback.onError(affInfo.name + "_" + message, "UnityRewardVideoAdapter failed with code: " + error.toString());
+                loadCallback.onError(adInfo.getId(), "UnityRewardVideoAdapter failed with code: " + error.toString());
             }
         }
     };
@@ -100,7 +98,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
      * earlier listener.
      */
     @Override
-    public void setAdListener(BaseAdListener adListener) {
+    public void setBaseListener(BaseAdListener adListener) {
         ListenerHolder.setFirstListener(adListener);
     }
 
@@ -123,19 +121,19 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public boolean isReady() {
-        // affInfo must be set before this is called, or it throws on a null affInfo.
-        return UnityAds.isReady(affInfo.placementId) && AdConfigChecker.isUnityAvailable();
+        // adInfo must be set before this is called, or it throws on a null adInfo.
+        return UnityAds.isReady(adInfo.placementId) && AdConfigChecker.isUnityAvailable();
     }
 
     @Override
     public void load(LoadCallback callback) {
 
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("UnityRewardVideoAdapter mAffInfo == null");
             return;
         }
 
-        if (TextUtils.isEmpty(affInfo.appKey) || TextUtils.isEmpty(affInfo.placementId)) {
+        if (TextUtils.isEmpty(adInfo.appKey) || TextUtils.isEmpty(adInfo.placementId)) {
             Logger.warn("UnityRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -148,7 +146,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             super.onLoadReused();
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.getId());
+                loadCallback.onLoaded(adInfo.getId());
             }
 
         } else {
@@ -163,7 +161,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
                 meta.commit();
                 // Set before initialize so a second load during startup does not initialize again.
                 initialized = true;
-                UnityAds.initialize(activity, affInfo.appKey, adsListener);
+                UnityAds.initialize(activity, adInfo.appKey, adsListener);
             }
         }
     }
@@ -171,7 +169,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void show() {
         if (isReady()) {
-            UnityAds.show(activity, affInfo.placementId);
+            UnityAds.show(activity, adInfo.placementId);
         }
     }
 

@@ -54,12 +54,12 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void load(LoadCallback callback) {
 
-        if (affInfo == null){
+        if (adInfo == null){
             Logger.warn("VkRewardVideoAdapter mAffInfo == null");
             return;
         }
 
-        if (TextUtils.isEmpty(affInfo.appKey)) {
+        if (TextUtils.isEmpty(adInfo.appKey)) {
             Logger.warn("VkRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -70,7 +70,7 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
 
         // An unparsable slot id falls back to 0
         try{
-            slotId = Integer.parseInt(affInfo.appKey);
+            slotId = Integer.parseInt(adInfo.appKey);
         } catch (Throwable ignoreE){
 
         }
@@ -109,7 +109,7 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
             loaded = true;
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.getId());
+                loadCallback.onLoaded(adInfo.getId());
             }
         }
 
@@ -117,14 +117,14 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
             loaded = false;
 
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(), "VkRewardVideoAdapter failed with message: " + errorMsg);
+                loadCallback.onError(adInfo.getId(), "VkRewardVideoAdapter failed with message: " + errorMsg);
             }
         }
 
         public void onClick(InterstitialAd interstitialAd) {
 
-            if (eventListener != null) {
-                eventListener.onAdClicked();
+            if (baseListener != null) {
+                baseListener.onAdClicked();
             }
         }
 
@@ -132,16 +132,16 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
         public void onDisplay(InterstitialAd interstitialAd) {
             loaded = false;
 
-            if (eventListener != null) {
-                eventListener.onAdOpened();
+            if (baseListener != null) {
+                baseListener.onAdOpened();
             }
         }
 
         public void onDismiss(InterstitialAd interstitialAd) {
             loaded = false;
 
-            if (eventListener != null) {
-                eventListener.onAdClosed();
+            if (baseListener != null) {
+                baseListener.onAdClosed();
             }
         }
 

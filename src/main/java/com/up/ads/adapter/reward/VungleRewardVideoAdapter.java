@@ -45,7 +45,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
                 VungleRewardVideoAdapter.super.onLoadFinished();
 
                 if (loadCallback != null){
-                    loadCallback.onLoaded(affInfo.getId());
+                    loadCallback.onLoaded(adInfo.getId());
                 }
             }
         }
@@ -54,7 +54,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
         public void onError(String id, Throwable exception) {
 
             if (id.equals(placementId) && loadCallback != null){
-                loadCallback.onError(affInfo.getId(), "VungleRewardVideoAdapter failed, throwable: " + exception);
+                loadCallback.onError(adInfo.getId(), "VungleRewardVideoAdapter failed, throwable: " + exception);
             }
 
         }
@@ -64,22 +64,22 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onAdStart(String id) {
 
-            if (id.equals(placementId) && eventListener != null){
-                eventListener.onAdOpened();
+            if (id.equals(placementId) && baseListener != null){
+                baseListener.onAdOpened();
             }
         }
 
         @Override
         public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
 
-            if (id.equals(placementId) && eventListener != null){
+            if (id.equals(placementId) && baseListener != null){
 
                  // A CTA click is reported as a click just before the close event.
                  if (isCTAClicked){
-                     eventListener.onAdClicked();
+                     baseListener.onAdClicked();
                  }
 
-                eventListener.onAdClosed();
+                baseListener.onAdClosed();
             }
         }
 
@@ -122,19 +122,19 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void load(final LoadCallback callback) {
 
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("VungleRewardVideoAdapter mAffInfo == null");
             return;
         }
 
-        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.placementId)) {
+        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.placementId)) {
             Logger.warn("VungleRewardVideoAdapter 配置有错，请检查配置参数");
             return;
         }
 
         loadCallback = callback;
-        appId = affInfo.appId;
-        placementId = affInfo.placementId;
+        appId = adInfo.appId;
+        placementId = adInfo.placementId;
 
         try {
 
@@ -144,7 +144,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
                 super.onLoadReused();
 
                 if (callback != null) {
-                    callback.onLoaded(affInfo.getId());
+                    callback.onLoaded(adInfo.getId());
                 }
 
             } else if (Vungle.isInitialized()) {
@@ -170,7 +170,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
                         initializing = false;
 
                         if (loadCallback != null) {
-                            loadCallback.onError(affInfo.getId(), "VungleRewardVideoAdapter init failed, throwable: " + throwable);
+                            loadCallback.onError(adInfo.getId(), "VungleRewardVideoAdapter init failed, throwable: " + throwable);
                         }
                     }
 
@@ -183,7 +183,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
                             VungleRewardVideoAdapter.super.onLoadReused();
 
                             if (loadCallback != null) {
-                                loadCallback.onLoaded(affInfo.getId());
+                                loadCallback.onLoaded(adInfo.getId());
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
         } catch (Throwable e) {
 
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(), "VungleRewardVideoAdapter init exception: " + e);
+                loadCallback.onError(adInfo.getId(), "VungleRewardVideoAdapter init exception: " + e);
             }
         }
     }

@@ -15,8 +15,8 @@ import com.up.ads.adapter.common.AdConfig2;
 import com.up.ads.adapter.common.AdPlatform;
 import com.up.ads.adapter.common.AdSlot2;
 import com.up.ads.adapter.common.AdType;
-import com.up.ads.auction.AdConfigChecker;
 import com.up.ads.auction.AuctionInitializer;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.local.LocalDataHelper;
 import com.up.ads.manager.load.LoadManager;
 import com.up.ads.manager.settings.SettingsManager;
@@ -35,11 +35,11 @@ import com.up.ads.tool.Helper;
 import com.up.ads.tool.Logger;
 import com.up.ads.tool.SpHelper;
 import com.up.ads.tool.TrackingHelper;
+import com.up.ads.tool.analytics.AnalysisFacade;
 import com.up.ads.tool.utils.FileReadUtil;
 import com.up.ads.tool.utils.ReflectionUtils;
 import com.up.ads.tool.utils.StringUtils;
 import com.up.ads.wrapper.banner.BannerAd;
-import com.up.channel.UpAnalysis;
 import com.up.channel.Util;
 
 import java.io.File;
@@ -177,10 +177,10 @@ public class OnlineConfig {
                             // notification follows the state the cache was loaded under.
                             boolean loadDecOpt = canLoadDexOpt();
                             List<String> affs = resolveConfig(string);
-                            if (loadDecOpt) {
-                                notifyAffNameReady(affs);
-                                preloadIfEnabled();
-                            }
+                            if (loadDecOpt) notifyAffNameReady(affs);
+                            // Without dex loading UPAdsSdk preloads on its own task, which may run
+                            // before this parse; preloading here too loads the cached positions.
+                            preloadIfEnabled();
 
                         } catch (Throwable e) {
                             Logger.error(e.getMessage());
@@ -567,7 +567,7 @@ public class OnlineConfig {
         try {
             Iterator<String> keys = json.keys();
             while (keys != null && keys.hasNext()) {
-                BannerConfig adItem = new BannerConfig();
+                BannerConfig adItem = new BannerConfig(adType);
                 String key = keys.next();
                 adItem.setName(key);
                 if (useLocalDefault) adItem.setName("local_default");
@@ -711,9 +711,9 @@ public class OnlineConfig {
                         // Analytics starts only when both ids are present. Access to privacy
                         // information is turned off once privacy info is defined.
                         if (AccessPrivacyInfoManager.isPrivacyInfoDefined(UPAdsSdk.getContext()))
-                            UpAnalysis.disableAccessPrivacyInformation();
+                            AnalysisFacade.disablePrivacyInfo();
                         else Logger.info("==> Gdpr is not Defined.");
-                        UpAnalysis.init(UPAdsSdk.getContext(), productId, channelId);
+                        AnalysisFacade.init(UPAdsSdk.getContext(), productId, channelId, logLevel > 0);
                     }
                 }
             }
@@ -1059,7 +1059,7 @@ public class OnlineConfig {
         return interstitialConfigs;
     }
 
-    public void checkReloadAds() {
+    public void reloadAdsIfDue() {
         reloadAds();
     }
 
@@ -1102,7 +1102,7 @@ public class OnlineConfig {
     private void setDebugMode(long logLevel) {
         // Any log_level above 0 turns on debug logging for both the logger and analytics.
         Logger.setEnabled(logLevel > 0);
-        UpAnalysis.enableDebugMode(logLevel > 0);
+        AnalysisFacade.enableDebugMode(logLevel > 0);
     }
 
     private boolean hasAdConfigs() {
@@ -1282,7 +1282,7 @@ public class OnlineConfig {
                         ReportLogger.logFailure("reqest config failed, maybe exception: " + ex);
                     Logger.warn("OnlineConfig 线上配置请求失败");
                     //首次请求失败且没有缓存时, 使用内置默认配置
-                    if (!cacheLoaded && requestRetryCount == 0) {
+                    if (!cacheLoaded && requestRetryCount == 0 && !TextUtils.isEmpty(DeviceInfoHelper.getAdsText())) {
                         Logger.info("OnlineConfig 线上配置请求失败，并且没有缓存，使用内置默认配置进行解析");
                         TrackingHelper.build().setKey("_NEW_USED_DEFAULT").log();
                         useLocalDefault = true;

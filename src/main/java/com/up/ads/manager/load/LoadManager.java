@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.AdBaseAdapter;
 import com.up.ads.adapter.common.AdAdapterFactory;
-import com.up.ads.adapter.common.AffInfo;
+import com.up.ads.adapter.common.AdConfig2;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.adapter.reward.BaseRewardAdapter;
 import com.up.ads.core.DynamicKeyManager;
@@ -31,7 +31,7 @@ public class LoadManager {
     private Map<String, AdBaseAdapter> loadedAds;
     private Map<String, AdBaseAdapter> loadingAds;
     private Map<String, AdBaseAdapter> cachedAds;
-    private Map<String, AffInfo> adInfos;
+    private Map<String, AdConfig2> adInfos;
     private Map<String, String> errorReported;
     private Map<String, CopyOnWriteArrayList<LoadCallback>> callbacks;
 
@@ -130,7 +130,7 @@ public class LoadManager {
      * The callback is registered first so that an answer to an in-flight load also reaches this
      * caller.
      */
-    public void loadAd(final Context context, final AdConfigItem configItem, final AffInfo adConfig, LoadCallback callback) {
+    public void loadAd(final Context context, final AdConfigItem configItem, final AdConfig2 adConfig, LoadCallback callback) {
         try {
 
             final String key = adConfig.buildKey();
@@ -149,7 +149,7 @@ public class LoadManager {
                         Logger.warn("LoadManager " + key +": 此联盟在loaded队列中, return");
                         callback.onLoaded(adConfig);
                         if (EventReporter.isEnabled()) {
-                            ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                            ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                     key + " is exist in loaded adapter list, it is valid."
                                     , adapter.getRequestId());
                         }
@@ -175,7 +175,7 @@ public class LoadManager {
                         Logger.warn("LoadManager " + key +": 此联盟已经加载成功, return");
                         callback.onLoaded(adConfig);
                         if (EventReporter.isEnabled()) {
-                            ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                            ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                     key + " is exist in loaded adapter list, it is valid."
                                     , adapter.getRequestId());
                         }
@@ -186,7 +186,7 @@ public class LoadManager {
                     // or times out, through the callback registered above.
                     Logger.warn("LoadManager " + key +": 此联盟在loading队列中, return");
                     if (EventReporter.isEnabled()) {
-                        ReportHelper.info((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                        ReportHelper.info((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                 key + " is exist in loading adapter list, don't load again. mLoadingAds size:" + loadingAds.size()
                                 , adapter.getRequestId());
                     }
@@ -207,7 +207,7 @@ public class LoadManager {
                     loadingAds.remove(key);
                     callback.onLoaded(adConfig);
                     if (EventReporter.isEnabled()) {
-                        ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                        ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                 key + " is exist in cached adapter list, so got it soon."
                                 , adapter.getRequestId());
                     }
@@ -219,12 +219,12 @@ public class LoadManager {
             // there by the key the adapter reports. Those two keys must match, or success is only
             // logged and callers are not notified.
             if (adapter == null) {
-                adapter = AdAdapterFactory.getFactory(configItem.getAdType()).createAdapter(UPAdsSdk.getContext(), adConfig.platformKey);
+                adapter = AdAdapterFactory.getFactory(configItem.getAdType()).createAdapter(UPAdsSdk.getContext(), adConfig.affName);
                 if (adapter == null) {
-                    Logger.errorWithCause("LoadManager AdapterFactory return null with: " + adConfig.platformKey, null);
+                    Logger.errorWithCause("LoadManager AdapterFactory return null with: " + adConfig.affName, null);
                     callback.onError(adConfig, "adapter_factory_return_null");
                     if (EventReporter.isEnabled()) {
-                        ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                        ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                 "adapter_factory_return_null, maybe context:" + UPAdsSdk.getContext()
                                 , "");
                     }
@@ -242,7 +242,7 @@ public class LoadManager {
             try {
                 // Tracking failures are swallowed so that they cannot stop the load.
                 HashMap<String, String> values = new HashMap<>();
-                values.put("__aff_info", URLEncoder.encode(adConfig.displayText, "UTF-8"));
+                values.put("__aff_info", URLEncoder.encode(adConfig.rawJson, "UTF-8"));
                 values.put("__ad_id", configItem.getAdId());
                 String dynamicKey = DynamicKeyManager.getInstance().getDynamicKey(context.getApplicationContext());
                 if (!TextUtils.isEmpty(dynamicKey)) {
@@ -251,7 +251,7 @@ public class LoadManager {
                 TrackingHelper.build().setKey(getLogKey(configItem, "LOAD")).addParams(values).log();
             } catch (Throwable throwable) { }
             if (EventReporter.isEnabled()) {
-                ReportHelper.info((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                ReportHelper.info((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                         "begin to load ad, the mLoadingAds size:" + loadingAds.size(), adapter.getRequestId());
             }
             adapter.load(new LoadCallback() {
@@ -281,7 +281,7 @@ public class LoadManager {
                     errorReported.remove(key);
                     try {
                         HashMap<String, String> values = new HashMap<>();
-                        values.put("__aff_info", URLEncoder.encode(adConfig.displayText, "UTF-8"));
+                        values.put("__aff_info", URLEncoder.encode(adConfig.rawJson, "UTF-8"));
                         values.put("__ad_id", configItem.getAdId());
                         values.put("__req_id", adapter.getRequestId());
                         // Load time is tracked only for reward video adapters.
@@ -293,7 +293,7 @@ public class LoadManager {
                         TrackingHelper.build().setKey(getLogKey(configItem, "LOADOK")).addParams(values).log();
                     } catch (Throwable throwable) { }
                     if (EventReporter.isEnabled()) {
-                        ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                        ReportHelper.success((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                 "load success, callback.onLoaded() will runOnWorkThread after 150 ms."
                                 , adapter.getRequestId());
                     }
@@ -310,7 +310,7 @@ public class LoadManager {
                                 }
                             } catch (Throwable throwable) {
                                 if (EventReporter.isEnabled()) {
-                                    ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                                    ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                             "after load success, callback.onLoaded() runOnWorkThread exception:" + throwable
                                             , null);
                                 }
@@ -356,14 +356,14 @@ public class LoadManager {
                         // first failure ever, for this key. Repeat failures are not tracked.
                         if (!errorReported.containsKey(key)) {
                             HashMap<String, String> values = new HashMap<>();
-                            values.put("__aff_info", URLEncoder.encode(adConfig.displayText, "UTF-8"));
+                            values.put("__aff_info", URLEncoder.encode(adConfig.rawJson, "UTF-8"));
                             values.put("__ad_id", configItem.getAdId());
                             TrackingHelper.build().setKey(getLogKey(configItem, "LOADNOK")).addParams(values).log();
                         }
                         errorReported.put(key, "");
                     } catch (Throwable throwable) { }
                     if (EventReporter.isEnabled()) {
-                        ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                        ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                 "load fail, message: " + errorMessage + ", callback.onError() will runOnWorkThread after 150 ms."
                                 , null);
                     }
@@ -380,7 +380,7 @@ public class LoadManager {
                                 }
                             } catch (Throwable throwable) {
                                 if (EventReporter.isEnabled()) {
-                                    ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                                    ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                                             "after load fail, callback.onError() runOnWorkThread exception:" + throwable
                                             , null);
                                 }
@@ -393,7 +393,7 @@ public class LoadManager {
             });
         } catch (Throwable throwable) {
             if (EventReporter.isEnabled()) {
-                ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.displayText,
+                ReportHelper.error((configItem.getAdType() == AdType.REWARDVIDEO), configItem.getAdId(), adConfig.rawJson,
                         "putAdToLoad() has an exception:" + throwable
                         , null);
             }
@@ -423,6 +423,10 @@ public class LoadManager {
         return loadedAds;
     }
 
+    public void onAdapterShowed(String adKey) {
+        removeLoadedAdapter(adKey);
+    }
+
     /**
      * Removes the key when its adapter is absent or still valid.
      */
@@ -436,20 +440,20 @@ public class LoadManager {
     }
 
     /**
-     * Keys whose AffInfo was in the cached config but not in the pending config are removed from
-     * loading and loaded. Matching depends on AffInfo.equals. Entries in cachedAds, callbacks and
+     * Keys whose AdConfig2 was in the cached config but not in the pending config are removed from
+     * loading and loaded. Matching depends on AdConfig2.equals. Entries in cachedAds, callbacks and
      * adInfos are kept.
      */
     public void removeStaleAds() {
-        ArrayList<AffInfo> previousList = OnlineConfig.getInstance().getAffCache();
+        ArrayList<AdConfig2> previousList = OnlineConfig.getInstance().getAffCache();
         Logger.debug("LoadManager previousList.size is " + previousList.size());
-        ArrayList<AffInfo> currentList = OnlineConfig.getInstance().getPendingAffs();
+        ArrayList<AdConfig2> currentList = OnlineConfig.getInstance().getPendingAffs();
         Logger.debug("LoadManager currentList.size is " + currentList.size());
 
         // This changes the list returned by getAffCache in place.
         previousList.removeAll(currentList);
         Logger.debug("LoadManager affinfo remove count is " + previousList.size());
-        for (AffInfo affInfo : previousList) {
+        for (AdConfig2 affInfo : previousList) {
             if (loadingAds != null && !loadingAds.isEmpty()) {
                 loadingAds.remove(affInfo.buildKey());
             }

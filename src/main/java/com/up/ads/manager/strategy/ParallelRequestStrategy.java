@@ -394,7 +394,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                         tempPrice = price;
                                     }
                                     JSONObject json = new JSONObject();
-                                    json.put("__aff_info", info.rawInfo);
+                                    json.put("__aff_info", info.rawJson);
                                     json.put("is_ready", ready);
                                     json.put("price", tempPrice);
                                     json.put("ad_token", info.getAffToken());
@@ -426,15 +426,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                                 biddingIds.add(jsonArray.getString(i));
                                             }
                                             if (biddingIds != null && !biddingIds.isEmpty()) {
-                                                // Only the top-ranked token is told about the
-                                                // bidding result. It gets true only when it is the
-                                                // config that triggered this bid.
+                                                // The bidder is told whether it ranks first: a win
+                                                // loads its bid, a loss frees it to bid again.
                                                 String affToken = biddingIds.get(0);
-                                                if (affToken.equals(affInfo.getAffToken())) {
-                                                    loadManager.doAfterBiddingComplete(affToken, true);
-                                                } else {
-                                                    loadManager.doAfterBiddingComplete(affToken, false);
-                                                }
+                                                loadManager.doAfterBiddingComplete(affInfo.getAffToken(), affToken.equals(affInfo.getAffToken()));
                                             }
                                         } catch (Throwable e) {
                                             onFailed(new Exception(e.getMessage()));
@@ -587,7 +582,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
         for (AdConfig2 affInfo : affInfos) {
             AdBaseAdapter adapter = loadManager.getLoadedAdapter(affInfo.getAffToken());
             if (adapter != null && adapter.isValid()) {
-                names.add(affInfo.name);
+                names.add(affInfo.affName);
             }
         }
         return names;
@@ -713,7 +708,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         ArrayList<AdConfig2> tempAffInfos = new ArrayList<AdConfig2>(affInfoList);
                         if (!tempAffInfos.isEmpty()) {
                             for (AdConfig2 affInfo : tempAffInfos) {
-                                if (affInfo.name.equals(placementName)) {
+                                if (affInfo.affName.equals(placementName)) {
                                     tempShowOrders.add(affInfo);
                                 }
                             }

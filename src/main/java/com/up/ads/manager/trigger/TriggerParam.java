@@ -64,6 +64,36 @@ public class TriggerParam {
         backupPlatforms.put(k, v);
     }
 
+    public void setDelayShow(long showAfterInitMills) {
+        setShowTime(showAfterInitMills);
+    }
+
+    public long getShowAfterInitMills() {
+        return getShowTime();
+    }
+
+    public void setIntervalTime(int intervalCount) {
+        setIntervalCount(intervalCount);
+    }
+
+    public String getShowOrder() {
+        return getPlatform();
+    }
+
+    // The callers pass the aff name first and the show number second. "set" keeps the last name
+    // for a show number; "add" keeps the first and puts later ones in the backup map.
+    public void setShowOrder(String affName, String showNumber) {
+        addPlatform(showNumber, affName);
+    }
+
+    public void addShowOrder(String affName, String showNumber) {
+        if (platforms.containsKey(showNumber)) {
+            addBackupPlatform(showNumber, affName);
+        } else {
+            addPlatform(showNumber, affName);
+        }
+    }
+
     public boolean canShow() {
         // showTime is milliseconds after SDK init; until that much time has passed, nothing shows.
         if (System.currentTimeMillis() - UPAdsSdk.getInitTimestamp() < getShowTime()) {

@@ -35,7 +35,7 @@ public class AdmobBannerAdapter extends BannerAdapter {
             return;
         }
 
-        if(TextUtils.isEmpty(mAffInfo.slotSuffix))
+        if(TextUtils.isEmpty(mAffInfo.affKey))
         {
             Logger.warn("AdmobBannerAdapter 配置有错，请检查配置参数");
             return;
@@ -53,12 +53,12 @@ public class AdmobBannerAdapter extends BannerAdapter {
                 .build();
 
         // The view is created once and reused by later loads. Its unit id and size are fixed at
-        // creation, so changes to slotSuffix or the ad type take effect only after destroy()
+        // creation, so changes to affKey or the ad type take effect only after destroy()
         // clears the view.
         if(adView == null)
         {
             adView = new AdView(UPAdsSdk.getContext());
-            adView.setAdUnitId(mAffInfo.slotSuffix);
+            adView.setAdUnitId(mAffInfo.affKey);
 
             if(mAdType == AdType.RECTANGLE) {
                 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

@@ -35,14 +35,14 @@ public class AmazonBannerAdapter extends BannerAdapter {
             return;
         }
 
-        if(TextUtils.isEmpty(mAffInfo.playableAdsId))
+        if(TextUtils.isEmpty(mAffInfo.appKey))
         {
             Logger.warn("AmazonBannerAdapter 配置有错，请检查配置参数");
             return;
         }
 
-        // playableAdsId is used as the app key and is set again on every load.
-        AdRegistration.setAppKey(mAffInfo.playableAdsId);
+        // appKey is used as the app key and is set again on every load.
+        AdRegistration.setAppKey(mAffInfo.appKey);
 
         // The layout is created once, so its size is fixed by the ad type at the first load. Every
         // type except RECTANGLE gets 320x50.

@@ -29,14 +29,14 @@ public class FacebookBannerAdapter extends BannerAdapter {
             Logger.warn("FacebookBannerAdapter mAffInfo == null");
             return;
         }
-        // slotSuffix is the placement id, and it is required.
-        if(TextUtils.isEmpty(mAffInfo.slotSuffix))
+        // affKey is the placement id, and it is required.
+        if(TextUtils.isEmpty(mAffInfo.affKey))
         {
             Logger.warn("FacebookBannerAdapter 配置有错，请检查配置参数");
             return;
         }
 
-        String placementId = mAffInfo.slotSuffix;
+        String placementId = mAffInfo.affKey;
         // The view is created once, so the placement and size from the first load stay fixed until
         // destroy() clears the view.
         if(adView == null)

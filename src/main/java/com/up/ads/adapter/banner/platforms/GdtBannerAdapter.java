@@ -50,9 +50,9 @@ public class GdtBannerAdapter extends BannerAdapter {
             return;
         }
 
-        // Both values are required. They are passed to BannerView as adMarkup first, then
+        // Both values are required. They are passed to BannerView as appId first, then
         // placementId.
-        if(TextUtils.isEmpty(mAffInfo.adMarkup) || TextUtils.isEmpty(mAffInfo.placementId))
+        if(TextUtils.isEmpty(mAffInfo.appId) || TextUtils.isEmpty(mAffInfo.placementId))
         {
             Logger.warn("GdtBannerAdapter 配置有错，请检查配置参数");
             return;
@@ -62,7 +62,7 @@ public class GdtBannerAdapter extends BannerAdapter {
         // first loadCallback, so results of later loads go to it, not to the callback passed
         // later.
         if (this.bannerView == null) {
-            this.bannerView = new BannerView(activity, ADSize.BANNER, mAffInfo.adMarkup, mAffInfo.placementId);
+            this.bannerView = new BannerView(activity, ADSize.BANNER, mAffInfo.appId, mAffInfo.placementId);
             //30秒间隔刷新
             this.bannerView.setRefresh(30);
             this.bannerView.setADListener(new AbstractBannerADListener() {

@@ -46,8 +46,8 @@ public class ToutiaoBannerAdapter extends BannerAdapter{
             return;
         }
 
-        // adMarkup is used as the app id and toutiaoSlot as the code id. Both are required.
-        if(TextUtils.isEmpty(mAffInfo.adMarkup) || TextUtils.isEmpty(mAffInfo.toutiaoSlot))
+        // appId is used as the app id and slotId as the code id. Both are required.
+        if(TextUtils.isEmpty(mAffInfo.appId) || TextUtils.isEmpty(mAffInfo.slotId))
         {
             Logger.warn("TTBannerAdapter 配置有错，请检查配置参数");
             return;
@@ -57,13 +57,13 @@ public class ToutiaoBannerAdapter extends BannerAdapter{
         TTAdManager ttAdManager = TTAdManagerFactory.getInstance(UPAdsSdk.getContext());
         // The SDK manager is configured again on every load, with the app's package name as its
         // name.
-        ttAdManager.setAppId(mAffInfo.adMarkup);
+        ttAdManager.setAppId(mAffInfo.appId);
         ttAdManager.setName(UPAdsSdk.getContext().getPackageName());
         //step3:创建TTAdNative对象,用于调用广告请求接口
         TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
         //step4:创建广告请求参数AdSlot,具体参数含义参考文档
         final AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mAffInfo.toutiaoSlot).setImageAcceptedSize(640, 100)
+                .setCodeId(mAffInfo.slotId).setImageAcceptedSize(640, 100)
                 .build();
 
         // The request is marked before loadBannerAd, so an immediate error still leaves loading

@@ -56,17 +56,17 @@ public class UnityBannerAdapter extends BannerAdapter {
     }
 
     @Override
-    public void load(BannerLoadCallback callback) {
+    public void loadAd(BannerLoadCallback callback) {
         // Both early returns leave the callback unset and never invoke it, so a caller waiting on
         // the callback gets no answer.
-        if (null == affInfo) {
+        if (null == mAffInfo) {
             Logger.w("UnityBannerAdapter mAffInfo == null");
             return;
         }
 
-        // slotSuffix is used as the game ID for initialization and placementId as the banner
+        // affKey is used as the game ID for initialization and placementId as the banner
         // placement, so both must be non-empty.
-        if (TextUtils.isEmpty(affInfo.slotSuffix) || TextUtils.isEmpty(affInfo.placementId)) {
+        if (TextUtils.isEmpty(mAffInfo.affKey) || TextUtils.isEmpty(mAffInfo.placementId)) {
             Logger.w("UnityBannerAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -77,14 +77,14 @@ public class UnityBannerAdapter extends BannerAdapter {
         // onPlacementContentReady should start the banner load.
         if (!UnityServices.isInitialized()) {
             pendingLoad = true;
-            UnityMonetization.initialize(activity, affInfo.slotSuffix, monetizationListener, false);
+            UnityMonetization.initialize(activity, mAffInfo.affKey, monetizationListener, false);
         } else {
-            resetView();
+            markRequested();
             UnityServices.setDebugMode(false);
             // The listener is set again on every load because UnityBanners holds a single static
             // listener, and another adapter instance may have replaced it.
             UnityBanners.setBannerListener(bannerListener);
-            UnityBanners.loadBanner(activity, affInfo.placementId);
+            UnityBanners.loadBanner(activity, mAffInfo.placementId);
         }
     }
 
@@ -114,9 +114,9 @@ public class UnityBannerAdapter extends BannerAdapter {
             // so only the first event triggers a banner load.
             if (pendingLoad) {
                 pendingLoad = false;
-                resetView();
+                markRequested();
                 UnityBanners.setBannerListener(bannerListener);
-                UnityBanners.loadBanner(activity, affInfo.placementId);
+                UnityBanners.loadBanner(activity, mAffInfo.placementId);
             }
         }
 
@@ -147,7 +147,7 @@ public class UnityBannerAdapter extends BannerAdapter {
             bannerView.addView(layout, params);
             loading = false;
 
-            loadTime = System.currentTimeMillis();
+            loadedTime = System.currentTimeMillis();
             if (loadCallback != null) {
                 loadCallback.onLoaded();
             }
@@ -168,8 +168,8 @@ public class UnityBannerAdapter extends BannerAdapter {
 
         @Override
         public void onUnityBannerClick(String s) {
-            if (adListener != null) {
-                adListener.onClicked();
+            if (listener != null) {
+                listener.onClicked();
             }
         }
 

@@ -13,7 +13,7 @@ import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
 
 /**
- * Banner and rectangle adapter for the VK/myTarget SDK; slotSuffix must hold the numeric slot ID.
+ * Banner and rectangle adapter for the VK/myTarget SDK; affKey must hold the numeric slot ID.
  */
 public class VkBannerAdapter extends BannerAdapter {
     private MyTargetView myTargetView;
@@ -26,14 +26,14 @@ public class VkBannerAdapter extends BannerAdapter {
     }
 
     @Override
-    public void load(BannerLoadCallback callback) {
-        if (null == affInfo) {
+    public void loadAd(BannerLoadCallback callback) {
+        if (null == mAffInfo) {
             Logger.w("VkBannerAdapter mAffInfo == null");
             return;
         }
 
         // "0" is rejected as well, because slot 0 is not a usable slot ID.
-        if (TextUtils.isEmpty(affInfo.slotSuffix) || affInfo.slotSuffix.equals("0")) {
+        if (TextUtils.isEmpty(mAffInfo.affKey) || mAffInfo.affKey.equals("0")) {
             Logger.w("VkBannerAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -41,10 +41,10 @@ public class VkBannerAdapter extends BannerAdapter {
         this.loadCallback = callback;
 
         int slotId = 0;
-        // If slotSuffix is not numeric, parsing fails silently and slotId stays 0, so the load
+        // If affKey is not numeric, parsing fails silently and slotId stays 0, so the load
         // goes ahead with slot 0.
         try {
-            slotId = Integer.parseInt(affInfo.slotSuffix);
+            slotId = Integer.parseInt(mAffInfo.affKey);
         } catch (Throwable t) {
         }
 
@@ -53,18 +53,18 @@ public class VkBannerAdapter extends BannerAdapter {
         MyTargetPrivacy.setUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(UPAdsSdk.getContext()));
 
         // The second init argument selects the format: 1 for RECTANGLE and 0 for BANNER. Any other
-        // adType leaves myTargetView unset (or holding an earlier view), so it must be BANNER or
+        // mAdType leaves myTargetView unset (or holding an earlier view), so it must be BANNER or
         // RECTANGLE.
-        if (adType == AdType.RECTANGLE) {
+        if (mAdType == AdType.RECTANGLE) {
             myTargetView = new MyTargetView(UPAdsSdk.getContext());
             myTargetView.init(slotId, 1);
-        } else if (adType == AdType.BANNER) {
+        } else if (mAdType == AdType.BANNER) {
             myTargetView = new MyTargetView(UPAdsSdk.getContext());
             myTargetView.init(slotId, 0);
         }
 
         myTargetView.setListener(viewListener);
-        resetView();
+        markRequested();
         myTargetView.load();
     }
 
@@ -88,7 +88,7 @@ public class VkBannerAdapter extends BannerAdapter {
         public void onLoad(MyTargetView myTargetView) {
             // The view has to be started after loading before it displays.
             myTargetView.start();
-            loadTime = System.currentTimeMillis();
+            loadedTime = System.currentTimeMillis();
             loading = false;
             if (loadCallback != null) {
                 loadCallback.onLoaded();
@@ -105,8 +105,8 @@ public class VkBannerAdapter extends BannerAdapter {
 
         @Override
         public void onClick(MyTargetView myTargetView) {
-            if (adListener != null) {
-                adListener.onClicked();
+            if (listener != null) {
+                listener.onClicked();
             }
         }
     };

@@ -47,16 +47,20 @@ public class InnerListExitAdapter extends ExitAdapter {
             Logger.warn("InnerListExitAdapter mAffInfo == null");
             return;
         }
-        // An ad that is already loaded is kept and no callback fires for this call.
-        if (listAd != null && isReady())
+        // An ad that is already loaded is kept and reported loaded again, which renews its age
+        // (LoadManager asks again once the aff_ttl has passed).
+        if (listAd != null && isReady()) {
+            if (loadCallback != null)
+                loadCallback.onLoaded(adInfo.getName());
             return;
+        }
         // Count, affiliate data, placement and showMore are copied only when the ad is first
         // built; later adInfo changes do not reach an existing ad.
         if (listAd == null) {
             listAd = new InnerListExitAd(UPAdsSdk.getContext());
-            listAd.setCount(adInfo.count);
-            listAd.setAffJson(adInfo.affJson);
-            listAd.setPlacement(adInfo.placement);
+            listAd.setCount(adInfo.listNumber);
+            listAd.setAffJson(adInfo.rawJson);
+            listAd.setPlacement(adInfo.positionName);
             listAd.setShowMore(adInfo.showMore);
         }
         // The listener is replaced on every load so results go to the latest loadCallback rather

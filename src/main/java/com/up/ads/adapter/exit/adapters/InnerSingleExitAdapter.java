@@ -8,8 +8,8 @@ import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.Logger;
 
 /**
- * Adapter for the single-style exit ad; same flow as the list adapter but the ad takes no showMore
- * setting.
+ * Adapter for the single-style exit ad; same flow as the list adapter but the ad shows one inner ad
+ * and takes no count or showMore setting.
  */
 public class InnerSingleExitAdapter extends ExitAdapter {
     InnerSingleExitAd singleAd;
@@ -46,16 +46,19 @@ public class InnerSingleExitAdapter extends ExitAdapter {
             Logger.warn("InnerSingleExitAdapter mAffInfo == null");
             return;
         }
-        // A ready ad is reused and this call reports nothing.
-        if (singleAd != null && isReady())
+        // An ad that is already loaded is kept and reported loaded again, which renews its age
+        // (LoadManager asks again once the aff_ttl has passed).
+        if (singleAd != null && isReady()) {
+            if (loadCallback != null)
+                loadCallback.onLoaded(adInfo.getName());
             return;
+        }
         // Settings are applied only when the ad is created, so adInfo changes after that are
         // ignored.
         if (singleAd == null) {
             singleAd = new InnerSingleExitAd(UPAdsSdk.getContext());
-            singleAd.setCount(adInfo.count);
-            singleAd.setAffJson(adInfo.affJson);
-            singleAd.setPlacement(adInfo.placement);
+            singleAd.setAffJson(adInfo.rawJson);
+            singleAd.setPlacement(adInfo.positionName);
         }
         // Replaced on each load so load results reach the most recent loadCallback.
         singleAd.setListener(new InnerExitCallback() {

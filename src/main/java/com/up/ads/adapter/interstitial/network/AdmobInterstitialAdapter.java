@@ -78,12 +78,12 @@ public class AdmobInterstitialAdapter extends InterstitialBaseAdapter {
     public void load(final LoadCallback loadCallback) {
         // With no config or no ad unit id, the call returns without invoking loadCallback. The
         // caller then gets neither onLoaded nor onError.
-        if (mAffInfo == null) {
+        if (adInfo == null) {
             Logger.warn("AdmobInterstitialAdapter mAffInfo == null");
             return;
         }
 
-        if (TextUtils.isEmpty(mAffInfo.adUnitId)) {
+        if (TextUtils.isEmpty(adInfo.adUnitId)) {
             Logger.warn("AdmobInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -103,7 +103,7 @@ public class AdmobInterstitialAdapter extends InterstitialBaseAdapter {
                 .build();
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(UPAdsSdk.getContext());
-            interstitialAd.setAdUnitId(mAffInfo.adUnitId);
+            interstitialAd.setAdUnitId(adInfo.adUnitId);
         }
         // Cleared before the request is queued. Off the UI thread, isReady() stays false until
         // onAdLoaded arrives.
@@ -118,7 +118,7 @@ public class AdmobInterstitialAdapter extends InterstitialBaseAdapter {
                     interstitialAd.loadAd(request);
                 } catch (Throwable e) {
                     if (loadCallback != null) {
-                        loadCallback.onError(mAffInfo.getAdKey(), "AdmobInterstitialAdapter failed with throwable: " + e.getMessage());
+                        loadCallback.onError(adInfo.getAdKey(), "AdmobInterstitialAdapter failed with throwable: " + e.getMessage());
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class AdmobInterstitialAdapter extends InterstitialBaseAdapter {
             super.onAdFailedToLoad(errorCode);
             loaded = false;
             if (loadCallback != null) {
-                loadCallback.onError(mAffInfo.getAdKey(), "AdmobInterstitialAdapter failed with code: " + errorCode);
+                loadCallback.onError(adInfo.getAdKey(), "AdmobInterstitialAdapter failed with code: " + errorCode);
             }
         }
 
@@ -175,7 +175,7 @@ public class AdmobInterstitialAdapter extends InterstitialBaseAdapter {
             super.onAdLoaded();
             loaded = true;
             if (loadCallback != null) {
-                loadCallback.onLoaded(mAffInfo.getAdKey());
+                loadCallback.onLoaded(adInfo.getAdKey());
             }
         }
 

@@ -52,18 +52,18 @@ public class AmazonInterstitialAdapter extends InterstitialBaseAdapter {
 
     @Override
     public void load(LoadCallback loadCallback) {
-        if (mAffInfo == null) {
+        if (adInfo == null) {
             Logger.warn("AmazonInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(mAffInfo.appKey)) {
+        if (TextUtils.isEmpty(adInfo.appKey)) {
             Logger.warn("AmazonInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
         this.loadCallback = loadCallback;
 
         // The app key is registered on every load, before the ad object is first created.
-        AdRegistration.setAppKey(mAffInfo.appKey);
+        AdRegistration.setAppKey(adInfo.appKey);
         // The listener is attached only when the ad is created. It reads loadCallback through the
         // field, so results go to the callback of the latest load.
         if (interstitialAd == null) {
@@ -85,12 +85,15 @@ public class AmazonInterstitialAdapter extends InterstitialBaseAdapter {
                 @Override
                 public void onAdExpanded(Ad ad) {
                     Logger.debug("onAdExpanded");
+                    if (baseListener != null) {
+                        baseListener.onAdOpened();
+                    }
                 }
 
                 @Override
                 public void onAdFailedToLoad(Ad ad, AdError adError) {
                     if (AmazonInterstitialAdapter.this.loadCallback != null) {
-                        AmazonInterstitialAdapter.this.loadCallback.onError(mAffInfo.getAdKey(),
+                        AmazonInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(),
                                 "AmazonInterstitialAdapter failed with code: " + adError.getCode() + " message: " + adError.getMessage());
                     }
                 }
@@ -98,7 +101,7 @@ public class AmazonInterstitialAdapter extends InterstitialBaseAdapter {
                 @Override
                 public void onAdLoaded(Ad ad, AdProperties adProperties) {
                     if (AmazonInterstitialAdapter.this.loadCallback != null) {
-                        AmazonInterstitialAdapter.this.loadCallback.onLoaded(mAffInfo.getAdKey());
+                        AmazonInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
 
     @Override
     public void load(LoadCallback loadCallback) {
-        if (mAffInfo == null) {
+        if (adInfo == null) {
             Logger.warn("ApplovinInterstitialAdapter mAffInfo == null");
             return;
         }
@@ -71,7 +71,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
         // accepted privacy info therefore applies to the next request.
         AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
 
-        String sdkKey = mAffInfo.sdkKey;
+        String sdkKey = adInfo.sdkKey;
         // An empty configured SDK key falls back to the key AppLovinSdkUtils reads from the app
         // context.
         if (TextUtils.isEmpty(sdkKey)){
@@ -111,7 +111,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
 
             // zoneId is a field that the load listeners read when the ad arrives. A later load()
             // with a different zone changes which ads earlier listeners accept.
-            zoneId = mAffInfo.zoneId;
+            zoneId = adInfo.zoneId;
             if (TextUtils.isEmpty(zoneId)){
                 instance.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                     @Override
@@ -119,7 +119,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
                         if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)){
                             ad = appLovinAd;
                             if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                                ApplovinInterstitialAdapter.this.loadCallback.onLoaded(mAffInfo.getAdKey());
+                                ApplovinInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
                             }
                         }
                     }
@@ -127,7 +127,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
                     @Override
                     public void failedToReceiveAd(int i) {
                         if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                            ApplovinInterstitialAdapter.this.loadCallback.onError(mAffInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
                         }
                     }
                 });
@@ -140,7 +140,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
                         if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)){
                             ad = appLovinAd;
                             if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                                ApplovinInterstitialAdapter.this.loadCallback.onLoaded(mAffInfo.getAdKey());
+                                ApplovinInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
                             }
                         }
                     }
@@ -148,7 +148,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
                     @Override
                     public void failedToReceiveAd(int i) {
                         if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                            ApplovinInterstitialAdapter.this.loadCallback.onError(mAffInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
                         }
                     }
                 });
@@ -159,7 +159,7 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
             // If no SDK instance is returned, the failure is reported through onError with "sdk is
             // null".
             if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                ApplovinInterstitialAdapter.this.loadCallback.onError(mAffInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with message: " + "sdk is null");
+                ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with message: " + "sdk is null");
             }
         }
 

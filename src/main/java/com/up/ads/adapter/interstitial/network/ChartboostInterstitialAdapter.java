@@ -55,27 +55,27 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
         // Asks the SDK whether an interstitial is cached for the configured location. load() sets
         // that location to "Default" when it is empty.
         return Chartboost.hasInterstitial(
-                mAffInfo.location) && AdConfigChecker.isChartboostEnabled();
+                adInfo.location) && AdConfigChecker.isChartboostEnabled();
     }
 
     @Override
     public void load(LoadCallback loadCallback) {
-        if (mAffInfo == null) {
+        if (adInfo == null) {
             Logger.warn("ChartboostInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(mAffInfo.appId)
-                || TextUtils.isEmpty(mAffInfo.appSignature)
+        if (TextUtils.isEmpty(adInfo.appId)
+                || TextUtils.isEmpty(adInfo.appSign)
         ) {
             Logger.warn("ChartboostInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
 
-        if (TextUtils.isEmpty(mAffInfo.location)) {
+        if (TextUtils.isEmpty(adInfo.location)) {
             Logger.warn("ChartboostInterstitialAdapter location is empty, set to default");
-            // Written back into mAffInfo so isReady(), show() and the cache calls all use the same
+            // Written back into adInfo so isReady(), show() and the cache calls all use the same
             // location.
-            mAffInfo.location = "Default";
+            adInfo.location = "Default";
         }
 
         this.loadCallback = loadCallback;
@@ -84,7 +84,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
         // at once without a new request.
         if (ChartboostRewardVideoAdapter.isInitialized && isReady()) {
             if (loadCallback != null) {
-                loadCallback.onLoaded(mAffInfo.getAdKey());
+                loadCallback.onLoaded(adInfo.getAdKey());
             }
         } else {
             // The delegate is set before start so that didInitialize reaches this adapter, which
@@ -94,7 +94,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
                 // Data collection restriction is set from the privacy acceptance state before the
                 // SDK starts.
                 Chartboost.restrictDataCollection(activity, !AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity));
-                Chartboost.startWithAppId(activity, mAffInfo.appId, mAffInfo.appSignature);
+                Chartboost.startWithAppId(activity, adInfo.appId, adInfo.appSign);
                 // Lifecycle calls are made with the held Activity to bring the SDK to a resumed
                 // state.
                 Chartboost.onCreate(activity);
@@ -103,7 +103,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
             } else {
                 // The SDK is already started, so caching is requested directly.
                 // didCacheInterstitial then reports the result.
-                Chartboost.cacheInterstitial(mAffInfo.location);
+                Chartboost.cacheInterstitial(adInfo.location);
             }
         }
     }
@@ -116,7 +116,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
-            Chartboost.showInterstitial(mAffInfo.location);
+            Chartboost.showInterstitial(adInfo.location);
         }
     }
 
@@ -136,16 +136,14 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
             super.didInitialize();
             // Marks the SDK as started for both adapters, so later loads skip startWithAppId.
             ChartboostRewardVideoAdapter.isInitialized = true;
-            Chartboost.cacheInterstitial(mAffInfo.location);
+            Chartboost.cacheInterstitial(adInfo.location);
         }
 
         @Override
         public void didCacheInterstitial(String s) {
             super.didCacheInterstitial(s);
             if (ChartboostInterstitialAdapter.this.loadCallback != null) {
-                // Keys are built from keyPrefix and the location the SDK reports. For example,
-                // prefix "cb" and location "Default" give "cb_Default".
-                ChartboostInterstitialAdapter.this.loadCallback.onLoaded(mAffInfo.keyPrefix + "_" + s);
+                ChartboostInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
             }
         }
 
@@ -153,7 +151,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
         public void didCacheRewardedVideo(String s) {
             super.didCacheRewardedVideo(s);
             if (ChartboostInterstitialAdapter.this.loadCallback != null) {
-                ChartboostInterstitialAdapter.this.loadCallback.onLoaded(mAffInfo.keyPrefix + "_" + s);
+                ChartboostInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
             }
         }
 
@@ -161,7 +159,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
         public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
             super.didFailToLoadInterstitial(location, error);
             if (ChartboostInterstitialAdapter.this.loadCallback != null) {
-                ChartboostInterstitialAdapter.this.loadCallback.onError(mAffInfo.keyPrefix + "_" + location, "ChartboostInterstitialAdapter failed with code: " + error.toString());
+                ChartboostInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ChartboostInterstitialAdapter failed with code: " + error.toString());
             }
         }
 
@@ -169,7 +167,7 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
         public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
             super.didFailToLoadRewardedVideo(location, error);
             if (ChartboostInterstitialAdapter.this.loadCallback != null) {
-                ChartboostInterstitialAdapter.this.loadCallback.onError(mAffInfo.keyPrefix + "_" + location, "ChartboostInterstitialAdapter failed with code: " + error.toString());
+                ChartboostInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ChartboostInterstitialAdapter failed with code: " + error.toString());
             }
         }
 

@@ -12,7 +12,7 @@ import com.facebook.bidding.FBAdBidRequest;
 import com.facebook.bidding.FBAdBidResponse;
 import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdPlatform;
-import com.up.ads.check.AdConfigChecker;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.config.OnlineConfig;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.request.AdRequestSender;
@@ -146,7 +146,7 @@ public class FacebookInterstitialAdapter extends InterstitialBaseAdapter {
                     UPAdsSdk.getContext(),
                     multipleBidJson.toString(),
                     "f",
-                    URLEncoder.encode(adInfo.unitId, "UTF-8"),
+                    URLEncoder.encode(adInfo.affKey, "UTF-8"),
                     new Callback<String>() {
                         @Override
                         public void onSuccess(String res) {
@@ -282,7 +282,7 @@ public class FacebookInterstitialAdapter extends InterstitialBaseAdapter {
         Logger.info("FacebookInterstitialAdapter mAppId is " + appId + " mAffKey is " + affKey);
         // Bidding is used only when the bidding class is on the classpath and either the unit or
         // the online config enables it.
-        if (Helper.hasClass("com.facebook.bidding.FBAdBidRequest") && (adInfo.biddingEnabled || OnlineConfig.getInstance().enableBiddingLogic)) {
+        if (Helper.hasClass("com.facebook.bidding.FBAdBidRequest") && (adInfo.openIb || OnlineConfig.getInstance().enableBiddingLogic)) {
             requestBid();
         } else {
             loadAdDirectly();

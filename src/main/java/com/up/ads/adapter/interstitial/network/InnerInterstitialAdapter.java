@@ -53,14 +53,14 @@ public class InnerInterstitialAdapter extends InterstitialBaseAdapter {
         }
         // Both the inner ad config and the unit id are required; either empty ends the load with
         // only a log.
-        if (TextUtils.isEmpty(adInfo.innerAdConfig) || TextUtils.isEmpty(adInfo.unitId)) {
+        if (TextUtils.isEmpty(adInfo.rawJson) || TextUtils.isEmpty(adInfo.affKey)) {
             Logger.warn("InnerInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
 
         innerAd = new InnerInterstitialManager(UPAdsSdk.getContext());
-        innerAd.setAdConfig(adInfo.innerAdConfig);
-        innerAd.setUnitId(adInfo.unitId);
+        innerAd.setAdConfig(adInfo.rawJson);
+        innerAd.setUnitId(adInfo.affKey);
         innerAd.setListener(new InnerInterstitialListener() {
             @Override
             public void onLoaded() {

@@ -10,7 +10,7 @@ import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.up.ads.adapter.BaseAdListener;
 import com.up.ads.adapter.ListenerHolder;
 import com.up.ads.adapter.common.AdPlatform;
-import com.up.ads.check.AdConfigChecker;
+import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
@@ -33,14 +33,14 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
         @Override
         public void onInterstitialAdReady(String instanceId) {
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.affName + "_i_" + instanceId);
+                loadCallback.onLoaded(adInfo.getAdKey());
             }
         }
 
         @Override
         public void onInterstitialAdLoadFailed(String instanceId, IronSourceError error) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.affName + "_i_" + instanceId, "IronsourceInterstitialAdapter failed with message: " + error.getErrorMessage());
+                loadCallback.onError(adInfo.getAdKey(), "IronsourceInterstitialAdapter failed with message: " + error.getErrorMessage());
             }
         }
 
@@ -135,7 +135,7 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
         // An ad already cached for this placement is reported at once without a new request.
         if (sdkInitialized && isReady()) {
             if (callback != null) {
-                callback.onLoaded(adInfo.affName + "_i_" + placementId);
+                callback.onLoaded(adInfo.getAdKey());
             }
             return;
         }

@@ -44,17 +44,17 @@ public class PlayableInterstitialAdapter extends InterstitialBaseAdapter {
     public void load(LoadCallback callback) {
         // Config problems return without a callback, so the caller receives no result for this
         // load.
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("PlayableInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.appKey)) {
+        if (TextUtils.isEmpty(adInfo.appKey)) {
             Logger.warn("PlayableInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
         loadCallback = callback;
         // Each load replaces any earlier instance held in this field.
-        interstitialAd = new BeldedorPlayableInterstitialAd(UPAdsSdk.getContext(), affInfo.appKey, UPAdsSdk.sIsIpForeign);
+        interstitialAd = new BeldedorPlayableInterstitialAd(UPAdsSdk.getContext(), adInfo.appKey, UPAdsSdk.sIsIpForeign);
         interstitialAd.setAdListener(adListener);
         interstitialAd.load();
     }
@@ -63,8 +63,8 @@ public class PlayableInterstitialAdapter extends InterstitialBaseAdapter {
     public void show() {
         if (isReady()) {
             // The placement id is applied at show time rather than at load, so it follows the
-            // current affInfo.
-            interstitialAd.setCpApId(affInfo.placementId);
+            // current adInfo.
+            interstitialAd.setCpApId(adInfo.placementId);
             interstitialAd.show();
         }
     }
@@ -112,13 +112,13 @@ public class PlayableInterstitialAdapter extends InterstitialBaseAdapter {
         @Override
         public void onAdLoaded() {
             if (loadCallback != null)
-                loadCallback.onLoaded(affInfo.getKey());
+                loadCallback.onLoaded(adInfo.getKey());
         }
 
         @Override
         public void onAdLoadFailed() {
             if (loadCallback != null)
-                loadCallback.onError(affInfo.getKey(), "PlayableInterstitialAdapter failed ");
+                loadCallback.onError(adInfo.getKey(), "PlayableInterstitialAdapter failed ");
         }
     };
 }

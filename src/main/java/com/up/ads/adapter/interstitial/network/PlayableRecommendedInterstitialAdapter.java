@@ -45,11 +45,11 @@ public class PlayableRecommendedInterstitialAdapter extends InterstitialBaseAdap
     public void load(LoadCallback callback) {
         // Missing or incomplete config returns without calling the callback, so the caller gets
         // neither onLoaded nor onError.
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("PlayableInnerInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(affInfo.appKey)) {
+        if (TextUtils.isEmpty(adInfo.appKey)) {
             Logger.warn("PlayableInnerInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -67,7 +67,7 @@ public class PlayableRecommendedInterstitialAdapter extends InterstitialBaseAdap
                     loadAd();
                 } catch (Throwable throwable) {
                     if (loadCallback != null) {
-                        loadCallback.onError(affInfo.getKey(), "PlayableInnerInterstitialAdapter failed with throwable: "+throwable.getMessage());
+                        loadCallback.onError(adInfo.getKey(), "PlayableInnerInterstitialAdapter failed with throwable: "+throwable.getMessage());
                     }
                 }
             }
@@ -75,7 +75,7 @@ public class PlayableRecommendedInterstitialAdapter extends InterstitialBaseAdap
     }
 
     private void loadAd() {
-        BeldedorPlayableRecommendedAd.init(UPAdsSdk.getContext(), affInfo.appKey, UPAdsSdk.sIsIpForeign);
+        BeldedorPlayableRecommendedAd.init(UPAdsSdk.getContext(), adInfo.appKey, UPAdsSdk.sIsIpForeign);
         // Created only once; a repeat load reuses this instance and re-attaches the same listener.
         if (recommendedAd == null)
             recommendedAd = BeldedorPlayableRecommendedAd.newIlAd();
@@ -135,13 +135,13 @@ public class PlayableRecommendedInterstitialAdapter extends InterstitialBaseAdap
         @Override
         public void onAdLoaded() {
             if (loadCallback != null)
-                loadCallback.onLoaded(affInfo.getKey());
+                loadCallback.onLoaded(adInfo.getKey());
         }
 
         @Override
         public void onAdLoadFailed() {
             if (loadCallback != null)
-                loadCallback.onError(affInfo.getKey(), "PlayableInnerInterstitialAdapter failed ");
+                loadCallback.onError(adInfo.getKey(), "PlayableInnerInterstitialAdapter failed ");
         }
     };
 }

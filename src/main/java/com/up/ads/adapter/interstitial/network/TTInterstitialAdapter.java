@@ -55,12 +55,12 @@ public class TTInterstitialAdapter extends InterstitialBaseAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("TTInterstitialAdapter mAffInfo == null");
             return;
         }
         // appId and codeId are both required; if either is missing, load() ends with no callback.
-        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.codeId)) {
+        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.slotId)) {
             Logger.warn("TTInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -68,12 +68,12 @@ public class TTInterstitialAdapter extends InterstitialBaseAdapter {
         // The manager gets the app id and package name before the native loader is created from
         // it.
         TTAdManager ttAdManager = TTAdManagerFactory.getInstance(activity);
-        ttAdManager.setAppId(affInfo.appId);
+        ttAdManager.setAppId(adInfo.appId);
         ttAdManager.setName(activity.getPackageName());
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(affInfo.codeId)
+                .setCodeId(adInfo.slotId)
                 .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), Integer.parseInt(DeviceInfoHelper.getDmWidth(activity))).build();
         // Cleared before the request, so an ad from an earlier load is not reported ready while
         // this one is pending.
@@ -82,7 +82,7 @@ public class TTInterstitialAdapter extends InterstitialBaseAdapter {
             @Override
             public void onError(int i, String s) {
                 if (loadCallback != null)
-                    loadCallback.onError(affInfo.getKey(), "TTInterstitialAdapter failed with message: " + s);
+                    loadCallback.onError(adInfo.getKey(), "TTInterstitialAdapter failed with message: " + s);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class TTInterstitialAdapter extends InterstitialBaseAdapter {
                 interactionAd = ad;
                 ready = true;
                 if (loadCallback != null)
-                    loadCallback.onLoaded(affInfo.getKey());
+                    loadCallback.onLoaded(adInfo.getKey());
                 ad.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked() {

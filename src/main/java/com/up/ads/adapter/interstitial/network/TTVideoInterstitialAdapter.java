@@ -52,12 +52,12 @@ public class TTVideoInterstitialAdapter extends InterstitialBaseAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (affInfo == null) {
+        if (adInfo == null) {
             Logger.warn("TTVideoInterstitialAdapter mAffInfo == null");
             return;
         }
         // appId and codeId are both required; if either is missing, load() ends with no callback.
-        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.codeId)) {
+        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.slotId)) {
             Logger.warn("TTVideoInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -65,12 +65,12 @@ public class TTVideoInterstitialAdapter extends InterstitialBaseAdapter {
         // The manager gets the app id and package name before the native loader is created from
         // it.
         TTAdManager ttAdManager = TTAdManagerFactory.getInstance(activity);
-        ttAdManager.setAppId(affInfo.appId);
+        ttAdManager.setAppId(adInfo.appId);
         ttAdManager.setName(activity.getPackageName());
         TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(affInfo.codeId)
+                .setCodeId(adInfo.slotId)
                 .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), Integer.parseInt(DeviceInfoHelper.getDmWidth(activity))).build();
         // Cleared before the request, so an earlier video is not reported ready while this load is
         // pending.
@@ -79,7 +79,7 @@ public class TTVideoInterstitialAdapter extends InterstitialBaseAdapter {
             @Override
             public void onError(int i, String s) {
                 if (loadCallback != null)
-                    loadCallback.onError(affInfo.getKey(), "TTVideoInterstitialAdapter failed with message: " + s);
+                    loadCallback.onError(adInfo.getKey(), "TTVideoInterstitialAdapter failed with message: " + s);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class TTVideoInterstitialAdapter extends InterstitialBaseAdapter {
                 fullScreenVideoAd = ad;
                 ready = true;
                 if (loadCallback != null)
-                    loadCallback.onLoaded(affInfo.getKey());
+                    loadCallback.onLoaded(adInfo.getKey());
                 ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {

@@ -97,14 +97,14 @@ public class InnerListAdapter extends BaseAdapter {
 
             final AdSlot2 adSlot = items.get(position);
             holder.titleView.setText(adSlot.title); // 名称
-            holder.descView.setText(adSlot.description); // 描述信息
+            holder.descView.setText(adSlot.desc); // 描述信息
             // The click tracking URL is sent before opening the link, then the click is reported
             // to the listener and to tracking.
             holder.freeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AdRequestSender.send(adSlot.clickTrackUrl);
-                    Uri uri = Uri.parse(adSlot.linkUrl);
+                    AdRequestSender.send(adSlot.clickCallback);
+                    Uri uri = Uri.parse(adSlot.marketUrl);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(it);
                     if (listener != null)
@@ -124,12 +124,19 @@ public class InnerListAdapter extends BaseAdapter {
                     }
                 }
             });
-            // Icons are keyed by adId; a missing key leaves the icon empty.
-            holder.iconView.setImageBitmap(bitmaps.get(adSlot.adId));
+            // Icons are keyed by ad id; a missing key leaves the icon empty.
+            holder.iconView.setImageBitmap(bitmaps.get(adSlot.id));
         } catch (Throwable t) {
             Logger.error(t.getMessage());
             TrackingHelper.build().error("InnerListExitItemAdapter getView: " + t.getMessage());
         }
         return view;
+    }
+
+    static class ViewHolder {
+        TextView titleView;
+        TextView descView;
+        Button freeButton;
+        ImageView iconView;
     }
 }

@@ -67,8 +67,8 @@ public class InnerListExitAd {
     }
 
     /**
-     * Weighted pick: with weights 2 and 3, total 5, a draw of 0..2 takes the first ad and 3..4 the
-     * second. A draw equal to a running sum picks the earlier ad.
+     * Weighted pick: with weights 2 and 3, total 5, a draw of 0..1 takes the first ad and 2..4 the
+     * second, so an ad of weight 0 is never drawn while another has weight.
      */
     private AdSlot2 pickRandomAd() {
         if (adPool == null || adPool.isEmpty()) return null;
@@ -77,21 +77,20 @@ public class InnerListExitAd {
             for (AdSlot2 slot2 : adPool)
                 totalWeight += slot2.weight;
             int randomNumber = 0;
-            // nextInt needs a positive bound; with all weights zero the draw stays 0 and the first
-            // ad is chosen.
+            // nextInt needs a positive bound; with all weights zero nothing is drawn.
             if (totalWeight > 0)
                 randomNumber = new Random().nextInt(totalWeight);
             int sum = 0;
             for (AdSlot2 slot2 : adPool) {
                 sum += slot2.weight;
-                if (randomNumber <= sum)
+                if (randomNumber < sum)
                     return slot2;
             }
         } catch (Throwable t) {
             Logger.error(t.getMessage());
             TrackingHelper.build().error("InnerListExitAd getRandomAdInfo: " + t.getMessage());
         }
-        // Reached only if the weighted pass threw; falls back to the first pooled ad.
+        // Reached when every weight is zero or the weighted pass threw: the first pooled ad.
         return adPool.get(0);
     }
 
@@ -125,11 +124,11 @@ public class InnerListExitAd {
                 Iterator<AdSlot2> iterator = selectedAds.iterator();
                 while (iterator.hasNext()) {
                     AdSlot2 slot2 = iterator.next();
-                    Logger.debug("InnerListExitAd adId: " + slot2.adId + " iconUrl: " + slot2.iconUrl);
-                    File iconFile = ResourcePaths.getResFile(slot2.iconUrl);
+                    Logger.debug("InnerListExitAd adId: " + slot2.id + " iconUrl: " + slot2.icon);
+                    File iconFile = ResourcePaths.getResFile(slot2.icon);
                     Bitmap bitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
                     if (bitmap != null) {
-                        bitmaps.put(slot2.adId, bitmap);
+                        bitmaps.put(slot2.id, bitmap);
                     } else {
                         iterator.remove();
                     }
