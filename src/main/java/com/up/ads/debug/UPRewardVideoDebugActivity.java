@@ -3,7 +3,7 @@ package com.up.ads.debug;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.up.ads.adapter.common.AdConfig;
+import com.up.ads.adapter.common.AdConfig2;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.config.AdPositionConfig;
 import com.up.ads.manager.config.OnlineConfig;
@@ -26,7 +26,7 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
         Helper.runInWorkThreadPool(new Runnable() {
             @Override
             public void run() {
-                AdPositionConfig positionConfig = OnlineConfig.getInstance().getRewardedVideoConfig(AdType.REWARDVIDEO + "_rewarded_video");
+                AdPositionConfig positionConfig = findConfig();
                 // A null config means online config is not loaded yet, so the screen is closed
                 // instead of showing empty pages.
                 if (positionConfig == null) {
@@ -38,15 +38,15 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
                         }
                     });
                 } else {
-                    ArrayList<AdConfig> adConfig = positionConfig.getAdConfigs();
+                    ArrayList<AdConfig2> adConfig = positionConfig.getAdConfigs();
                     ArrayList<String> plateformNames = new ArrayList<>();
                     ArrayList<String> instanceNames = new ArrayList<>();
                     // A null or empty ad list still opens the pages, just with empty lists.
                     if (adConfig != null && !adConfig.isEmpty()){
                         // Both lists are filled in the same loop, so index i in each refers to the
-                        // same AdConfig.
-                        for (AdConfig config : adConfig){
-                            plateformNames.add(config.platformKey);
+                        // same AdConfig2.
+                        for (AdConfig2 config : adConfig){
+                            plateformNames.add(config.affName);
                             instanceNames.add(config.buildKey());
                         }
                     }
@@ -70,12 +70,30 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
                 // Without this notify the pager does not show the pages added above.
                 pagerAdapter.notifyDataSetChanged();
                 refresh();
+                Helper.runOnWorkThread(loadRunnable);
             }
         });
     }
 
-    private void refresh() {
+    // With the built-in default config in use the position is named local_default, as
+    // InterstitialAdWrapper finds it.
+    private static AdPositionConfig findConfig() {
+        String name = OnlineConfig.useLocalDefault ? "local_default" : "rewarded_video";
+        return OnlineConfig.getInstance().getRewardedVideoConfig(AdType.REWARDVIDEO + "_" + name);
+    }
 
+    // Shows the instances' loaded states now; the pages also read them again every second.
+    private void refresh() {
+        Helper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < pagerAdapter.getCount(); i++) {
+                    if (pagerAdapter.getItem(i) instanceof PlayDebugFragment) {
+                        ((PlayDebugFragment) pagerAdapter.getItem(i)).refresh();
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -90,7 +108,7 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
         public void run() {
             // Loads rewarded video through the same position key used in onCreate; a null strategy
             // skips the load.
-            RequestStrategy requestStrategy = RequestStrategyFactory.create(OnlineConfig.getInstance().getRewardedVideoConfig(AdType.REWARDVIDEO + "_rewarded_video"));
+            RequestStrategy requestStrategy = RequestStrategyFactory.create(findConfig());
             if (requestStrategy != null){
                 requestStrategy.load(UPRewardVideoDebugActivity.this);
             }
