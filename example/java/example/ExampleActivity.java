@@ -3,8 +3,14 @@ package example;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.up.ads.UPAdsSdk;
 import com.up.ads.tool.analytics.AnalysisFacade;
+import com.up.ads.wrapper.banner.BannerAdWrapper;
+import com.up.ads.wrapper.banner.UPBannerAdListener;
 
 import net.zalnetix.factory.AdsFactory;
 import net.zalnetix.factory.AnalysisFactory;
@@ -28,6 +34,8 @@ import net.zalnetix.util.PhoneInfoUtil;
  * A game's Activity using the libraries the way a game does; it prints what each call returns.
  */
 public class ExampleActivity extends Activity {
+	FrameLayout layout;
+	BannerAdWrapper banner;
 
 	static void print(String line) {
 		System.out.println("[example] " + line);
@@ -80,9 +88,37 @@ public class ExampleActivity extends Activity {
 
 		OnLineParam.getInstance().init(getPackageName(), "zt_example");
 
+		UPAdsSdk.init(this, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
+		UPAdsSdk.setCustomerId("player-1");
+		print("ads SDK open id: " + UPAdsSdk.getOpenId(this));
+
+		layout = new FrameLayout(this);
+		setContentView(layout);
+		banner = new BannerAdWrapper(this, "bottom");
+		banner.setUpBannerAdListener(new UPBannerAdListener() {
+			public void onDisplayed() {
+				View view = banner.getBannerView();
+				if (view.getParent() == null) layout.addView(view);
+				print("banner: onDisplayed, in the layout " + (view.getParent() == layout));
+			}
+
+			public void onClicked() {
+				print("banner: onClicked");
+			}
+		});
+
 		AnalysisFacade.init(this, "example_product", "example_channel", true);
 		AnalysisFacade.log("example_start", "launcher");
 		LocationUtil.getInstance().init();
+	}
+
+	/** Hides the banner, shows it again and taps it. */
+	void playWithBanner() {
+		banner.setBannerHide(true);
+		print("banner: hidden " + banner.isBannerHidden() + ", shown on screen " + banner.getBannerView().isShown());
+		banner.setBannerHide(false);
+		print("banner: hidden " + banner.isBannerHidden() + ", shown on screen " + banner.getBannerView().isShown());
+		((ViewGroup) banner.getBannerView()).getChildAt(0).performClick();
 	}
 
 	void readOnlineParams() {
@@ -102,12 +138,14 @@ public class ExampleActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		LazyerLib.onResume();
+		UPAdsSdk.onApplicationResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		LazyerLib.onPause();
+		UPAdsSdk.onApplicationPause();
 	}
 
 	@Override
@@ -120,6 +158,8 @@ public class ExampleActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LazyerLib.onDestory();
+		banner.destroy();
+		print("banner: destroyed, view " + banner.getBannerView());
 	}
 
 	@Override
