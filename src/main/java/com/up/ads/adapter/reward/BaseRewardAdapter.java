@@ -47,17 +47,6 @@ public abstract class BaseRewardAdapter extends AdBaseAdapter {
         markLoadEnd();
     }
 
-    public long getLoadCostTime() {
-        return getLoadTime();
-    }
-
-    /**
-     * Called when an ad loaded earlier is handed out again, so it counts as served from cache.
-     */
-    public void prepareReward() {
-        resetLoadTime();
-    }
-
     protected void onLoadReused() {
         resetLoadTime();
     }

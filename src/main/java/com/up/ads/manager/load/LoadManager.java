@@ -144,7 +144,7 @@ public class LoadManager {
                     AdBaseAdapter adapter = loadedAds.get(key);
                     if (adapter != null && adapter.isValid()) {
                         if (adapter instanceof BaseRewardAdapter) {
-                            ((BaseRewardAdapter) adapter).prepareReward();
+                            ((BaseRewardAdapter) adapter).resetLoadTime();
                         }
                         Logger.warn("LoadManager " + key +": 此联盟在loaded队列中, return");
                         callback.onLoaded(adConfig);
@@ -170,7 +170,7 @@ public class LoadManager {
                         loadedAds.put(key, adapter);
                         loadingAds.remove(key);
                         if (adapter instanceof BaseRewardAdapter) {
-                            ((BaseRewardAdapter) adapter).prepareReward();
+                            ((BaseRewardAdapter) adapter).resetLoadTime();
                         }
                         Logger.warn("LoadManager " + key +": 此联盟已经加载成功, return");
                         callback.onLoaded(adConfig);
@@ -286,7 +286,7 @@ public class LoadManager {
                         values.put("__req_id", adapter.getRequestId());
                         // Load time is tracked only for reward video adapters.
                         if (configItem.getAdType() == AdType.REWARDVIDEO && adapter instanceof BaseRewardAdapter) {
-                            long loadCostTimeMills = ((BaseRewardAdapter) adapter).getLoadCostTime();
+                            long loadCostTimeMills = ((BaseRewardAdapter) adapter).getLoadTime();
                             Logger.debug("LoadCallback: " + key + " loadCostTimeMills is " + loadCostTimeMills);
                             values.put("__load_time", loadCostTimeMills + "");
                         }

@@ -114,7 +114,7 @@ public class InterstitialAdWrapper {
                         String requestId = null;
                         if (mInterstitialAdapter != null
                                 && mInterstitialAdapter.getAdInfo() != null) {
-                            affName = mInterstitialAdapter.getAdInfo().affInfo;
+                            affName = mInterstitialAdapter.getAdInfo().rawJson;
                             requestId = mInterstitialAdapter.getRequestId();
                         }
                         AdEventReporter.reportDisplayed(mPlacement, affName, "InterstitialAd onDisplayed() is called: " + (mUPInterstitialAdListener != null), requestId);
@@ -134,7 +134,7 @@ public class InterstitialAdWrapper {
                             String requestId = null;
                             if (mInterstitialAdapter != null
                                     && mInterstitialAdapter.getAdInfo() != null) {
-                                affName = mInterstitialAdapter.getAdInfo().affInfo;
+                                affName = mInterstitialAdapter.getAdInfo().rawJson;
                                 requestId = mInterstitialAdapter.getRequestId();
                             }
                             AdEventReporter.reportClosed(mPlacement, affName, "InterstitialAd onClosed() is called: " + (mUPInterstitialAdListener != null), requestId);
@@ -156,8 +156,8 @@ public class InterstitialAdWrapper {
                         try {
                             HashMap<String, String> params = new HashMap<>();
                             if (mInterstitialAdapter != null
-                                    && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                                    && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
                             }
                             params.put("__ad_id", mConfig.getAdId());
                             params.put("__req_id", mTempRequestId);
@@ -203,7 +203,7 @@ public class InterstitialAdWrapper {
                         String requestId = null;
                         if (mInterstitialAdapter != null
                                 && mInterstitialAdapter.getAdInfo() != null) {
-                            affName = mInterstitialAdapter.getAdInfo().affInfo;
+                            affName = mInterstitialAdapter.getAdInfo().rawJson;
                             requestId = mInterstitialAdapter.getRequestId();
                         }
                         AdEventReporter.reportClicked(mPlacement, affName, "InterstitialAd onClicked() is called: " + (mUPInterstitialAdListener != null), requestId);
@@ -212,8 +212,8 @@ public class InterstitialAdWrapper {
                     try {
                         HashMap<String, String> params = new HashMap<>();
                         if (mInterstitialAdapter != null
-                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
+                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
                         }
                         params.put("__ad_id", mConfig.getAdId());
                         params.put("__req_id", mTempRequestId);
@@ -351,8 +351,8 @@ public class InterstitialAdWrapper {
                         params.put("__ad_status", res ? "1" : "0");
                         if (res && mInterstitialAdapter != null) {
                             if (mInterstitialAdapter != null
-                                    && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                                    && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
                             }
                             params.put("__req_id", mInterstitialAdapter.getRequestId());
                         }
@@ -377,7 +377,7 @@ public class InterstitialAdWrapper {
                 String requestId = null;
                 if (mInterstitialAdapter != null
                         && mInterstitialAdapter.getAdInfo() != null) {
-                    affName = mInterstitialAdapter.getAdInfo().affInfo;
+                    affName = mInterstitialAdapter.getAdInfo().rawJson;
                     requestId = mInterstitialAdapter.getRequestId();
                 }
                 AdEventReporter.reportWillShow(mPlacement, affName, "will show the interstitial AD.", requestId);
@@ -494,7 +494,7 @@ public class InterstitialAdWrapper {
         String requestId = null;
         if (mInterstitialAdapter != null
                 && mInterstitialAdapter.getAdInfo() != null) {
-            affName = mInterstitialAdapter.getAdInfo().affInfo;
+            affName = mInterstitialAdapter.getAdInfo().rawJson;
             requestId = mInterstitialAdapter.getRequestId();
         }
         AdEventReporter.reportDidClick(mPlacement, affName, reason, requestId);
@@ -510,7 +510,7 @@ public class InterstitialAdWrapper {
         String requestId = null;
         if (mInterstitialAdapter != null
                 && mInterstitialAdapter.getAdInfo() != null) {
-            affName = mInterstitialAdapter.getAdInfo().affInfo;
+            affName = mInterstitialAdapter.getAdInfo().rawJson;
             requestId = mInterstitialAdapter.getRequestId();
         }
         AdEventReporter.reportDidClose(mPlacement, affName, reason, requestId);
@@ -526,7 +526,7 @@ public class InterstitialAdWrapper {
         String requestId = null;
         if (mInterstitialAdapter != null
                 && mInterstitialAdapter.getAdInfo() != null) {
-            affName = mInterstitialAdapter.getAdInfo().affInfo;
+            affName = mInterstitialAdapter.getAdInfo().rawJson;
             requestId = mInterstitialAdapter.getRequestId();
         }
         AdEventReporter.reportDidShow(mPlacement, affName, reason, requestId);
@@ -579,8 +579,8 @@ public class InterstitialAdWrapper {
                     try {
                         HashMap<String, String> params = new HashMap<>();
                         if (mInterstitialAdapter != null
-                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
+                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
                         }
                         params.put("__ad_id", mPlacement);
                         params.put("__req_id", mTempRequestId);
@@ -593,8 +593,8 @@ public class InterstitialAdWrapper {
                     try {
                         HashMap<String, String> params = new HashMap<>();
                         if (mInterstitialAdapter != null
-                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().affInfo != null) {
-                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().affInfo, "UTF-8"));
+                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
+                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
                         }
                         params.put("__res_type", mInterstitialAdapter.getWeight() + "");
                         params.put("__req_id", mTempRequestId);

@@ -1,0 +1,171 @@
+package com.up.ads.wrapper.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.up.ads.SdkTestSupport;
+import com.up.ads.manager.load.LoadManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 5 over the networks: each rewarded network loads through its stand-in and shows, in the show
+ * order; Facebook's bids and the server's call auction rank the ads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardVideoNetworksTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SdkTestSupport sdk;
+    private Activity activity;
+
+    /** Each network's aff, with the ids its stand-in answers for. */
+    private static final String[] AFFS = {
+            "{'aff_name':'admob','ad_unit_id':'ca-app-pub-0000/2'}",
+            "{'aff_name':'admob_new','app_id':'ca-app-pub-0000~1','ad_unit_id':'ca-app-pub-0000/3'}",
+            "{'aff_name':'adcolony','app_id':'adc_app','zone_id':'vz1','adcolony_ids':'vz1'}",
+            "{'aff_name':'applovin','sdk_key':'lovin_key','zone_id':'lovin_zone'}",
+            "{'aff_name':'chartboost','app_id':'cb_app','app_sign':'cb_sign','location':'Default'}",
+            "{'aff_name':'facebook','aff_key':'100_300'}",
+            "{'aff_name':'gdt','app_id':'gdt_app','placement_id':'gdt_pos'}",
+            "{'aff_name':'ironsource','app_key':'is_app','placement_id':'0'}",
+            "{'aff_name':'maio','media_id':'maio_media','zone_id':'maio_media'}",
+            "{'aff_name':'mobvista','app_id':'mtg_app','app_key':'mtg_key','ad_unit_id':'mtg_unit','reward_id':'1'}",
+            "{'aff_name':'nend','api_key':'nend_key','spot_id':802}",
+            "{'aff_name':'oneway','publisher_id':'ow_pub'}",
+            "{'aff_name':'playableads','app_key':'pl_app'}",
+            "{'aff_name':'playable_inner_promotion','app_key':'pl_inner'}",
+            "{'aff_name':'toutiao','app_id':'tt_app','slot_id':'tt_slot'}",
+            "{'aff_name':'unity','app_key':'1000','placement_id':'rewardedVideo'}",
+            "{'aff_name':'vk','aff_key':'12345','app_key':'12345'}",
+            "{'aff_name':'vungle','app_id':'vungle_app','placement_id':'VIDEO-1'}"};
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.freshProcess();
+        sdk = new SdkTestSupport(folder.getRoot());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    @Test
+    public void everyNetworkLoadsAndShowsInTheShowOrder() throws Exception {
+        StringBuilder order = new StringBuilder();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < AFFS.length; i++) {
+            String name = new JSONObject(AFFS[i].replace('\'', '"')).getString("aff_name");
+            names.add(name);
+            order.append(i == 0 ? "" : ",").append("'").append(i + 1).append("':'").append(name).append("'");
+        }
+        RewardVideoTests.servePlayable(sdk);
+        sdk.serveConfig(RewardVideoTests.config(sdk, "{'show_order':{" + order + "}}", AFFS), "US");
+        RewardVideoTests.start(activity, AFFS.length);
+
+        RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(activity);
+        RewardVideoTests.Events app = new RewardVideoTests.Events();
+        wrapper.setUpVideoAdListener(app);
+        for (int i = 0; i < names.size(); i++) {
+            final int shows = i + 1;
+            assertTrue(names.get(i), wrapper.isReady());
+            wrapper.show("level_" + shows);
+            if (names.get(i).startsWith("playable")) {
+                RewardVideoTests.playPlayable(activity, true);
+            }
+            SdkTestSupport.waitUntil(names.get(i) + " closed", 5000, () -> app.count("closed") == shows);
+            SdkTestSupport.waitUntil(names.get(i) + " tracked", 5000, () -> RewardVideoTests.shown(sdk).size() == shows);
+            assertEquals(names.get(i), RewardVideoTests.shown(sdk).get(i));
+        }
+        List<String> expected = new ArrayList<>();
+        for (String name : names) expected.addAll(Arrays.asList("displayed", "reward", "closed"));
+        assertEquals(expected, app.events);
+    }
+
+    private static final String VUNGLE = "{'aff_name':'vungle','app_id':'vungle_app','placement_id':'VIDEO-1'}";
+    private static final String FACEBOOK = "{'aff_name':'facebook','aff_key':'100_300'}";
+
+    /** The config with these fields added to its data. */
+    private JSONObject withData(JSONObject answer, String fields) throws Exception {
+        JSONObject add = new JSONObject(fields.replace('\'', '"'));
+        for (java.util.Iterator<String> keys = add.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            answer.getJSONObject("data").put(key, add.get(key));
+        }
+        return answer;
+    }
+
+    private List<String> showAll(int shows) throws Exception {
+        RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(activity);
+        RewardVideoTests.Events app = new RewardVideoTests.Events();
+        wrapper.setUpVideoAdListener(app);
+        for (int i = 0; i < shows; i++) RewardVideoTests.showAndClose(wrapper, app, "level_" + i);
+        SdkTestSupport.waitUntil("the shows tracked", 5000, () -> RewardVideoTests.shown(sdk).size() == shows);
+        return RewardVideoTests.shown(sdk);
+    }
+
+    @Test
+    public void facebookBidsAndTheBiddingServerRanksTheAds() throws Exception {
+        sdk.serve("bidding", "{\"d\":[\"facebook_rd_100_300\",\"vungle_VIDEO-1\"]}");
+        sdk.serveConfig(withData(RewardVideoTests.config(sdk, "{}", VUNGLE, FACEBOOK), "{'new_bidding_open':1}"), "US");
+        RewardVideoTests.start(activity, 2);
+
+        // Facebook's bid went to the bidding server with the position's ads; it won, so it loaded
+        // from its bid and shows first.
+        JSONObject bidding = new JSONObject(sdk.server.requests.stream()
+                .filter(r -> r.uri.equals("/bidding") && r.body.contains("\"rewarded\"")).findFirst().get().body);
+        assertEquals(1.0, bidding.getJSONArray("ads").getJSONObject(1).getDouble("price"), 0);
+        assertEquals(-1.0, bidding.getJSONArray("ads").getJSONObject(0).getDouble("price"), 0);
+        assertEquals(Arrays.asList("facebook", "vungle"), showAll(2));
+    }
+
+    @Test
+    public void facebookBidsThroughTheCallAuction() throws Exception {
+        sdk.serve("auction_bid", "{\"result\":\"win\"}");
+        sdk.serveConfig(RewardVideoTests.config(sdk, "{}", FACEBOOK.replace("}", ",'open_i_b':1}")), "US");
+        RewardVideoTests.start(activity, 1);
+
+        assertEquals(1, sdk.requests("/auction_bid"));
+        assertTrue(sdk.server.requests.stream().anyMatch(r -> r.uri.startsWith("/auction_bid?") && r.uri.contains("type=f")
+                && r.uri.contains("key=100_300") && r.body.contains("\"f\":1")));
+        assertEquals(Arrays.asList("facebook"), showAll(1));
+    }
+
+    @Test
+    public void theCallAuctionRanksTheCachedAds() throws Exception {
+        String mobvista = "{'aff_name':'mobvista','app_id':'mtg_app','app_key':'mtg_key','ad_unit_id':'mtg_auction','reward_id':'1'}";
+        sdk.serveConfig(withData(RewardVideoTests.config(sdk, "{}", VUNGLE, FACEBOOK, mobvista),
+                "{'call_auction':1,'call_auction_s3':1,'call_auction_delay':5,'aws_config':{'aws_bucket':'b','aws_path':'p',"
+                        + "'aws_key':'k','aws_policy':'po','aws_signature':'s'}}"), "US");
+        RewardVideoTests.start(activity, 3);
+
+        // Facebook and Mintegral keep their ad objects: both are checked and put to the server's
+        // auction, which ranks Mintegral first.
+        String facebookId = LoadManager.getInstance().getLoadedAdapter("facebook_rd_100_300").getRequestId();
+        String mobvistaId = LoadManager.getInstance().getLoadedAdapter("mobvista_mtg_auction").getRequestId();
+        sdk.serve("auction", "{\"d\":[\"" + mobvistaId + "\",\"" + facebookId + "\"]}");
+        SdkTestSupport.waitUntil("the auction", 10000, () -> sdk.requests("/auction") == 1);
+        JSONObject auction = new JSONObject(sdk.server.requests.stream().filter(r -> r.uri.equals("/auction")).findFirst().get().body);
+        assertEquals(2, auction.getJSONArray("d").length());
+        Thread.sleep(500); // the answer is read on a work thread
+        // Once Mintegral has shown, one ranked ad is left: the config's order decides again.
+        assertEquals(Arrays.asList("mobvista", "vungle", "facebook"), showAll(3));
+    }
+}
