@@ -96,9 +96,10 @@ public class InnerListExitAd {
 
     /**
      * Picks up to count distinct ads from the configured pool, then drops any whose icon file
-     * cannot be decoded.
+     * cannot be decoded. The LoadManager's threads and show() both load: one load at a time, and
+     * each into new lists, so a screen keeps the lists it took.
      */
-    public void load() {
+    public synchronized void load() {
         loaded = false;
         ArrayList<AdSlot2> slots = SettingsManager.getInstance().getInnerAds();
         // An empty config returns without any callback, and loaded stays false.
@@ -107,7 +108,8 @@ public class InnerListExitAd {
             adPool.clear();
             adPool.addAll(slots);
 
-            selectedAds.clear();
+            ArrayList<AdSlot2> selected = new ArrayList<>();
+            Map<String, Bitmap> icons = new HashMap<>();
             Logger.debug("退出列表广告，配置的列表数量：" + count);
             for (int i = 0; i < count; i++) {
                 AdSlot2 slot2 = pickRandomAd();
@@ -116,27 +118,29 @@ public class InnerListExitAd {
                     // Removing each pick stops the same ad appearing twice; once the pool runs
                     // out, picks are null and skipped.
                     adPool.remove(slot2);
-                    selectedAds.add(slot2);
+                    selected.add(slot2);
                 }
             }
 
-            if (selectedAds != null && !selectedAds.isEmpty()) {
-                Iterator<AdSlot2> iterator = selectedAds.iterator();
+            if (!selected.isEmpty()) {
+                Iterator<AdSlot2> iterator = selected.iterator();
                 while (iterator.hasNext()) {
                     AdSlot2 slot2 = iterator.next();
                     Logger.debug("InnerListExitAd adId: " + slot2.id + " iconUrl: " + slot2.icon);
                     File iconFile = ResourcePaths.getResFile(slot2.icon);
                     Bitmap bitmap = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
                     if (bitmap != null) {
-                        bitmaps.put(slot2.id, bitmap);
+                        icons.put(slot2.id, bitmap);
                     } else {
                         iterator.remove();
                     }
                 }
             }
 
+            selectedAds = selected;
+            bitmaps = icons;
             // Ready only when at least one ad survived; otherwise onError reports code 0.
-            if (selectedAds != null && !selectedAds.isEmpty()) {
+            if (!selectedAds.isEmpty()) {
                 loaded = true;
                 if (listener != null) listener.onLoaded();
             } else {
