@@ -8,9 +8,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.up.ads.UPAdsSdk;
+import com.up.ads.UPExitAd;
+import com.up.ads.debug.UPRewardVideoDebugActivity;
 import com.up.ads.tool.analytics.AnalysisFacade;
 import com.up.ads.wrapper.banner.BannerAdWrapper;
 import com.up.ads.wrapper.banner.UPBannerAdListener;
+import com.up.ads.wrapper.exit.UPExitAdListener;
+import com.up.ads.wrapper.interstitial.InterstitialAdWrapper;
+import com.up.ads.wrapper.interstitial.UPInterstitialAdListener;
+import com.up.ads.wrapper.interstitial.UPInterstitialLoadCallback;
+import com.up.ads.wrapper.video.RewardVideoAdWrapper;
+import com.up.ads.wrapper.video.UPRewardVideoAdListener;
+import com.up.ads.wrapper.video.UPRewardVideoLoadCallback;
 
 import net.zalnetix.factory.AdsFactory;
 import net.zalnetix.factory.AnalysisFactory;
@@ -36,6 +45,9 @@ import net.zalnetix.util.PhoneInfoUtil;
 public class ExampleActivity extends Activity {
 	FrameLayout layout;
 	BannerAdWrapper banner;
+	RewardVideoAdWrapper rewardedVideo;
+	UPExitAd exitAd;
+	volatile boolean adClosed;
 
 	static void print(String line) {
 		System.out.println("[example] " + line);
@@ -88,12 +100,44 @@ public class ExampleActivity extends Activity {
 
 		OnLineParam.getInstance().init(getPackageName(), "zt_example");
 
+		layout = new FrameLayout(this);
+		setContentView(layout);
+		askPrivacy();
+
+		AnalysisFacade.init(this, "example_product", "example_channel", true);
+		AnalysisFacade.log("example_start", "launcher");
+		LocationUtil.getInstance().init();
+	}
+
+	/**
+	 * Privacy: the EU check, then the consent screen while the player hasn't answered; the ads start
+	 * after the answer, so the answer is reported to the server.
+	 */
+	void askPrivacy() {
+		UPAdsSdk.isEuropeanUnionUser(this, new UPAdsSdk.UPEuropeanUnionUserCheckCallBack() {
+			public void isEuropeanUnionUser(boolean euroUnionUser) {
+				print("privacy: European Union user " + euroUnionUser);
+			}
+		});
+		print("privacy: status " + UPAdsSdk.getAccessPrivacyInfoStatus(this));
+		UPAdsSdk.notifyAccessPrivacyInfoStatus(this, new UPAdsSdk.UPAccessPrivacyInfoStatusCallBack() {
+			public void onAccessPrivacyInfoAccepted() {
+				print("privacy: accepted, stored " + UPAdsSdk.getAccessPrivacyInfoStatus(ExampleActivity.this));
+				startAds();
+			}
+
+			public void onAccessPrivacyInfoDefined() {
+				print("privacy: defined, stored " + UPAdsSdk.getAccessPrivacyInfoStatus(ExampleActivity.this));
+				startAds();
+			}
+		});
+	}
+
+	void startAds() {
 		UPAdsSdk.init(this, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
 		UPAdsSdk.setCustomerId("player-1");
 		print("ads SDK open id: " + UPAdsSdk.getOpenId(this));
 
-		layout = new FrameLayout(this);
-		setContentView(layout);
 		banner = new BannerAdWrapper(this, "bottom");
 		banner.setUpBannerAdListener(new UPBannerAdListener() {
 			public void onDisplayed() {
@@ -107,9 +151,88 @@ public class ExampleActivity extends Activity {
 			}
 		});
 
-		AnalysisFacade.init(this, "example_product", "example_channel", true);
-		AnalysisFacade.log("example_start", "launcher");
-		LocationUtil.getInstance().init();
+		exitAd = UPExitAd.getInstance(this);
+		exitAd.setUpExitAdListener(new UPExitAdListener() {
+			public void onDisplayed() { print("exit ad: onDisplayed"); }
+			public void onExit() { print("exit ad: onExit, the game quits"); finish(); }
+			public void onCancel() { print("exit ad: onCancel, the game goes on"); }
+			public void onClicked() { print("exit ad: onClicked"); }
+			public void onClickedMore() { print("exit ad: onClickedMore"); }
+		});
+	}
+
+	/** Back: the exit ad when one is ready, else the game quits. */
+	@Override
+	public void onBackPressed() {
+		if (exitAd != null && exitAd.isReady()) {
+			print("back: the exit ad shows");
+			exitAd.show();
+		} else {
+			print("back: no exit ad ready, the game quits");
+			super.onBackPressed();
+		}
+	}
+
+	void fetchAbtConfig() {
+		UPAdsSdk.initAbtConfigJson("player_42", false, 3, "session_1", "shop", 1, new String[] {"new_player"});
+	}
+
+	void printAbtConfig() {
+		print("A/B config of shop_price: " + UPAdsSdk.getAbtConfigString("shop_price"));
+	}
+
+	/** Loads the interstitial "main" and shows it once loaded, printing each callback. */
+	void showInterstitial() {
+		final InterstitialAdWrapper interstitial = new InterstitialAdWrapper(this, "main");
+		interstitial.setUpInterstitialAdListener(new UPInterstitialAdListener() {
+			public void onDisplayed() { print("interstitial: onDisplayed"); }
+			public void onClicked() { print("interstitial: onClicked"); }
+			public void onClosed() {
+				print("interstitial: onClosed");
+				adClosed = true;
+			}
+		});
+		interstitial.load(new UPInterstitialLoadCallback() {
+			public void onLoadSuccessed(String placement) {
+				print("interstitial: onLoadSuccessed(" + placement + "), isReady " + interstitial.isReady());
+				interstitial.show();
+			}
+
+			public void onLoadFailed(String placement) {
+				print("interstitial: onLoadFailed(" + placement + ")");
+				adClosed = true;
+			}
+		});
+	}
+
+	/** Rewarded video: one wrapper serves every place in the game. */
+	void showRewardedVideo() {
+		rewardedVideo = new RewardVideoAdWrapper(this);
+		rewardedVideo.setUpVideoAdListener(new UPRewardVideoAdListener() {
+			public void onVideoAdDisplayed() { print("rewarded video: displayed"); }
+			public void onVideoAdClicked() { print("rewarded video: clicked"); }
+			public void onVideoAdReward() { print("rewarded video: reward the player"); }
+			public void onVideoAdDontReward(String reason) { print("rewarded video: no reward (" + reason + ")"); }
+			public void onVideoAdClosed() {
+				print("rewarded video: closed");
+				adClosed = true;
+			}
+		});
+		rewardedVideo.load(new UPRewardVideoLoadCallback() {
+			public void onLoadSuccessed() {
+				print("rewarded video: loaded, ready " + rewardedVideo.isReady());
+				rewardedVideo.show("extra_life");
+			}
+
+			public void onLoadFailed() {
+				print("rewarded video: load failed");
+				adClosed = true;
+			}
+		});
+	}
+
+	void openRewardVideoDebug() {
+		startActivity(new Intent(this, UPRewardVideoDebugActivity.class));
 	}
 
 	/** Hides the banner, shows it again and taps it. */
@@ -158,8 +281,8 @@ public class ExampleActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LazyerLib.onDestory();
-		banner.destroy();
-		print("banner: destroyed, view " + banner.getBannerView());
+		if (banner != null) banner.destroy();
+		print("banner: destroyed, view " + (banner == null ? null : banner.getBannerView()));
 	}
 
 	@Override
