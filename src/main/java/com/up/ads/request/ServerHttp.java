@@ -48,7 +48,7 @@ public final class ServerHttp {
         return request("GET", url(path, query), null);
     }
 
-    static String post(String path, Map<String, String> query, String body) throws IOException {
+    public static String post(String path, Map<String, String> query, String body) throws IOException {
         return request("POST", url(path, query), body);
     }
 
