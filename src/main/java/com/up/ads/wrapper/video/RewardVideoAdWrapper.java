@@ -148,6 +148,11 @@ public class RewardVideoAdWrapper {
             Logger.info("UPRewardVideoWrapper: " + mPlacement + " show_order配置的展示联盟：" + showOrder);
             mRequest = RequestStrategyFactory.create(mConfig);
             mVideoAdapter = mRequest.peek(mContext.get(), showOrder, needPeek);
+            String backup = triggerParam != null ? triggerParam.getBackupPlatform() : null;
+            // show_order的联盟没有可用广告时（按配置顺序选出），先试备用联盟
+            if (backup != null && mVideoAdapter != null && mVideoAdapter.getWeight() == 3) {
+                mVideoAdapter = mRequest.peek(mContext.get(), backup, false);
+            }
             boolean res = mVideoAdapter != null && mVideoAdapter.isValid();
             Logger.debug("视频广告" + mPlacement + " isReady return " + res + (mVideoAdapter != null ? ", 联盟: " + mVideoAdapter.getType() : ""));
             logIsReadyResult(notReport, res, "load result");

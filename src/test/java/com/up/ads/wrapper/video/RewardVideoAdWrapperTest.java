@@ -130,20 +130,22 @@ public class RewardVideoAdWrapperTest {
 
     @Test
     public void aFailingNetworkFallsBackToTheNextAndIsRetried() throws Exception {
-        // The playable network has no ad to give; the show order names it first.
+        // The playable network has no ad to give; the show order names it first, with vungle as its backup.
         RewardVideoTests.servePlayable(sdk);
         sdk.serve("video_ads", "{\"app_key\":\"pl\",\"ads\":[]}");
-        sdk.serveConfig(RewardVideoTests.config(sdk, "{'show_order':{'1':'playableads'}}", PLAYABLE.replace("pl_app", "pl_none"), FACEBOOK), "US");
-        RewardVideoTests.start(activity, 1);
+        sdk.serveConfig(RewardVideoTests.config(sdk, "{'show_order':{'1':'playableads,vungle'}}", PLAYABLE.replace("pl_app", "pl_none"), FACEBOOK, VUNGLE), "US");
+        RewardVideoTests.start(activity, 2);
         SdkTestSupport.waitUntil("the failure tracked", 5000, () -> sdk.tracked("_NEW_RDA_LOADNOK").size() == 1);
 
         RewardVideoAdWrapper wrapper = wrapper();
         wrapper.load(app);
         assertEquals(Arrays.asList("loaded"), app.events);
         RewardVideoTests.showAndClose(wrapper, app, "level_1");
-        assertEquals(Arrays.asList("loaded", "displayed", "reward", "closed"), app.events);
-        SdkTestSupport.waitUntil("the show tracked", 5000, () -> RewardVideoTests.shown(sdk).size() == 1);
-        assertEquals(Arrays.asList("facebook"), RewardVideoTests.shown(sdk));
+        // The second show has no show order: the config's order.
+        RewardVideoTests.showAndClose(wrapper, app, "level_2");
+        assertEquals(Arrays.asList("loaded", "displayed", "reward", "closed", "displayed", "reward", "closed"), app.events);
+        SdkTestSupport.waitUntil("the shows tracked", 5000, () -> RewardVideoTests.shown(sdk).size() == 2);
+        assertEquals(Arrays.asList("vungle", "facebook"), RewardVideoTests.shown(sdk));
         // retry_times: 2 more tries, 1 s and 2 s after the failures.
         SdkTestSupport.waitUntil("the retries", 10000, () -> sdk.requests("/video_ads") == 3);
     }
