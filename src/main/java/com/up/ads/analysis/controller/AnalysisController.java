@@ -668,6 +668,14 @@ public class AnalysisController implements EventListener, DbChangeListener {
     }
 
     /**
+     * Starts the report scheduler without onTableInserted's 12 ms filter, which would drop the
+     * checkin's start when an event was inserted just before.
+     */
+    public void startReportScheduler() {
+        reportScheduler.start();
+    }
+
+    /**
      * @return 是否存在UserId
      */
     @Override

@@ -70,6 +70,6 @@ public class CheckinTask {
         PreferenceStore.putInt(TaskQueue.KEY_CHECKIN_OWED, 0);
         controller.setUserId(json.optString("user_id"));
         // Events kept while there was no user id go up now.
-        controller.onTableInserted("EventTable2");
+        controller.startReportScheduler();
     }
 }
