@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,6 +17,9 @@ import com.beldedor.playablead.app.BeldedorPlayableInterstitialAd;
 import com.beldedor.playablead.app.BeldedorPlayableRewardAd;
 import com.beldedor.playablead.app.PlayableAdListener;
 import com.beldedor.playablead.app.PlayableRewardListener;
+import com.beldedor.playablead.business.AdManager;
+import com.beldedor.playablead.business.AppContext;
+import com.beldedor.playablead.business.loader.PlayableAdLoader;
 import com.beldedor.playablead.scene.view.PlayableAdActivity;
 
 import org.junit.After;
@@ -274,5 +279,25 @@ public class PlayableAdTest {
         assertEquals(2, requests("/video_ads"));
         assertTrue(ad.isReady());
         ad.destroy();
+    }
+
+    @Test
+    public void expiryIsToldForAnEqualUserIdOfAnotherObject() throws Exception {
+        serve("res_uid", 0, true);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        String user = "user_uid";
+        AdManager.getInstance().bind(user, new Handler.Callback() {
+            public boolean handleMessage(Message msg) {
+                events.add(msg.getData().getString("eventAction"));
+                return true;
+            }
+        }, true);
+        PlayableAdLoader loader = new PlayableAdLoader("demo_uid", user, 1);
+        loader.load(new String(user), 1, true);
+        await("com.beldedor.playablead.loaded", 1);
+        Thread.sleep(1100);
+        assertTrue(loader.isResourceExpired(new String(user)));
+        loader.stop();
+        AdManager.getInstance().unbind(user);
     }
 }

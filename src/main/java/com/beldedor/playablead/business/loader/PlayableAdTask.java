@@ -410,7 +410,6 @@ final class PlayableAdTask {
         if (AppContext.getContext() != null) {
 
             taskHandler.removeMessages(55);
-            taskHandler.obtainMessage(55).sendToTarget();
 
             if (metaData != null && metaData.ads != null && metaData.ads.size() > 0) {
 
@@ -418,6 +417,8 @@ final class PlayableAdTask {
 
                 PlayableAdModel model = metaData.ads.get(0);
                 model.readyTime = System.currentTimeMillis();
+                // 到期后检查资源是否失效（按整秒比较，故多等一秒）
+                taskHandler.sendEmptyMessageDelayed(55, (model.expireSeconds + 1) * 1000L);
                 // 通知资源已经准备完毕
                 controllerHandler.obtainMessage(1, model).sendToTarget();
                 clearLoading();
@@ -615,7 +616,7 @@ final class PlayableAdTask {
 
     public boolean isResourceExpired(String userId) {
 
-        if (userId != this.userId) {
+        if (!TextUtils.equals(userId, this.userId)) {
             return false;
         }
 
