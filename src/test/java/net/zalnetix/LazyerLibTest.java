@@ -2,9 +2,13 @@ package net.zalnetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.SoundPool;
 
 import net.zalnetix.factory.AdsFactory;
 import net.zalnetix.factory.AnalysisFactory;
@@ -15,6 +19,7 @@ import net.zalnetix.factory.IAnalysis;
 import net.zalnetix.factory.IGameService;
 import net.zalnetix.factory.IIAP;
 import net.zalnetix.util.AssetsUtil;
+import net.zalnetix.util.CMIDIPlayer;
 import net.zalnetix.util.GameInfo;
 import net.zalnetix.util.LazyerLib;
 
@@ -25,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,5 +109,22 @@ public class LazyerLibTest {
 		assertNull(GameInfo.getInstance().GAME_ID);
 		assertNull(GameInfo.getInstance().GAME_CHANNEL);
 		assertEquals(dir.getPath(), GameInfo.getInstance().ConfigPath);
+	}
+
+	@Test
+	public void soundVolumeIsTheStreamShareTimesTheScale() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+		float share = (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		CMIDIPlayer player = new CMIDIPlayer(activity);
+		player.loadSfx(7, 1);
+		player.play(1, 0, 0.5f);
+		player.play(1);
+
+		List<ShadowSoundPool.Playback> plays = shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"))
+				.getResourcePlaybacks(7);
+		assertEquals(share * 0.5f, plays.get(0).leftVolume, 0.001f);
+		assertEquals(share, plays.get(1).leftVolume, 0.001f);
 	}
 }

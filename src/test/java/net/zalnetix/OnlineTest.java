@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import net.zalnetix.online.OnLineParam;
 import net.zalnetix.util.ActivityUtil;
@@ -106,5 +107,21 @@ public class OnlineTest {
 
 		assertTrue(server.requests.get(0).uri.startsWith("/geocoder?output=json&location=31.2,121.5"));
 		assertEquals("Shanghai", activity.getSharedPreferences("LazyerLib", 0).getString("province", null));
+		// The fix in hand ends the location updates.
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void locationUpdatesWithoutAFixEndAtTheFirstFix() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityUtil.getInstance().init(activity);
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		LocationUtil.getInstance().init();
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		shadowOf(manager).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 }

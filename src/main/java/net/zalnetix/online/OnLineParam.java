@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class OnLineParam {
 
 	private static OnLineParam onLineParam;
-	private JSONObject jsonObj = null;
+	private volatile JSONObject jsonObj = null;
 	public static OnLineParam getInstance() {
 		if (onLineParam == null) {
 			onLineParam = new OnLineParam();
@@ -59,8 +59,7 @@ public class OnLineParam {
         			return;
         		}
         		try {
-					// jsonObj is written from the worker thread and read from callers without
-					// synchronization, so a getter may still see null after parsing ends.
+					// jsonObj is volatile, so getters on other threads see it once parsing ends.
 					jsonObj = new JSONObject(jsonString);
 
 				} catch (Exception e) {

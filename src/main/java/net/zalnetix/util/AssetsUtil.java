@@ -60,6 +60,7 @@ public class AssetsUtil {
 				// becomes "ab".
 				strBuf.append(line);
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -92,6 +93,7 @@ public class AssetsUtil {
 			// 加载图片
 			InputStream is = assetManager.open(fileName);
 			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			LogInfoUtil.print(e.toString());
 		}

@@ -40,16 +40,18 @@ public class CMIDIPlayer {
     }
     public void play(int sdid,int loop) {
     	AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-    	float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-    	// The raw stream volume index is used as the play volume, which SoundPool clamps to its 0
-    	// to 1 range.
+    	float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+    			/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    	// The stream volume index over its maximum gives SoundPool's 0 to 1 play volume.
     	soundPool.play(soundPoolMap.get(sdid), streamVolume, streamVolume, 1, loop, 1.0f);
     }
     
     public void play(int sdid,int loop,float volume) {
     	AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-    	// The scale factor multiplies the stream volume index, e.g. index 10 times 0.5 gives 5.
-    	volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * volume;
+    	// The scale factor multiplies the stream volume as a share of its maximum, e.g. index 10 of
+    	// 15 times 0.5 gives 1/3.
+    	volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+    			/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume;
     	soundPool.play(soundPoolMap.get(sdid), volume, volume, 1, loop, 1.0f);
     }
 }

@@ -115,9 +115,8 @@ public class GameInfo {
 
 	private void parseSmsSdk(String EXT3) {
 		smsSdkList = new ArrayList<String>();
-		// The null check comes after the reference comparison with "", and null yields an empty
-		// list.
-		if (EXT3 == "" || EXT3 == null) {
+		// Null or empty yields an empty list.
+		if (EXT3 == null || EXT3.isEmpty()) {
 			return;
 		}
 		// A comma-separated list, e.g. "a,b" becomes ["a", "b"].

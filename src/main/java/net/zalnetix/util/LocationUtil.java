@@ -67,12 +67,14 @@ public class LocationUtil {
 	}
 
 	/**
-	 * All callbacks are empty: fixes come only from getLastKnownLocation, so a result needs one
-	 * cached before the request.
+	 * Fixes come only from getLastKnownLocation, so a result needs one cached before the request;
+	 * the first fix delivered here ends the updates.
 	 */
 	private LocationListener listener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
+			((LocationManager) ActivityUtil.getInstance().getAppActivity()
+					.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		}
 
 		@Override
@@ -115,6 +117,9 @@ public class LocationUtil {
 				LocationManager.GPS_PROVIDER, locationManager);
 		networkLocation = requestUpdatesFromProvider(
 				LocationManager.NETWORK_PROVIDER, locationManager);
+		// With a fix in hand the updates are no longer needed.
+		if (gpsLocation != null || networkLocation != null)
+			locationManager.removeUpdates(listener);
 
 		if (gpsLocation != null && networkLocation != null) {
 			// The GPS fix goes in as the new one and the network fix as the current best.
@@ -212,11 +217,12 @@ public class LocationUtil {
 								.getEntity());
 						SItude si = new SItude(locaitonInfo);
 						Log.e("result", locaitonInfo.toString());
-						Log.e("pov", si.getProvince());
+						Log.e("pov", String.valueOf(si.getProvince()));
 						ShareBaseUtil.getInstance().Put("province",
 								si.getProvince());
 						
 					}
+					httpclient.getConnectionManager().shutdown();
 				} catch (ClientProtocolException e) {
 					Log.d("location:ClientProtocolException", e.toString());
 				} catch (IOException e) {
