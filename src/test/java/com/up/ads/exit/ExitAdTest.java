@@ -242,6 +242,8 @@ public class ExitAdTest {
         assertEquals("More games", ((TextView) find(apps.get(), "ad_apps_ads_title")).getText().toString());
         String loaded = shadowOf((WebView) find(apps.get(), "ad_apps_ads_webview")).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(sdk.server.url() + "/more.html?") && loaded.contains("__config_ver=1"));
+        // The page's scripts get no object of the app.
+        assertNull(shadowOf((WebView) find(apps.get(), "ad_apps_ads_webview")).getJavascriptInterface("activity"));
         find(apps.get(), "ad_apps_ads_close").performClick();
         close(apps);
 
@@ -308,6 +310,20 @@ public class ExitAdTest {
 
         ActivityController<UPInnerListExitAdActivity> screen = showList(exitAd);
         assertEquals(Arrays.asList("Game A"), rows(screen.get()));
+    }
+
+    @Test
+    public void aLinkNoAppOpensIsStillAClick() throws Exception {
+        byte[] res = zip("icons/a.png", "icons/b.png");
+        serveFile("res/inner.zip", res);
+        UPExitAd exitAd = start(config(res));
+        waitReady(exitAd);
+
+        // No store app: opening the market link fails, the game goes on and the click is told.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<UPInnerListExitAdActivity> screen = showList(exitAd);
+        find(list(screen.get()).getChildAt(0), "ad_inner_exit_list_item_free").performClick();
+        assertEquals(Arrays.asList("onDisplayed", "onClicked"), events);
     }
 
     @Test

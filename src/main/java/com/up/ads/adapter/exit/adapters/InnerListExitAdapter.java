@@ -13,7 +13,7 @@ import com.up.ads.tool.Logger;
  */
 public class InnerListExitAdapter extends ExitAdapter {
     InnerListExitAd listAd;
-    private static InnerListExitAdapter instance;
+    private static volatile InnerListExitAdapter instance;
 
     /**
      * Double-checked lazy creation; the second null check stops two threads that both passed the

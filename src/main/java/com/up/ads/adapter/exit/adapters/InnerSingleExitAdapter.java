@@ -13,7 +13,7 @@ import com.up.ads.tool.Logger;
  */
 public class InnerSingleExitAdapter extends ExitAdapter {
     InnerSingleExitAd singleAd;
-    private static InnerSingleExitAdapter instance;
+    private static volatile InnerSingleExitAdapter instance;
 
     /**
      * Double-checked lazy creation; the inner check keeps racing threads from building two

@@ -54,15 +54,13 @@ public class UPAppsAdsActivity extends Activity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    dialog.dismiss();
                     finish();
                 }
             });
 
             // 初始化WebView
             webView.getSettings().setJavaScriptEnabled(true);
-            // Exposed to page scripts under the name "activity"; the bridge class declares no
-            // methods.
-            webView.addJavascriptInterface(new ActivityBridge(), "activity");
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -112,8 +110,5 @@ public class UPAppsAdsActivity extends Activity {
             TrackingHelper.build().error("UPAppsAdsActivity onCreate: " + t.getMessage());
             finish();
         }
-    }
-
-    private final class ActivityBridge {
     }
 }

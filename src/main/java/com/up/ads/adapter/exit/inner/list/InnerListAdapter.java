@@ -104,9 +104,13 @@ public class InnerListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     AdRequestSender.send(adSlot.clickCallback);
-                    Uri uri = Uri.parse(adSlot.marketUrl);
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(it);
+                    try {
+                        Uri uri = Uri.parse(adSlot.marketUrl);
+                        Intent it = new Intent(Intent.ACTION_VIEW, uri);
+                        context.startActivity(it);
+                    } catch (Throwable t) {
+                        Logger.error("退出列表广告，打开链接失败：" + adSlot.marketUrl);
+                    }
                     if (listener != null)
                         listener.onClicked();
 

@@ -44,6 +44,7 @@ public class InnerListExitAd {
     private InnerExitCallback listener;
     private int count;
     private boolean showMore;
+    private InnerListExitAd shown;
 
     /**
      * A missing key makes get() throw, which is caught here and turns into null.
@@ -63,6 +64,10 @@ public class InnerListExitAd {
         instanceKey = UUID.randomUUID().toString();
         if (instances == null)
             instances = new HashMap<>();
+        // Entries of collected ads are dropped so the map does not grow with every ad made.
+        Iterator<WeakReference<InnerListExitAd>> refs = instances.values().iterator();
+        while (refs.hasNext())
+            if (refs.next().get() == null) refs.remove();
         instances.put(instanceKey, new WeakReference<>(this));
     }
 
@@ -150,17 +155,25 @@ public class InnerListExitAd {
         } catch (Throwable t) {
             Logger.error(t.getMessage());
             TrackingHelper.build().error("InnerListExitAd load: " + t.getMessage());
+            if (listener != null)
+                listener.onError(0);
         }
     }
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK is needed because the stored context may not be an Activity.
+     * FLAG_ACTIVITY_NEW_TASK is needed because the stored context may not be an Activity. The
+     * screen reads a copy of the loaded set, kept until the next show, as the preload below picks
+     * anew before the screen starts.
      */
     public void show(String requestId) {
         try {
+            shown = new InnerListExitAd(contextRef.get());
+            shown.selectedAds = selectedAds;
+            shown.bitmaps = bitmaps;
+            shown.listener = listener;
             Intent intent = new Intent(contextRef.get(), UPInnerListExitAdActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("name", instanceKey);
+            intent.putExtra("name", shown.instanceKey);
             intent.putExtra("showMore", showMore);
             intent.putExtra("affJson", affJson);
             intent.putExtra("placement", placement);
