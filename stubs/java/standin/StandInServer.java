@@ -40,6 +40,8 @@ public class StandInServer {
     }
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    /** True to send files without a content length (chunked), as many servers do. */
+    public volatile boolean chunked;
     private final File root;
     private final HttpServer server;
 
@@ -87,7 +89,7 @@ public class StandInServer {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
         int length = Math.max(0, to - from + 1);
-        exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
+        exchange.sendResponseHeaders(status, length == 0 ? -1 : chunked ? 0 : length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data, from, length);
         }

@@ -135,13 +135,46 @@ public class UPAdSDKUnityBannerImpl {
 
     /**
      * Only a weak reference is kept, so the activity is not held alive by the singleton. Every
-     * method checks for a cleared reference before touching views.
+     * method checks for a cleared reference before touching views. Windows and banners made on
+     * another activity (the game's was recreated) are dropped, so showBanner makes them anew.
      */
     protected void setGameActivity(Activity gameActivity) {
         if(mGameActivity != null) {
             mGameActivity.clear();
         }
         mGameActivity = new WeakReference<>(gameActivity);
+        final FrameLayout oldTop = topFrameLayout;
+        final FrameLayout oldBottom = bottomFrameLayout;
+        FrameLayout old = oldTop != null ? oldTop : oldBottom;
+        if (gameActivity == null || old == null || old.getContext() == gameActivity) {
+            return;
+        }
+        topFrameLayout = null;
+        bottomFrameLayout = null;
+        if (mWrappers != null) {
+            synchronized (mWrappers) {
+                for (BeldedorInnerBannerWrapper wrapper : mWrappers.values()) {
+                    wrapper.destroy();
+                }
+                mWrappers.clear();
+            }
+        }
+        Helper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (FrameLayout frame : new FrameLayout[]{oldTop, oldBottom}) {
+                    try {
+                        if (frame != null) {
+                            frame.removeAllViews();
+                            ((WindowManager) frame.getContext().getSystemService(Context.WINDOW_SERVICE))
+                                    .removeView(frame);
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     protected void showBanner(String cpplaceid,  int encodedLayoutType) {
@@ -262,10 +295,13 @@ public class UPAdSDKUnityBannerImpl {
                     }
                 }
                 if (wrapper != null){
+                    // A slot shows the placement its tag names; another placement's view stays.
                     if (wrapper.layoutType == Banner_Layout_Top){
-                        removeAdViewFrom(topFrameLayout);
+                        if (topFrameLayout != null && cpPlaceId.equals(topFrameLayout.getTag()))
+                            removeAdViewFrom(topFrameLayout);
                     } else if(wrapper.layoutType == Banner_Layout_Bottom) {
-                        removeAdViewFrom(bottomFrameLayout);
+                        if (bottomFrameLayout != null && cpPlaceId.equals(bottomFrameLayout.getTag()))
+                            removeAdViewFrom(bottomFrameLayout);
                     }
                     if (polyProxyCallback != null) {
                         polyProxyCallback.invokeUnitySendMessage(Function_Banner_DidRemove,
@@ -360,9 +396,8 @@ public class UPAdSDKUnityBannerImpl {
      * so it can be reused by the next showBanner.
      */
     protected void removeAdViewFrom(final ViewGroup viewgroup){
-        if (viewgroup == null || mGameActivity == null)
+        if (viewgroup == null || mGameActivity == null || mGameActivity.get() == null)
             return;
-        // get() may return null here, because only the reference itself is checked.
         mGameActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -563,9 +598,7 @@ public class UPAdSDKUnityBannerImpl {
         }
 
         Activity ac = mGameActivity.get();
-        // This checks mGameActivity, not ac, so ac may be null if the reference was cleared in
-        // between.
-        if (layout != null && mGameActivity != null) {
+        if (layout != null && ac != null) {
             ac.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -806,9 +839,9 @@ public class UPAdSDKUnityBannerImpl {
     };
 
     /**
-     * Each slot gets a single window, created once and left in place. It is tagged with the first
-     * requesting placement and starts GONE until an ad view is added. If adding the window fails,
-     * the field stays null, so the next showBanner retries.
+     * Each slot gets a single window, created once per game activity and left in place. It is
+     * tagged with the first requesting placement and starts GONE until an ad view is added. If
+     * adding the window fails, the field stays null, so the next showBanner retries.
      */
     private void createFrameView(final int encodedLayoutType, final String cpid) {
         if(mGameActivity == null || mGameActivity.get() == null) {

@@ -197,12 +197,12 @@ public class UPAdSDKUnityInterstitialImpl {
    }
 
    /**
-    * Reads the map without getOrCreateWrapper, so an unknown id is ignored. The map is null until
-    * some load, ready or show call has created it.
+    * Reads the map without getOrCreateWrapper, so an unknown id is ignored, as is every id while
+    * the map is null (before any load, ready or show call has created it).
     */
    protected void reportInterstitialClicked(String placeId, String message) {
       BeldedorInnerInterstitialWrapper wrapper;
-      if(this.wrappers.containsKey(placeId)) {
+      if(this.wrappers != null && this.wrappers.containsKey(placeId)) {
          wrapper = this.wrappers.get(placeId);
       } else {
          wrapper = null;
@@ -216,7 +216,7 @@ public class UPAdSDKUnityInterstitialImpl {
 
    protected void reportInterstitialDisplayed(String placeId, String message) {
       BeldedorInnerInterstitialWrapper wrapper;
-      if(this.wrappers.containsKey(placeId)) {
+      if(this.wrappers != null && this.wrappers.containsKey(placeId)) {
          wrapper = this.wrappers.get(placeId);
       } else {
          wrapper = null;
@@ -230,7 +230,7 @@ public class UPAdSDKUnityInterstitialImpl {
 
    protected void reportInterstitialClosed(String placeId, String message) {
       BeldedorInnerInterstitialWrapper wrapper;
-      if(this.wrappers.containsKey(placeId)) {
+      if(this.wrappers != null && this.wrappers.containsKey(placeId)) {
          wrapper = this.wrappers.get(placeId);
       } else {
          wrapper = null;

@@ -2,6 +2,7 @@ package com.up.ads.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +76,10 @@ public class PolyProxyTest {
                 AccessPrivacyInfoManager.UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted.ordinal());
 
         JSONObject answer = sdk.config();
-        answer.getJSONObject("data").getJSONObject("ads_config").put("banner", new JSONObject().put("bottom",
-                new JSONObject().put("affs", new JSONArray().put(new JSONObject()
-                        .put("aff_name", "facebook").put("aff_key", "fb_bottom").put("aff_ttl", 3600)))));
+        JSONObject bottom = new JSONObject().put("affs", new JSONArray().put(new JSONObject()
+                .put("aff_name", "facebook").put("aff_key", "fb_bottom").put("aff_ttl", 3600)));
+        answer.getJSONObject("data").getJSONObject("ads_config").put("banner",
+                new JSONObject().put("bottom", bottom).put("other", bottom));
         sdk.serveConfig(answer, "US");
         PolyProxy.initSdk(2);
         assertTrue(PolyProxy.isUnityGame());
@@ -150,6 +152,35 @@ public class PolyProxyTest {
     }
 
     @Test
+    public void aSharedSlotARecreatedGameAndAGoneGameKeepTheBannersRight() throws Exception {
+        PolyProxy.showBottomBanner("bottom");
+        await("banner_didshow", 1, 30000);
+        PolyProxy.showBottomBanner("other");
+        assertPayload(await("banner_didshow", 2, 30000), "Banner Ad onBannerDisplayed(), at:other", "other");
+        View shown = bottomSlot().getChildAt(0);
+        // Removing the placement the slot no longer shows leaves the other's banner.
+        PolyProxy.removeBanner("bottom");
+        assertPayload(await("banner_didremove", 1, 1000), "removeBanner() success, at:bottom", "bottom");
+        assertEquals(View.VISIBLE, bottomSlot().getVisibility());
+        assertSame(shown, bottomSlot().getChildAt(0));
+
+        // The game's activity is recreated: the banner comes in a window of the new one.
+        FrameLayout oldSlot = bottomSlot();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        PolyProxy.showBottomBanner("other");
+        await("banner_didshow", 3, 30000);
+        assertSame(game, bottomSlot().getContext());
+        assertTrue(bottomSlot().isAttachedToWindow());
+        assertFalse(oldSlot.isAttachedToWindow());
+
+        // With the game's activity gone, a remove is still answered.
+        UnityPlayer.currentActivity = null;
+        PolyProxy.removeBanner("other");
+        assertPayload(await("banner_didremove", 2, 1000), "removeBanner() success, at:other", "other");
+    }
+
+    @Test
     public void theAppsFocusReachesTheBannerBridgeWhichKeepsAHiddenBannerHidden() throws Exception {
         // A landscape game: the bridge takes the orientation the game asks for.
         game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -181,6 +212,10 @@ public class PolyProxyTest {
 
     @Test
     public void anInterstitialCallWithoutActivityOrPlacementFails() throws Exception {
+        // Reports for a placement never loaded are ignored.
+        PolyProxy.reportInterstitialClicked("main", "clicked");
+        PolyProxy.reportInterstitialDisplayed("main", "shown");
+        PolyProxy.reportInterstitialClosed("main", "closed");
         UnityPlayer.currentActivity = null;
         PolyProxy.loadInterstitial("main");
         assertPayload(await("interstitial_didloadfail", 1, 0), "activity is null", "main");

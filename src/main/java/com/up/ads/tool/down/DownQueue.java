@@ -201,7 +201,7 @@ public class DownQueue implements DownQueueCallback {
     /**
     * start down queue
     */
-    public void start() {
+    public synchronized void start() {
         int size = 0;
         synchronized (reqestList) {
             size = reqestList.size();
@@ -236,14 +236,15 @@ public class DownQueue implements DownQueueCallback {
     }
 
     /**
-     * Releases the current task and drops all pending requests; curDownTask keeps pointing to the
-     * released task.
+     * Releases the current task and drops all pending requests, so a later start or resume begins
+     * with the next request added.
      */
     public void stop() {
         if (!stop) {
             this.stop = true;
             if (curDownTask != null) {
                 curDownTask.release();
+                curDownTask = null;
             }
             reqestList.clear();
         }

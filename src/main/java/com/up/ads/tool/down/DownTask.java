@@ -312,7 +312,9 @@ public class DownTask implements IDownListener {
 		if (stopped) {
 			return;
 		}
-		if( !r ) {
+		// A stream that ended before the piece end is a failure too, so a short file isn't taken
+		// for the whole one.
+		if( !r || !downRecord.isComplete() ) {
 			finished = true;
 			downRecord.saveRecord();
 			pause();
@@ -328,7 +330,6 @@ public class DownTask implements IDownListener {
 			return;
 		} // end if
 
-		downRecord.isComplete();
 		Logger.debug("onThreadDownFinish success,len:"+downRecord.getContentLength()+
 				",rc:"+downRecord.getDownloadedBytes()+", r: "+downRecord.isComplete());
 

@@ -17,7 +17,7 @@ public class DownThread implements Runnable {
     private File   file = null;// 保存本次分段下载的文件
     private boolean resumable = true;// 保存下载线程是否可继续下载
     private boolean completed;// 是否下载结束
-    private boolean cancelled; //是否取消
+    private volatile boolean cancelled; //是否取消
 
     private IDownListener listener;
 
@@ -83,10 +83,12 @@ public class DownThread implements Runnable {
                     // answers 200, which is rejected here when resumable.
                     connection.setRequestProperty("Range", "bytes=" + startByte + "-");
                 }
+                // Set before getContentLength, which opens the connection; headers can't be added
+                // after that.
+                connection.setRequestProperty("Accept-Encoding", "identity");
 
                 len = connection.getContentLength();
                 if (len < 0) {
-                    connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
                 }
                 rc = connection.getResponseCode();

@@ -139,6 +139,41 @@ public class DownQueueTest {
 	}
 
 	@Test
+	public void downloadsAFileSentWithoutALength() throws Exception {
+		server.chunked = true;
+		File save = new File(folder.getRoot(), "downTemp/res.ziptmp");
+		Result result = new Result();
+		new DownQueue().start(request("/res.zip", save, result));
+		result.await();
+		assertTrue(result.success);
+		assertArrayEquals(data, Files.readAllBytes(save.toPath()));
+	}
+
+	@Test
+	public void aFileEndingBeforeItsSizeFails() throws Exception {
+		Result result = new Result();
+		ResQuest req = request("/res.zip", new File(folder.getRoot(), "downTemp/res.ziptmp"), result);
+		req.fileSize = data.length + 1000;
+		new DownQueue().start(req);
+		result.await();
+		assertFalse(result.success);
+	}
+
+	@Test
+	public void aStoppedQueueResumesAndTakesNewRequests() throws Exception {
+		DownQueue queue = new DownQueue();
+		queue.start(request("/res.zip", new File(folder.getRoot(), "downTemp/first"), new Result()));
+		queue.stop();
+		queue.resume();
+		File save = new File(folder.getRoot(), "downTemp/second");
+		Result result = new Result();
+		queue.start(request("/res.zip", save, result));
+		result.await();
+		assertTrue(result.success);
+		assertArrayEquals(data, Files.readAllBytes(save.toPath()));
+	}
+
+	@Test
 	public void missingFileOrServerDownFails() throws Exception {
 		Result missing = new Result();
 		new DownQueue().start(request("/none.zip", new File(folder.getRoot(), "downTemp/none"), missing));
