@@ -222,7 +222,9 @@ public class ExitAdTest {
         UPExitAd exitAd = start(config(res));
         waitReady(exitAd);
         assertEquals(1, sdk.requests("/res/inner.zip"));
-        assertEquals(sdk.server.url() + "/res/inner.zip", SpHelper.getString(game, "FINISH_RES_URL_KEY"));
+        // The icons can be read before the unzip has ended and the zip is marked done.
+        SdkTestSupport.waitUntil("the zip marked done", 30000,
+                () -> (sdk.server.url() + "/res/inner.zip").equals(SpHelper.getString(game, "FINISH_RES_URL_KEY")));
 
         // The list: the two ads with weight, each with its icon from the zip; z (weight 0) never.
         ActivityController<UPInnerListExitAdActivity> screen = showList(exitAd);
