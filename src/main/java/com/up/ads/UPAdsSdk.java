@@ -346,8 +346,8 @@ public class UPAdsSdk {
             TrackingHelper.removePrivacyInfoConfigDefined();
             AnalysisFacade.disablePrivacyInfo();
         }
-        // Reports only when the status actually changed and the SDK is not initialised yet.
-        if (localStatus != status.ordinal() && sInitTimestamp <= 0) {
+        // Reports only when the status actually changed, before or after the SDK's start.
+        if (localStatus != status.ordinal()) {
             AccessPrivacyInfoManager.init(context);
             Helper.runInWorkThreadPool(new Runnable() {
                 @Override
@@ -624,7 +624,7 @@ public class UPAdsSdk {
             return;
         }
 
-        AbtRequester abtRequester = AbtRequester.forType(gameAccountId);
+        AbtRequester abtRequester = AbtRequester.forType("forcp");
         abtRequester.requestConfig(context, gameAccountId, isTest, level, session, activityName, activityId, tag);
     }
 }

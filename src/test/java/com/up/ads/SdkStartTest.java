@@ -104,9 +104,10 @@ public class SdkStartTest {
 
     @Test
     public void secondStartReadsTheCacheAndOnlyChecksTheVersion() throws Exception {
-        // The config turns the split bundle loading off, so the second start takes the other path.
+        // The config turns the split bundle loading off, so the second start takes the other path,
+        // and the app report off.
         JSONObject answer = sdk.config();
-        answer.getJSONObject("data").put("disable_load_dex_opt", 1);
+        answer.getJSONObject("data").put("disable_load_dex_opt", 1).put("disable_app_report", 1);
         sdk.serveConfig(answer, "US");
         start();
 
@@ -117,6 +118,7 @@ public class SdkStartTest {
 
         assertEquals(1, sdk.requests("/ip"));
         assertEquals(1, sdk.requests("/config"));
+        assertFalse(OnlineConfig.getInstance().appReportEnabled);
     }
 
     @Test

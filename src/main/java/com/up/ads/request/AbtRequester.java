@@ -19,8 +19,8 @@ public class AbtRequester {
     // The last config fetched, {"<placementId>": {...}, ...}.
     private static final String KEY_ABT_CONFIG = "key_abt_config";
 
-    // Sent with the request. The kept config is one for all types: UPAdsSdk fetches under the
-    // account id but reads under "forcp", so a config kept per type would never be read.
+    // Sent with the request. The kept config is one for all types; UPAdsSdk fetches and reads
+    // under "forcp".
     private final String type;
 
     private AbtRequester(String type) {

@@ -46,7 +46,7 @@ public class AccessPrivacyRequester {
      */
     public static void reportStatus(Context context, int status) {
         try {
-            // The report comes before the SDK's start: the app's params and the install's id
+            // The report can come before the SDK's start: the app's params and the install's id
             // tell the server whose choice it is.
             RequestInitializer.init(context);
             JSONObject body = new JSONObject(TrackingHelper.CONFIG_MAP);

@@ -295,8 +295,12 @@ public class ResDownloadManager implements DownQueue.DownCallback {
             // 停止所有的image抓取
             if (pendingQuests.size() > 0) {
                 // Only quests not moved into newQuests remain here, so only URLs that are no
-                // longer configured are cancelled.
-                Iterator<String> pendingRemoved = pendingQuests.keySet().iterator();
+                // longer configured are cancelled. A copy of the keys is walked, taken under the
+                // lock that the download callbacks hold while they remove entries.
+                Iterator<String> pendingRemoved;
+                synchronized (pendingQuests) {
+                    pendingRemoved = new ArrayList<String>(pendingQuests.keySet()).iterator();
+                }
                 while (pendingRemoved.hasNext()) {
                     String m = pendingRemoved.next();
 

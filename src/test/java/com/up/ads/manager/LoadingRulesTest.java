@@ -11,9 +11,12 @@ import android.app.Activity;
 
 import com.up.ads.SdkTestSupport;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.common.AdConfig2;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.config.AdConfigItem;
 import com.up.ads.manager.config.OnlineConfig;
+import com.up.ads.manager.load.LoadCallback;
+import com.up.ads.manager.load.LoadManager;
 import com.up.ads.manager.strategy.RequestStrategy;
 import com.up.ads.manager.strategy.RequestStrategyFactory;
 import com.up.ads.manager.trigger.TriggerHelper;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The rules the SDK's loading and showing rest on: one strategy per position, the preload's
@@ -134,6 +138,34 @@ public class LoadingRulesTest {
         SdkTestSupport.waitUntil("unity ready", 60000, () -> strategy.getReadyAffNames().contains("unity"));
         SdkTestSupport.waitUntil("nend's retry", 5000, () -> count("nend") == 2);
         assertFalse(strategy.getReadyAffNames().contains("applovin"));
+    }
+
+    @Test
+    public void aNewLoadOfAKeyIsNotEndedByTheTimeoutOfTheLoadBefore() throws Exception {
+        start(sdk.config());
+        // Both nend_7. The first loads at once; its ad counts as expired (ttl 0), so the second
+        // loads again, and without an api key it never answers.
+        AdConfig2 first = new AdConfig2(AdType.REWARDVIDEO), second = new AdConfig2(AdType.REWARDVIDEO);
+        first.affName = second.affName = "nend";
+        first.spotId = second.spotId = 7;
+        first.apiKey = "k";
+        first.rawJson = second.rawJson = "{}";
+        List<String> answers = new CopyOnWriteArrayList<>();
+        LoadCallback callback = new LoadCallback() {
+            public void onLoaded(Object o) { answers.add("loaded"); }
+            public void onError(Object o, String message) { answers.add(message); }
+            public void onBidded(Object o, double price) { }
+        };
+        LoadManager.getInstance().loadAd(activity, rewarded(), first, callback);
+        SdkTestSupport.waitUntil("the first load", 5000, () -> answers.size() == 1);
+        SdkTestSupport.pass(30000);
+        LoadManager.getInstance().loadAd(activity, rewarded(), second, callback);
+
+        // 75 s after the first load, 45 s after the second: no time out yet; then the second's.
+        SdkTestSupport.pass(45000);
+        assertEquals(List.of("loaded"), answers);
+        SdkTestSupport.waitUntil("the time out", 20000, () -> answers.size() == 2);
+        assertEquals("adapter load time out", answers.get(1));
     }
 
     /** How many loads of the aff the rewarded position started. */

@@ -59,7 +59,9 @@ public class AbtConfigTest {
     }
 
     private static boolean fetchedFor(StandInServer.Request request, String account) throws Exception {
-        return request.uri.equals("/abt") && account.equals(new JSONObject(request.body).getString("__account_id"));
+        if (!request.uri.equals("/abt")) return false;
+        JSONObject body = new JSONObject(request.body);
+        return account.equals(body.getString("__account_id")) && "forcp".equals(body.getString("__type"));
     }
 
     @Test

@@ -34,8 +34,8 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * Job 2: the privacy status asked on the consent screen, stored, reported before the SDK's start
- * and taken out of tracking and analytics; the European Union check.
+ * Job 2: the privacy status asked on the consent screen, stored, reported before or after the
+ * SDK's start and taken out of tracking and analytics; the European Union check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
@@ -114,7 +114,7 @@ public class PrivacyTest {
     }
 
     @Test
-    public void afterTheStartTheAnswerIsStoredButNotReported() throws Exception {
+    public void afterTheStartTheAnswerIsStoredAndReported() throws Exception {
         sdk.serveConfig(sdk.config(), "US");
         UPAdsSdk.init(app, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneForeign);
         assertTrue(UPAdsSdk.isInited());
@@ -123,8 +123,7 @@ public class PrivacyTest {
 
         assertEquals(List.of("accepted"), answers);
         assertEquals(UPAccessPrivacyInfoStatusEnum.UPAccessPrivacyInfoStatusAccepted, UPAdsSdk.getAccessPrivacyInfoStatus(app));
-        SdkTestSupport.pass(2000);
-        assertEquals(0, sdk.requests("/privacy"));
+        SdkTestSupport.waitUntil("the report", 30000, () -> sdk.requests("/privacy") == 1);
         UPAdsSdk.notifyAccessPrivacyInfoStatus(app, callback);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(List.of("accepted", "accepted"), answers);

@@ -47,7 +47,7 @@ public class AnalysisController implements EventListener, DbChangeListener {
     /**
      * 单例
      */
-    private static AnalysisController instance = null;
+    private static volatile AnalysisController instance = null;
 
     /**
      * 初始化标记
@@ -116,11 +116,13 @@ public class AnalysisController implements EventListener, DbChangeListener {
      * 获取实例
      */
     public static AnalysisController getInstance() {
-        // The lock is taken only after the null check and the field is not checked again inside
-        // it, so two threads that both see null each construct an instance.
+        // The field is checked again inside the lock, so two threads that both see null still
+        // construct one instance.
         if (instance == null) {
             synchronized (AnalysisController.class) {
-                instance = new AnalysisController();
+                if (instance == null) {
+                    instance = new AnalysisController();
+                }
             }
         }
         return instance;
@@ -376,8 +378,8 @@ public class AnalysisController implements EventListener, DbChangeListener {
                      ALYInitDelegate initDelegate) {
 
 
-        // A second call returns at once. initialized is set right after initAfterStart is posted,
-        // not when it finishes.
+        // A second call returns at once. initialized is set right before initAfterStart is
+        // posted, so its replay of the buffered events sees it, not when it finishes.
         if (initialized) return;
         try {
             initCore(context);
@@ -389,6 +391,7 @@ public class AnalysisController implements EventListener, DbChangeListener {
             // schema version is 4.
             dbExecutor.open(appContext, "channelTable" + SystemUtils.getAppId(appContext) + ".db", 4);
             dbExecutor.registerListener("EventTable2", this);
+            initialized = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -398,7 +401,6 @@ public class AnalysisController implements EventListener, DbChangeListener {
                     }
                 }
             }, 0);
-            initialized = true;
         } catch (Throwable e) {
             // do nothing
         }

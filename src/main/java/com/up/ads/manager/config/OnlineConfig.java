@@ -781,7 +781,7 @@ public class OnlineConfig {
             }
             // enable app report control
             if (json.has("disable_app_report")) {
-                appReportEnabled = json.optInt("disable_app_report") == 1;
+                appReportEnabled = json.optInt("disable_app_report") != 1;
             }
             if (json.has("disable_always_report")) {
                 disableAlwaysReport = json.optInt("disable_always_report") == 1;

@@ -34,6 +34,7 @@ public class LoadManager {
     private Map<String, AdConfig2> adInfos;
     private Map<String, String> errorReported;
     private Map<String, CopyOnWriteArrayList<LoadCallback>> callbacks;
+    private Map<String, Runnable> loadTimeouts;
 
     public static LoadManager getInstance() {
         if (instance == null) {
@@ -53,6 +54,7 @@ public class LoadManager {
         adInfos = new ConcurrentHashMap<>();
         errorReported = new ConcurrentHashMap<>();
         callbacks = new ConcurrentHashMap<>();
+        loadTimeouts = new ConcurrentHashMap<>();
     }
 
     /**
@@ -91,7 +93,8 @@ public class LoadManager {
 
     /**
      * Fires once, 60 s after a load starts. It only acts if the key is still in loadingAds, so a
-     * load that already reported success or failure (both remove the key) makes this a no-op.
+     * load that already reported success or failure (both remove the key) makes this a no-op. A
+     * new load of the key cancels the timer of the load before, so it can't end the new one early.
      */
     private void scheduleLoadTimeout(final String key) {
         Runnable action = new Runnable() {
@@ -117,6 +120,10 @@ public class LoadManager {
                 }
             }
         };
+        Runnable previous = loadTimeouts.put(key, action);
+        if (previous != null) {
+            Helper.removeOnWorkThread(previous);
+        }
         Helper.runOnWorkThread(action, 60000L);
     }
 

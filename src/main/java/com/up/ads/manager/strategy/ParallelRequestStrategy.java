@@ -335,7 +335,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         return;
                     }
 
-                    pendingLoads--;
+                    if (pendingLoads > 0) {
+                        pendingLoads--;
+                    }
                     Logger.debug(configItem.getName() + ": LoadCallback: " + affToken + " onLoaded，加载成功");
                     retryCounts.remove(affToken);
 

@@ -132,9 +132,9 @@ public class TriggerParam {
 
     public void recordShow() {
         this.tryCount = 0;
-        // Increments the count last read from storage, which may be from an earlier day if no read
-        // happened since midnight.
-        this.showCount++;
+        // Increments today's stored count, read again so a count from an earlier day or a cap
+        // that skips the read does not carry over.
+        this.showCount = SpHelper.getInt(UPAdsSdk.getContext(), getDailyShownKey()) + 1;
         SpHelper.putInt(UPAdsSdk.getContext(), getDailyShownKey(), this.showCount);
     }
 

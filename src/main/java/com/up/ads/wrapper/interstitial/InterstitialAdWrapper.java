@@ -43,6 +43,8 @@ public class InterstitialAdWrapper {
     private String mPlacement;//广告位名，使用本地默认配置时为local_default
     private BootConfigItem mConfig;
     private AdBaseAdapter mInterstitialAdapter;
+    // The adapter being shown; isReady may point mInterstitialAdapter at another one meanwhile.
+    private AdBaseAdapter mShowingAdapter;
     private RequestStrategy<AdBaseAdapter> mRequest;
     private BaseAdListener mBaseAdListener;
 
@@ -112,10 +114,10 @@ public class InterstitialAdWrapper {
                     if (EventReporter.isEnabled()) {
                         String affName = null;
                         String requestId = null;
-                        if (mInterstitialAdapter != null
-                                && mInterstitialAdapter.getAdInfo() != null) {
-                            affName = mInterstitialAdapter.getAdInfo().rawJson;
-                            requestId = mInterstitialAdapter.getRequestId();
+                        if (mShowingAdapter != null
+                                && mShowingAdapter.getAdInfo() != null) {
+                            affName = mShowingAdapter.getAdInfo().rawJson;
+                            requestId = mShowingAdapter.getRequestId();
                         }
                         AdEventReporter.reportDisplayed(mPlacement, affName, "InterstitialAd onDisplayed() is called: " + (mUPInterstitialAdListener != null), requestId);
                     }
@@ -132,10 +134,10 @@ public class InterstitialAdWrapper {
                         if (EventReporter.isEnabled()) {
                             String affName = null;
                             String requestId = null;
-                            if (mInterstitialAdapter != null
-                                    && mInterstitialAdapter.getAdInfo() != null) {
-                                affName = mInterstitialAdapter.getAdInfo().rawJson;
-                                requestId = mInterstitialAdapter.getRequestId();
+                            if (mShowingAdapter != null
+                                    && mShowingAdapter.getAdInfo() != null) {
+                                affName = mShowingAdapter.getAdInfo().rawJson;
+                                requestId = mShowingAdapter.getRequestId();
                             }
                             AdEventReporter.reportClosed(mPlacement, affName, "InterstitialAd onClosed() is called: " + (mUPInterstitialAdListener != null), requestId);
                         }
@@ -155,9 +157,9 @@ public class InterstitialAdWrapper {
                         }
                         try {
                             HashMap<String, String> params = new HashMap<>();
-                            if (mInterstitialAdapter != null
-                                    && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
+                            if (mShowingAdapter != null
+                                    && mShowingAdapter.getAdInfo() != null && mShowingAdapter.getAdInfo().rawJson != null) {
+                                params.put("__aff_info", URLEncoder.encode(mShowingAdapter.getAdInfo().rawJson, "UTF-8"));
                             }
                             params.put("__ad_id", mConfig.getAdId());
                             params.put("__req_id", mTempRequestId);
@@ -169,10 +171,13 @@ public class InterstitialAdWrapper {
                         // The shown adapter is destroyed and cleared after close. Later click or
                         // close reports from this wrapper then carry null aff info until the next
                         // peek.
-                        if (mInterstitialAdapter != null) {
+                        if (mShowingAdapter != null) {
                             try {
-                                mInterstitialAdapter.destroy();
-                                mInterstitialAdapter = null;
+                                mShowingAdapter.destroy();
+                                if (mInterstitialAdapter == mShowingAdapter) {
+                                    mInterstitialAdapter = null;
+                                }
+                                mShowingAdapter = null;
                             } catch (Throwable t) {
                             }
                         }
@@ -201,19 +206,19 @@ public class InterstitialAdWrapper {
                     if (EventReporter.isEnabled()) {
                         String affName = null;
                         String requestId = null;
-                        if (mInterstitialAdapter != null
-                                && mInterstitialAdapter.getAdInfo() != null) {
-                            affName = mInterstitialAdapter.getAdInfo().rawJson;
-                            requestId = mInterstitialAdapter.getRequestId();
+                        if (mShowingAdapter != null
+                                && mShowingAdapter.getAdInfo() != null) {
+                            affName = mShowingAdapter.getAdInfo().rawJson;
+                            requestId = mShowingAdapter.getRequestId();
                         }
                         AdEventReporter.reportClicked(mPlacement, affName, "InterstitialAd onClicked() is called: " + (mUPInterstitialAdListener != null), requestId);
                     }
 
                     try {
                         HashMap<String, String> params = new HashMap<>();
-                        if (mInterstitialAdapter != null
-                                && mInterstitialAdapter.getAdInfo() != null && mInterstitialAdapter.getAdInfo().rawJson != null) {
-                            params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAdInfo().rawJson, "UTF-8"));
+                        if (mShowingAdapter != null
+                                && mShowingAdapter.getAdInfo() != null && mShowingAdapter.getAdInfo().rawJson != null) {
+                            params.put("__aff_info", URLEncoder.encode(mShowingAdapter.getAdInfo().rawJson, "UTF-8"));
                         }
                         params.put("__ad_id", mConfig.getAdId());
                         params.put("__req_id", mTempRequestId);
@@ -367,6 +372,7 @@ public class InterstitialAdWrapper {
 
     private void playAd() {
         if (mInterstitialAdapter != null) {
+            mShowingAdapter = mInterstitialAdapter;
             // A new request id is generated right before the show, so the id sent by
             // reportWillShow differs from mTempRequestId captured earlier.
             mInterstitialAdapter.generateRequestId();

@@ -283,6 +283,27 @@ public class InterstitialAdWrapperTest {
     }
 
     @Test
+    public void anIsReadyDuringTheShowLeavesTheCloseToTheShownAd() throws Exception {
+        start(answer(new JSONObject(), ADMOB, FACEBOOK), true);
+        InterstitialAdWrapper wrapper = new InterstitialAdWrapper(activity, "main");
+        RequestStrategy strategy = RequestStrategyFactory.create(OnlineConfig.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_main"));
+        SdkTestSupport.waitUntil("both loaded", 30000, () -> strategy.getReadyAffNames().size() == 2);
+        wrapper.setUpInterstitialAdListener(new UPInterstitialAdListener() {
+            public void onClicked() { }
+            public void onClosed() { events.add("closed"); }
+            public void onDisplayed() { events.add("displayed, the other ready: " + wrapper.isReady()); }
+        });
+
+        wrapper.show();
+        SdkTestSupport.waitUntil("the close", 5000, () -> events.contains("closed"));
+        SdkTestSupport.waitUntil("the reports", 5000, () -> sdk.tracked("_NEW_IL_CLOSE").size() == 1);
+        assertEquals(List.of("displayed, the other ready: true", "closed"), events);
+        assertEquals(trackedAffs("_NEW_IL_SHOW"), trackedAffs("_NEW_IL_CLOSE"));
+        // The other network's ad is still there to show.
+        assertTrue(wrapper.isReady(true, false));
+    }
+
+    @Test
     public void theRemoveAdsPromptFollowsACloseOnceADay() throws Exception {
         start(answer(new JSONObject().put("show_remove_ad_msg", 1), ADMOB, FACEBOOK), true);
         InterstitialAdWrapper wrapper = loadedWrapper();
