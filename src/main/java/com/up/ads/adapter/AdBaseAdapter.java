@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Common adapter state, plus an optional background upload of the loaded ad object whose result is
@@ -37,7 +38,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
      * Static, so request ids that succeeded are remembered across all adapter instances. Entries
      * are never removed.
      */
-    private static HashMap<String , String> succeededRequests = new HashMap<>();
+    private static Map<String , String> succeededRequests = new ConcurrentHashMap<>();
 
     public Object getExtra() {
         return getAd();

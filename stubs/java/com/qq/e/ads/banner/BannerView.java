@@ -38,6 +38,11 @@ public class BannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     public void loadAD() {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(posId);

@@ -14,6 +14,9 @@ import android.widget.FrameLayout;
 
 import com.up.ads.SdkTestSupport;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.banner.BannerLoadCallback;
+import com.up.ads.adapter.banner.platforms.GdtBannerAdapter;
+import com.up.ads.adapter.common.AdConfig2;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.config.OnlineConfig;
 
@@ -228,5 +231,30 @@ public class BannerAdWrapperTest {
         adView.performClick();
         SdkTestSupport.pass(500);
         assertEquals(0, banner.clicked);
+    }
+
+    @Test
+    public void gdtsBannerAnswersTheLatestLoadAndIsReleasedByDestroy() throws Exception {
+        GdtBannerAdapter adapter = GdtBannerAdapter.newInstance(activity);
+        AdConfig2 aff = new AdConfig2(AdType.BANNER);
+        aff.affName = "gdt";
+        aff.appId = "gdt_app";
+        aff.placementId = "gdt_pos";
+        adapter.setAffInfo(aff);
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        adapter.setListener(() -> answers.add("clicked"));
+        for (String load : new String[]{"first", "second"}) {
+            adapter.loadAd(new BannerLoadCallback() {
+                public void onLoaded() { answers.add(load + " loaded"); }
+                public void onError(String message) { answers.add(load + " failed"); }
+            });
+            SdkTestSupport.pass(200);
+        }
+        assertEquals(java.util.List.of("first loaded", "second loaded"), answers);
+
+        View view = adapter.getView();
+        adapter.destroy();
+        view.performClick();
+        assertEquals(2, answers.size());
     }
 }

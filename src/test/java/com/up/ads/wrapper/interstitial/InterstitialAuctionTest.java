@@ -191,4 +191,17 @@ public class InterstitialAuctionTest {
         // The reload after the close: facebook, free of its lost bid, bids again.
         SdkTestSupport.waitUntil("the second bidding", 65000, () -> sdk.requests("/bidding") == 2);
     }
+
+    @Test
+    public void facebooksBidLosingTheAuctionIsALoadError() throws Exception {
+        sdk.serve("auction_bid", new JSONObject().put("result", "lose").toString());
+        JSONObject answer = sdk.config();
+        answer.getJSONObject("data").getJSONObject("ads_config").put("interstitial", new JSONObject().put("fb", new JSONObject().put("affs", new JSONArray()
+                .put(new JSONObject().put("aff_name", "facebook").put("aff_key", "100_200").put("aff_ttl", 3600).put("open_i_b", 1)))));
+        sdk.serveConfig(answer, "US");
+        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
+        SdkTestSupport.waitUntil("the auction", 30000, () -> sdk.requests("/auction_bid") == 1);
+        // At once, not at the load's 60 s timeout.
+        SdkTestSupport.waitUntil("the load error", 5000, () -> sdk.tracked("_NEW_IL_LOADNOK").size() == 1);
+    }
 }

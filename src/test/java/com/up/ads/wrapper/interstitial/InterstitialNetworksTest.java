@@ -1,6 +1,8 @@
 package com.up.ads.wrapper.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +10,12 @@ import android.content.Intent;
 
 import com.up.ads.SdkTestSupport;
 import com.up.ads.UPAdsSdk;
+import com.up.ads.adapter.AdBaseAdapter;
+import com.up.ads.adapter.BaseAdListener;
+import com.up.ads.adapter.interstitial.network.IronsourceInterstitialAdapter;
 import com.up.ads.adapter.common.AdType;
 import com.up.ads.manager.config.OnlineConfig;
+import com.up.ads.manager.load.LoadManager;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.SpHelper;
 
@@ -161,5 +167,42 @@ public class InterstitialNetworksTest {
             reported.add(new JSONObject(URLDecoder.decode(params.getString("__aff_info"), "UTF-8")).getString("aff_name"));
         }
         assertEquals(shown, reported);
+    }
+
+    @Test
+    public void anAppLovinAdWithoutZoneLoadsAShownAdIsUsedUpAndAnotherAdaptersDestroyKeepsTheShowEvents() throws Exception {
+        JSONObject answer = sdk.config();
+        answer.getJSONObject("data").getJSONObject("ads_config").put("interstitial", new JSONObject()
+                .put("lovin", new JSONObject().put("affs", new JSONArray().put(new JSONObject().put("aff_name", "applovin").put("sdk_key", "applovin_sdk").put("aff_ttl", 3600))))
+                .put("gdt", new JSONObject().put("affs", new JSONArray().put(new JSONObject().put("aff_name", "gdt").put("app_id", "gdt_app").put("placement_id", "gdt_pos").put("aff_ttl", 3600))))
+                .put("is", new JSONObject().put("affs", new JSONArray().put(new JSONObject().put("aff_name", "ironsource").put("app_key", "is_app").put("placement_id", "0").put("aff_ttl", 3600)))));
+        sdk.serveConfig(answer, "US");
+        UPAdsSdk.init(activity, UPAdsSdk.UPAdsGlobalZone.UPAdsGlobalZoneAuto);
+        SdkTestSupport.waitUntil("the config", 30000,
+                () -> OnlineConfig.getInstance().getInterstitialConfig(AdType.INTERSTITIAL + "_lovin") != null);
+        // The preload loads all three, AppLovin's default interstitial with no zone configured.
+        String[] keys = {"applovin_", "gdt_gdt_pos", "ironsource_i_0"};
+        SdkTestSupport.waitUntil("the preload", 20000, () -> java.util.Arrays.stream(keys).allMatch(key -> LoadManager.getInstance().getLoadedAdapter(key) != null));
+
+        // A shown ad is not ready again before another load.
+        for (String key : java.util.Arrays.copyOf(keys, 2)) {
+            AdBaseAdapter adapter = LoadManager.getInstance().getLoadedAdapter(key);
+            assertTrue(key, adapter.isReady());
+            adapter.show();
+            assertFalse(key, adapter.isReady());
+        }
+
+        // IronSource's show events reach the shown adapter's listener though another adapter is destroyed.
+        AdBaseAdapter shown = LoadManager.getInstance().getLoadedAdapter("ironsource_i_0");
+        shown.setBaseListener(new BaseAdListener() {
+            public void onAdOpened() { events.add("opened"); }
+            public void onAdClosed() { events.add("closed"); }
+            public void onAdClicked() { }
+            public void onAdRewarded() { }
+        });
+        IronsourceInterstitialAdapter.create(activity).destroy();
+        shown.show();
+        SdkTestSupport.pass(300);
+        assertEquals(List.of("opened", "closed"), events);
     }
 }

@@ -46,7 +46,7 @@ public class AppLovinBannerAdapter extends BannerAdapter {
         Helper.addToSingleThread(new Runnable() {
             @Override
             public void run() {
-                // Any Throwable in here is swallowed, and the callback is not told about it.
+                // Any Throwable in here is caught and reported to the callback as an error.
                 try {
                     Context context = UPAdsSdk.getContext();
                     // Consent is passed to AppLovin on every load, before the SDK instance is
@@ -59,9 +59,12 @@ public class AppLovinBannerAdapter extends BannerAdapter {
                             new AppLovinSdkSettings(), context);
 
                     if(appLovinSdk != null) {
-                        // Unlike the other adapters, a new view replaces the field on every load.
-                        // MREC is sized from its dp width and height. BANNER takes the full width
-                        // and the banner's dp height.
+                        // Unlike the other adapters, a new view replaces the field on every load;
+                        // the replaced view is destroyed. MREC is sized from its dp width and
+                        // height. BANNER takes the full width and the banner's dp height.
+                        if (adView != null && (mAdType == AdType.RECTANGLE || mAdType == AdType.BANNER)) {
+                            adView.destroy();
+                        }
                         if (mAdType == AdType.RECTANGLE) {
                             adView = new AppLovinAdView(appLovinSdk, AppLovinAdSize.MREC, context);
                             adView.setLayoutParams(new FrameLayout.LayoutParams(AppLovinSdkUtils.dpToPx(context, AppLovinAdSize.MREC.getWidth()),
@@ -109,7 +112,10 @@ public class AppLovinBannerAdapter extends BannerAdapter {
                         }
                     }
                 } catch (Throwable t) {
-
+                    loading = false;
+                    if (AppLovinBannerAdapter.this.callback != null) {
+                        AppLovinBannerAdapter.this.callback.onError("ApplovinBannerAdapter failed with throwable: " + t.getMessage());
+                    }
                 }
             }
         });

@@ -16,6 +16,7 @@ import com.up.ads.tool.Logger;
 public class GdtBannerAdapter extends BannerAdapter {
     private BannerView bannerView;
     private Activity activity;
+    private BannerLoadCallback loadCallback;
 
     /**
      * Returns null unless the context is an Activity, and the factory passes that null on.
@@ -43,7 +44,7 @@ public class GdtBannerAdapter extends BannerAdapter {
     }
 
     @Override
-    public void loadAd(final BannerLoadCallback loadCallback) {
+    public void loadAd(BannerLoadCallback callback) {
         if(mAffInfo == null)
         {
             Logger.warn("GdtBannerAdapter mAffInfo == null");
@@ -58,9 +59,9 @@ public class GdtBannerAdapter extends BannerAdapter {
             return;
         }
 
-        // The view and its listener are created only on the first load. The listener keeps that
-        // first loadCallback, so results of later loads go to it, not to the callback passed
-        // later.
+        // The view and its listener are created only on the first load. The listener reads the
+        // callback of the latest load from the field.
+        this.loadCallback = callback;
         if (this.bannerView == null) {
             this.bannerView = new BannerView(activity, ADSize.BANNER, mAffInfo.appId, mAffInfo.placementId);
             //30秒间隔刷新
@@ -104,10 +105,14 @@ public class GdtBannerAdapter extends BannerAdapter {
     }
 
     /**
-     * This only clears the loading flag. The view is kept, and the next load reuses it.
+     * Destroys the view, which stops its refresh; the next load makes a new one.
      */
     @Override
     public void destroy() {
         loading = false;
+        if (this.bannerView != null) {
+            this.bannerView.destroy();
+            this.bannerView = null;
+        }
     }
 }

@@ -126,6 +126,13 @@ public class UnityBannerAdapter extends BannerAdapter {
 
         @Override
         public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
+            // A failed initialization ends the load it deferred.
+            if (pendingLoad) {
+                pendingLoad = false;
+                if (loadCallback != null) {
+                    loadCallback.onError("UnityBannerAdapter initialization failed: " + unityServicesError + " " + s);
+                }
+            }
         }
     };
 

@@ -41,11 +41,15 @@ public class VkBannerAdapter extends BannerAdapter {
         this.loadCallback = callback;
 
         int slotId = 0;
-        // If affKey is not numeric, parsing fails silently and slotId stays 0, so the load
-        // goes ahead with slot 0.
+        // A non-numeric affKey is a configuration error, reported to the callback.
         try {
             slotId = Integer.parseInt(mAffInfo.affKey);
         } catch (Throwable t) {
+            Logger.w("VkBannerAdapter 配置有错，请检查配置参数");
+            if (loadCallback != null) {
+                loadCallback.onError("VkBannerAdapter slot id is not a number: " + mAffInfo.affKey);
+            }
+            return;
         }
 
         // Consent is pushed to the SDK before each load, so a change in privacy acceptance takes

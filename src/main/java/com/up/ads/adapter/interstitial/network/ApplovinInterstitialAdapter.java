@@ -113,14 +113,13 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
             // with a different zone changes which ads earlier listeners accept.
             zoneId = adInfo.zoneId;
             if (TextUtils.isEmpty(zoneId)){
+                // With no zone configured, any received interstitial is kept.
                 instance.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                     @Override
                     public void adReceived(AppLovinAd appLovinAd) {
-                        if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)){
-                            ad = appLovinAd;
-                            if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                                ApplovinInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
-                            }
+                        ad = appLovinAd;
+                        if (ApplovinInterstitialAdapter.this.loadCallback != null){
+                            ApplovinInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
                         }
                     }
 
@@ -168,9 +167,9 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
     @Override
     public void show() {
         if (isReady()){
-            // The stored ad stays set after showing. isReady() therefore remains true until
-            // another load replaces it or destroy() clears it.
+            // The stored ad is used up by the show; another load is needed before the next one.
             dialog.showAndRender(ad);
+            ad = null;
         }
     }
 

@@ -96,7 +96,7 @@ public class FacebookInterstitialAdapter extends InterstitialBaseAdapter {
                     bidRequest.getFBBid(new FBAdBidRequest.BidResponseCallback() {
                         @Override
                         public void handleBidResponse(FBAdBidResponse response) {
-                            Logger.info("FacebookInterstitialAdapter " + adInfo.affKey + " bid return " + String.valueOf(response.isSuccess()));
+                            Logger.info("FacebookInterstitialAdapter " + adInfo.affKey + " bid return " + (response != null && response.isSuccess()));
                             if (response == null || !response.isSuccess()) {
                                 loadAdDirectly();
                             } else {
@@ -122,7 +122,8 @@ public class FacebookInterstitialAdapter extends InterstitialBaseAdapter {
 
     /**
      * Sends the bid price to the auction service; only the exact reply "win" loads from the bid,
-     * any other reply reports a loss, and a transport failure falls back to a direct load.
+     * any other reply reports a loss to Facebook and a load error to the caller, and a transport
+     * failure falls back to a direct load.
      */
     public void runAuction(final FBAdBidResponse response) {
         try {
@@ -156,6 +157,9 @@ public class FacebookInterstitialAdapter extends InterstitialBaseAdapter {
                                 response.notifyWin();
                             } else {
                                 response.notifyLoss();
+                                if (loadCallback != null) {
+                                    loadCallback.onError(adInfo.getAdKey(), "FacebookInterstitialAdapter lost the auction: " + res);
+                                }
                             }
                         }
 

@@ -149,6 +149,8 @@ public class GdtInterstitialAdapter extends InterstitialBaseAdapter {
     public void show() {
         if (isReady()) {
             gdtAd.showAsPopupWindow();
+            // Marks the ad as used; another load() is needed before the next show.
+            adReceived = false;
         }
     }
 }

@@ -99,10 +99,11 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
 
     /**
      * Stores the listener globally so the single SDK listener can reach it; the last adapter to
-     * set it wins.
+     * set it wins. The adapter keeps it too, to know at destroy whether it is still the current one.
      */
     @Override
     public void setBaseListener(BaseAdListener listener) {
+        baseListener = listener;
         ListenerHolder.setSecondListener(listener);
     }
 
@@ -163,7 +164,9 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
 
     @Override
     public void destroy() {
-        // Clears the global listener even when it was set by another adapter.
-        ListenerHolder.setSecondListener(null);
+        // Clears the global listener only while it is this adapter's, not another adapter's.
+        if (baseListener != null && ListenerHolder.getSecondListener() == baseListener) {
+            ListenerHolder.setSecondListener(null);
+        }
     }
 }

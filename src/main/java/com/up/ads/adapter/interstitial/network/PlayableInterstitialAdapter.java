@@ -53,7 +53,8 @@ public class PlayableInterstitialAdapter extends InterstitialBaseAdapter {
             return;
         }
         loadCallback = callback;
-        // Each load replaces any earlier instance held in this field.
+        // Each load replaces any earlier instance held in this field, destroyed first.
+        destroy();
         interstitialAd = new BeldedorPlayableInterstitialAd(UPAdsSdk.getContext(), adInfo.appKey, UPAdsSdk.sIsIpForeign);
         interstitialAd.setAdListener(adListener);
         interstitialAd.load();

@@ -71,7 +71,7 @@ public class TTVideoInterstitialAdapter extends InterstitialBaseAdapter {
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adInfo.slotId)
-                .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), Integer.parseInt(DeviceInfoHelper.getDmWidth(activity))).build();
+                .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), activity.getResources().getDisplayMetrics().heightPixels).build();
         // Cleared before the request, so an earlier video is not reported ready while this load is
         // pending.
         ready = false;
