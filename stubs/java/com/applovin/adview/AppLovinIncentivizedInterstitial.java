@@ -72,6 +72,11 @@ public class AppLovinIncentivizedInterstitial {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (displayListener != null) {
                 displayListener.adDisplayed(shown);
+            }
+            if (rewardListener != null) {
+                rewardListener.userRewardVerified(shown, new java.util.HashMap<String, String>());
+            }
+            if (displayListener != null) {
                 displayListener.adHidden(shown);
             }
         });

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -92,7 +93,12 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
             }
         }
 
-
+        @Override
+        public void onUserEarnedReward(RewardItem rewardItem) {
+            if (baseListener != null) {
+                baseListener.onAdRewarded();
+            }
+        }
     };
 
     @Override
@@ -187,8 +193,8 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
                     AdmobNewRewardVideoAdapter.super.markLoadStart();
                     rewardedAd.loadAd(request, loadListener);
                 } catch (Throwable throwable) {
-                    // If construction or loadAd throws, loading is never reset, so every later
-                    // load call returns early.
+                    // Reset so that a later load call tries again.
+                    loading = false;
                     if (loadCallback != null) {
                         loadCallback.onError(adInfo.getKey(), "AdmobNewRewardVideoAdapter failed with throwable: " + throwable.getMessage());
                     }

@@ -201,8 +201,8 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
                     AdmobRewardVideoAdapter.super.markLoadStart();
                     rewardVideoAd.loadAd(adInfo.adUnitId, request);
                 } catch (Throwable throwable) {
-                    // A throw here leaves loading set to true, which blocks every later load on
-                    // this singleton.
+                    // Reset so that a later load on this singleton tries again.
+                    loading = false;
                     if (loadCallback != null) {
                         loadCallback.onError(adInfo.getKey(), "AdmobRewardVideoAdapter failed with throwable: " + throwable.getMessage());
                     }

@@ -8,6 +8,7 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
@@ -17,6 +18,8 @@ import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
+
+import java.util.Map;
 
 /**
  * Wraps AppLovin incentivized interstitials. Any Context is accepted, and newInstance never
@@ -40,9 +43,9 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
     AppLovinAdLoadListener loadListener = new AppLovinAdLoadListener() {
         @Override
         public void adReceived(AppLovinAd appLovinAd) {
-            // Only ads from the configured zone count as a load. With no zone configured,
-            // adReceived never reports success, although the ad may still become ready.
-            if (!TextUtils.isEmpty(zoneId) && appLovinAd.getZoneId().equals(zoneId)) {
+            // Only ads from the configured zone count as a load. With no zone configured, the
+            // ad from the default zone counts.
+            if (TextUtils.isEmpty(zoneId) || zoneId.equals(appLovinAd.getZoneId())) {
                 AppLovinRewardVideoAdapter.super.markLoadSuccess();
                 if (loadCallback != null) {
                     loadCallback.onLoaded(adInfo.getKey());
@@ -71,6 +74,35 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
             if (baseListener != null) {
                 baseListener.onAdClosed();
             }
+        }
+    };
+
+    AppLovinAdRewardListener rewardListener = new AppLovinAdRewardListener() {
+        @Override
+        public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
+            if (baseListener != null) {
+                baseListener.onAdRewarded();
+            }
+        }
+
+        @Override
+        public void userOverQuota(AppLovinAd appLovinAd, Map<String, String> map) {
+
+        }
+
+        @Override
+        public void userRewardRejected(AppLovinAd appLovinAd, Map<String, String> map) {
+
+        }
+
+        @Override
+        public void validationRequestFailed(AppLovinAd appLovinAd, int code) {
+
+        }
+
+        @Override
+        public void userDeclinedToViewAd(AppLovinAd appLovinAd) {
+
         }
     };
 
@@ -151,9 +183,9 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void show() {
         if (isReady()) {
-            // adInfo.placement is passed through to the SDK. No video playback or ad reward
-            // listener is registered.
-            ad.show(context, adInfo.placement, null, null, displayListener, clickListener);
+            // adInfo.placement is passed through to the SDK. No video playback listener is
+            // registered.
+            ad.show(context, adInfo.placement, rewardListener, null, displayListener, clickListener);
         }
     }
 }

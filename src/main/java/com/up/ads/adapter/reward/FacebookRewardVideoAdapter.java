@@ -39,7 +39,7 @@ public class FacebookRewardVideoAdapter extends BaseRewardAdapter {
     private String affKey;
     /**
      * Once set, the override of generateRequestId keeps the auction's request id from being
-     * replaced.
+     * replaced, until the next load.
      */
     private boolean auctionStarted; //竞价是否已经开始
     RewardedVideoAdListener adListener = new RewardedVideoAdListener() {
@@ -310,6 +310,7 @@ public class FacebookRewardVideoAdapter extends BaseRewardAdapter {
             return;
         }
         this.loadCallback = loadCallback;
+        auctionStarted = false;
         affKey = adInfo.affKey;
         if (!TextUtils.isEmpty(affKey))
             appId = affKey.substring(0, affKey.indexOf("_"));

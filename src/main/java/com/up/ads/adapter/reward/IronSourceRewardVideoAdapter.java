@@ -16,6 +16,9 @@ import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
     private Activity activity;
     private LoadCallback loadCallback;
@@ -28,12 +31,22 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
      * Static, so the SDK is initialized once per process across all instances.
      */
     private static boolean initialized;
+    /**
+     * The adapter of each instance id: the SDK keeps the listener of the adapter that initialized
+     * it, which passes each availability change on to the adapter of that instance.
+     */
+    private static final Map<String, IronSourceRewardVideoAdapter> adapters = new HashMap<>();
     private String placementId;
 
     ISDemandOnlyRewardedVideoListener listener = new ISDemandOnlyRewardedVideoListener() {
 
         @Override
         public void onRewardedVideoAvailabilityChanged(String s, boolean b) {
+            IronSourceRewardVideoAdapter adapter = adapters.get(s);
+            if (adapter != null && adapter != IronSourceRewardVideoAdapter.this) {
+                adapter.listener.onRewardedVideoAvailabilityChanged(s, b);
+                return;
+            }
             if (b) {
                 loading = false;
                 markLoadEnd();
@@ -70,7 +83,9 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedVideoAdRewarded(String s, Placement placement) {
-
+            if (ListenerHolder.getSecondListener() != null) {
+                ListenerHolder.getSecondListener().onAdRewarded();
+            }
         }
 
         @Override
@@ -103,13 +118,16 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void setBaseListener(final BaseAdListener baseAdListener) {
         // The holder is shared, so the adapter that set it last receives events from every
-        // instance. destroy clears it for all of them.
+        // instance. destroy clears it only while it is this adapter's.
+        this.baseListener = baseAdListener;
         ListenerHolder.setSecondListener(baseAdListener);
     }
 
     @Override
     public void destroy() {
-        ListenerHolder.setSecondListener(null);
+        if (ListenerHolder.getSecondListener() == baseListener) {
+            ListenerHolder.setSecondListener(null);
+        }
     }
 
     @Override
@@ -135,6 +153,7 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
         // An empty placement id becomes "0", as it does in the key.
         placementId = TextUtils.isEmpty(adInfo.placementId) ? "0" : adInfo.placementId;
         this.loadCallback = loadCallback;
+        adapters.put(placementId, this);
 
         if (initialized && isReady()) {
             resetLoadTime();
@@ -144,7 +163,7 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
             return;
         }
         // If the SDK is already initialized but nothing is available, load does nothing, and
-        // onLoaded comes only from a later availability change.
+        // onLoaded comes only from a later availability change of this instance id.
         if (!initialized) {
             loading = true;
             markLoadStart();

@@ -9,25 +9,34 @@ import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.Logger;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import jp.maio.sdk.android.FailNotificationReason;
 import jp.maio.sdk.android.MaioAds;
 import jp.maio.sdk.android.MaioAdsListener;
 
 /**
  * Rewarded-video adapter for the Maio SDK. The SDK is started once per process, and its listener
- * reports events for every zone, so click, close, reward and open events are passed on only when
- * the zone matches the one stored here.
+ * reports events for every zone, so load, click, close, reward and open events are passed on only
+ * to the adapter of that zone.
  */
 public class MaioRewardVideoAdapter extends BaseRewardAdapter {
 
     /**
      * Public and static. It is set to true before init is called, so any later load on any
-     * instance only logs and returns, even if that init never finished.
+     * instance calls no init, even if that init never finished.
      */
     public static boolean initialized;
+    /**
+     * The adapter of each zone: the SDK keeps the listener given at init, which passes each
+     * zone's events on to that zone's adapter.
+     */
+    private static final Map<String, MaioRewardVideoAdapter> adapters = new HashMap<>();
 
     private Activity activity;
     private String zoneId;
+    private LoadCallback loadCallback;
 
     private MaioRewardVideoAdapter(Context context) {
         activity = (Activity) context;
@@ -55,11 +64,10 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
         } else if (TextUtils.isEmpty(adInfo.zoneId) || adInfo.zoneId.equals("0")) {
             msg = "MaioRewardVideoAdapter 广告位为空，请检查配置参数";
         } else {
+            zoneId = adInfo.zoneId;
+            this.loadCallback = loadCallback;
+            adapters.put(zoneId, this);
             if (!initialized) {
-
-                // zoneId is set only on the first load. Later adapters keep it null, so their show
-                // and event filtering have no zone.
-                zoneId = adInfo.zoneId;
 
                 // 初始化SDK并加载广告
                 if (!initialized) {
@@ -70,35 +78,30 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                     MaioAds.init(activity, adInfo.mediaId, new MaioAdsListener() {
                         @Override
                         public void onChangedCanShow(String zone, boolean newState) {
-                            if (newState) {
-                                markLoadEnd();
-                                if (null != loadCallback) {
-                                    // Reported under this adapter's key for whatever zone became
-                                    // showable.
-                                    loadCallback.onLoaded(adInfo.getKey());
+                            MaioRewardVideoAdapter adapter = adapters.get(zone);
+                            if (newState && null != adapter) {
+                                adapter.markLoadEnd();
+                                if (null != adapter.loadCallback) {
+                                    // Reported under the key of the zone's adapter.
+                                    adapter.loadCallback.onLoaded(adapter.adInfo.getKey());
                                 }
                             }
                         }
 
                         @Override
                         public void onClickedAd(String zone) {
-                            // Events are dropped while no zone is stored, because the zone
-                            // comparison needs one.
-                            if (TextUtils.isEmpty(zoneId)) {
-                                return;
-                            }
-                            if (zoneId.equals(zone) && null != baseListener) {
-                                baseListener.onAdClicked();
+                            // Events of a zone with no adapter are dropped.
+                            MaioRewardVideoAdapter adapter = adapters.get(zone);
+                            if (null != adapter && null != adapter.baseListener) {
+                                adapter.baseListener.onAdClicked();
                             }
                         }
 
                         @Override
                         public void onClosedAd(String zone) {
-                            if (TextUtils.isEmpty(zoneId)) {
-                                return;
-                            }
-                            if (zoneId.equals(zone) && null != baseListener) {
-                                baseListener.onAdClosed();
+                            MaioRewardVideoAdapter adapter = adapters.get(zone);
+                            if (null != adapter && null != adapter.baseListener) {
+                                adapter.baseListener.onAdClosed();
                             }
                         }
 
@@ -116,21 +119,17 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
 
                         @Override
                         public void onFinishedAd(int playtime, boolean skipped, int duration, String zone) {
-                            if (TextUtils.isEmpty(zoneId)) {
-                                return;
-                            }
-                            if (zoneId.equals(zone) && null != baseListener) {
-                                baseListener.onAdRewarded();
+                            MaioRewardVideoAdapter adapter = adapters.get(zone);
+                            if (null != adapter && null != adapter.baseListener) {
+                                adapter.baseListener.onAdRewarded();
                             }
                         }
 
                         @Override
                         public void onOpenAd(String zone) {
-                            if (TextUtils.isEmpty(zoneId)) {
-                                return;
-                            }
-                            if (zoneId.equals(zone) && null != baseListener) {
-                                baseListener.onAdOpened();
+                            MaioRewardVideoAdapter adapter = adapters.get(zone);
+                            if (null != adapter && null != adapter.baseListener) {
+                                adapter.baseListener.onAdOpened();
                             }
                         }
 
@@ -144,7 +143,16 @@ public class MaioRewardVideoAdapter extends BaseRewardAdapter {
                 return;
             }
 
-            msg = "MaioRewardVideoAdapter 已经初始化，不需要重复调用";
+            // After the init, a showable zone counts as loaded at once; otherwise the SDK's
+            // onChangedCanShow reports it.
+            if (isReady()) {
+                resetLoadTime();
+                if (null != loadCallback) {
+                    loadCallback.onLoaded(adInfo.getKey());
+                }
+                return;
+            }
+            msg = "MaioRewardVideoAdapter 已经初始化，等待广告可以展示";
         }
 
         Logger.log(msg);

@@ -198,6 +198,10 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 
 		@Override
 		public void onAdClose(boolean b, String s, float v) {
+			// b is true when the video was watched to its end, which earns the reward.
+			if (b && null != baseListener) {
+				baseListener.onAdRewarded();
+			}
 			if (null != baseListener) {
 				baseListener.onAdClosed();
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdPlatform;
 import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
@@ -16,8 +17,8 @@ import mobi.oneway.sdk.OnewaySdk;
 import mobi.oneway.sdk.OnewaySdkError;
 
 /**
- * Process-wide singleton. activity is the one from the first newInstance call, and loadCallback is
- * replaced by every load.
+ * Process-wide singleton. activity is the one from the first newInstance call (a show uses the
+ * SDK's current Activity when it has one), and loadCallback is replaced by every load.
  */
 public class OneWayRewardVideoAdapter extends BaseRewardAdapter {
 
@@ -82,10 +83,9 @@ public class OneWayRewardVideoAdapter extends BaseRewardAdapter {
                     }
 
                     // 加载广告
-                    if (!initialized) {
-                        // The flag is set before init, so the listener is registered once. Later
-                        // loads that find no ready ad start no request here and wait for
-                        // onAdReady.
+                    if (!initialized || !isReady()) {
+                        // Init registers the listener and requests an ad, so a load that finds no
+                        // ready ad (after an error or a shown ad) calls it again.
                         initialized = true;
                         super.markLoadStart();
                         OWRewardedAd.init(new OWRewardedAdListener() {
@@ -150,8 +150,10 @@ public class OneWayRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public void show() {
+        // The SDK's current Activity, as the one kept here may have finished since.
+        Context context = UPAdsSdk.getContext();
         if (null != activity && isReady()) {
-            OWRewardedAd.show(activity);
+            OWRewardedAd.show(context instanceof Activity ? (Activity) context : activity);
         }
     }
 

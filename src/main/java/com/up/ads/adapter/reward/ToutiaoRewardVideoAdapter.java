@@ -85,11 +85,11 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
         ttAdManager.setAppId(adInfo.appId);
         ttAdManager.setName(activity.getPackageName());
         TTAdNative mTTAdNative = ttAdManager.createAdNative(this.activity);
-        // Both accepted-size arguments use the screen width; parseInt throws if the helper returns
-        // a non-numeric string.
+        // The accepted size is the screen's width and height; parseInt throws if the helper
+        // returns a non-numeric string.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adInfo.slotId)
-                .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)))
+                .setImageAcceptedSize(Integer.parseInt(DeviceInfoHelper.getDmWidth(activity)), activity.getResources().getDisplayMetrics().heightPixels)
                 .build();
         // Reset before the request so isReady stays false until this load's video is cached.
         loaded = false;

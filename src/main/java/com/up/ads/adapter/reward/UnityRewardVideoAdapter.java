@@ -15,6 +15,9 @@ import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Reward video adapter over Unity Ads; events go through the shared ListenerHolder because the SDK
  * keeps one process-wide listener registered at initialization.
@@ -23,12 +26,17 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
 
     // The Unity SDK is initialized only once per process
     private static boolean initialized = false;
+    /**
+     * The adapter of each placement, to which the registered listener passes that placement's
+     * readiness.
+     */
+    private static final Map<String, UnityRewardVideoAdapter> adapters = new HashMap<>();
     private Activity activity;
     private LoadCallback loadCallback;
 
     /**
-     * Registered once with UnityAds.initialize, so it serves whichever adapter instance first
-     * initialized the SDK.
+     * Registered once with UnityAds.initialize, so the listener of the adapter instance that first
+     * initialized the SDK hears every placement and passes readiness on to its adapter.
      */
     IUnityAdsExtendedListener adsListener = new IUnityAdsExtendedListener() {
         @Override
@@ -59,10 +67,17 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             }
         }
 
-        // Fires per ready placement, reported under this adapter's key.
+        // Fires per ready placement, reported under the key of that placement's adapter.
         @Override
         public void onUnityAdsReady(String placementId) {
             Logger.debug("UnityRewardVideoAdapter onUnityAdsReady: " + placementId);
+            UnityRewardVideoAdapter adapter = adapters.get(placementId);
+            if (adapter != UnityRewardVideoAdapter.this) {
+                if (adapter != null) {
+                    adapter.adsListener.onUnityAdsReady(placementId);
+                }
+                return;
+            }
             UnityRewardVideoAdapter.super.onLoadFinished();
 
             if (loadCallback != null) {
@@ -94,19 +109,21 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
     }
 
     /**
-     * Stored in the static holder rather than the instance, so a later adapter replaces the
-     * earlier listener.
+     * Stored in the static holder as well, so a later adapter replaces the earlier listener.
      */
     @Override
     public void setBaseListener(BaseAdListener adListener) {
+        baseListener = adListener;
         ListenerHolder.setFirstListener(adListener);
     }
 
     @Override
     public void destroy() {
-        // Clears the shared listener, which also silences events meant for any other Unity
-        // adapter.
-        ListenerHolder.setFirstListener(null);
+        // Clears the shared listener only while it is this adapter's, so another Unity adapter
+        // keeps its events.
+        if (ListenerHolder.getFirstListener() == baseListener) {
+            ListenerHolder.setFirstListener(null);
+        }
     }
 
     @Override
@@ -139,6 +156,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         }
 
         loadCallback = callback;
+        adapters.put(adInfo.placementId, this);
 
         // Once the SDK is initialized with a ready placement, the cached ad is reused without a
         // new request.
@@ -151,7 +169,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
 
         } else {
             // When initialized but not ready, nothing is requested; the SDK's own onUnityAdsReady
-            // reports later readiness.
+            // reports later readiness, passed to this adapter by the registered listener.
             if (!initialized) {
                 super.onLoadStarted();
                 MetaData meta = new MetaData(activity);

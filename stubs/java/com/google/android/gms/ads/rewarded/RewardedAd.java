@@ -42,6 +42,7 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (wasLoaded) {
                 callback.onRewardedAdOpened();
+                callback.onUserEarnedReward(new RewardItem() { });
                 callback.onRewardedAdClosed();
             } else {
                 callback.onRewardedAdFailedToShow(ERROR_CODE_NOT_READY);

@@ -11,4 +11,6 @@ public abstract class RewardedAdCallback {
 
     public void onRewardedAdFailedToShow(int errorCode) {
     }
+
+    public abstract void onUserEarnedReward(RewardItem reward);
 }
