@@ -1,11 +1,24 @@
 package com.up.ads.wrapper.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.unity3d.ads.UnityAds;
 import com.up.ads.SdkTestSupport;
+import com.up.ads.adapter.AdBaseAdapter;
+import com.up.ads.adapter.BaseAdListener;
+import com.up.ads.adapter.ListenerHolder;
+import com.up.ads.adapter.common.AdConfig2;
+import com.up.ads.adapter.common.AdType;
+import com.up.ads.adapter.reward.IronSourceRewardVideoAdapter;
+import com.up.ads.adapter.reward.MaioRewardVideoAdapter;
+import com.up.ads.adapter.reward.OneWayRewardVideoAdapter;
+import com.up.ads.adapter.reward.UnityRewardVideoAdapter;
+import com.up.ads.manager.load.LoadCallback;
 import com.up.ads.manager.load.LoadManager;
 
 import org.json.JSONObject;
@@ -18,6 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.maio.sdk.android.MaioAds;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +114,103 @@ public class RewardVideoNetworksTest {
         List<String> expected = new ArrayList<>();
         for (String name : names) expected.addAll(Arrays.asList("displayed", "reward", "closed"));
         assertEquals(expected, app.events);
+    }
+
+    @Test
+    public void networksWithARewardCallbackRewardAVideoWatchedToItsEnd() throws Exception {
+        // min_reward_time is far longer than the videos: only the networks' own reward counts.
+        String[] affs = {"{'aff_name':'admob_new','ad_unit_id':'ca-app-pub-0000/3'}",
+                "{'aff_name':'applovin','sdk_key':'lovin_key'}", // no zone: the default zone's ad
+                "{'aff_name':'ironsource','app_key':'is_app','placement_id':'0'}",
+                "{'aff_name':'mobvista','app_id':'mtg_app','app_key':'mtg_key','ad_unit_id':'mtg_unit','reward_id':'1'}"};
+        sdk.serveConfig(RewardVideoTests.config(sdk, "{'min_reward_time':3600,'show_order':{'1':'admob_new','2':'applovin',"
+                + "'3':'ironsource','4':'mobvista'}}", affs), "US");
+        RewardVideoTests.start(activity, affs.length);
+
+        RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(activity);
+        RewardVideoTests.Events app = new RewardVideoTests.Events();
+        wrapper.setUpVideoAdListener(app);
+        for (int i = 0; i < affs.length; i++) RewardVideoTests.showAndClose(wrapper, app, "level_" + i);
+        assertEquals(affs.length, app.count("reward"));
+    }
+
+    /** What an adapter's load answers. */
+    private static class Loads implements LoadCallback<Object> {
+        final List<Object> loaded = new ArrayList<>();
+        public void onLoaded(Object key) { loaded.add(key); }
+        public void onError(Object key, String error) { }
+        public void onBidded(Object key, double amount) { }
+    }
+
+    private static AdConfig2 aff(String json) throws Exception {
+        JSONObject aff = new JSONObject(json.replace('\'', '"'));
+        AdConfig2 info = new AdConfig2(AdType.REWARDVIDEO);
+        info.affName = aff.getString("aff_name");
+        info.appKey = aff.optString("app_key", null);
+        info.placementId = aff.optString("placement_id", null);
+        info.mediaId = aff.optString("media_id", null);
+        info.zoneId = aff.optString("zone_id", null);
+        info.publisherId = aff.optString("publisher_id", null);
+        return info;
+    }
+
+    @Test
+    public void oneWayLoadsAgainAfterItsAdIsShown() throws Exception {
+        OneWayRewardVideoAdapter oneWay = OneWayRewardVideoAdapter.newInstance(activity);
+        oneWay.setAdInfo(aff("{'aff_name':'oneway','publisher_id':'ow_pub'}"));
+        Loads loads = new Loads();
+        oneWay.load(loads);
+        SdkTestSupport.pass(500);
+        oneWay.show();
+        SdkTestSupport.pass(500);
+        oneWay.load(loads);
+        SdkTestSupport.pass(500);
+        assertEquals(2, loads.loaded.size());
+    }
+
+    /** Loads a second adapter of the network while the first one's SDK init is on its way. */
+    private void secondLoad(AdBaseAdapter first, String firstAff, AdBaseAdapter second, String secondAff) throws Exception {
+        Loads firstLoads = new Loads(), secondLoads = new Loads();
+        first.setAdInfo(aff(firstAff));
+        first.load(firstLoads);
+        second.setAdInfo(aff(secondAff));
+        second.load(secondLoads);
+        SdkTestSupport.pass(1000);
+        assertEquals(Arrays.asList(second.getAdInfo().getKey()), secondLoads.loaded);
+    }
+
+    @Test
+    public void aSecondAdapterHearsItsOwnLoadFromTheSdkListenerOfTheFirst() throws Exception {
+        // The stand-ins start as in a new process: no SDK started, no ad shown.
+        for (Object[] field : new Object[][]{{UnityAds.class, "initialized"}, {IronSource.class, "rewardedVideoAvailable"},
+                {MaioAds.class, "initialized"}}) {
+            Field flag = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            flag.setAccessible(true);
+            flag.set(null, false);
+        }
+        for (Object[] field : new Object[][]{{UnityAds.class, "shownPlacements"}, {IronSource.class, "shownRewardedVideos"},
+                {MaioAds.class, "shownZones"}}) {
+            Field shown = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            shown.setAccessible(true);
+            ((java.util.Set<?>) shown.get(null)).clear();
+        }
+        // Each SDK reports its readiness for "rewardedVideo", instance "0" and zone "maio_media".
+        secondLoad(UnityRewardVideoAdapter.create(activity), "{'aff_name':'unity','app_key':'1000','placement_id':'p_first'}",
+                UnityRewardVideoAdapter.create(activity), "{'aff_name':'unity','app_key':'1000','placement_id':'rewardedVideo'}");
+        IronSourceRewardVideoAdapter ironSource = IronSourceRewardVideoAdapter.create(activity);
+        IronSourceRewardVideoAdapter second = IronSourceRewardVideoAdapter.create(activity);
+        secondLoad(ironSource, "{'aff_name':'ironsource','app_key':'is_app','placement_id':'i_first'}",
+                second, "{'aff_name':'ironsource','app_key':'is_app','placement_id':'0'}");
+        MaioRewardVideoAdapter maio = MaioRewardVideoAdapter.newInstance(activity);
+        secondLoad(maio, "{'aff_name':'maio','media_id':'maio_media','zone_id':'z_first'}",
+                MaioRewardVideoAdapter.newInstance(activity), "{'aff_name':'maio','media_id':'maio_media','zone_id':'maio_media'}");
+
+        // The first IronSource adapter's end leaves the second one its listener.
+        BaseAdListener listener = (BaseAdListener) Proxy.newProxyInstance(BaseAdListener.class.getClassLoader(),
+                new Class<?>[]{BaseAdListener.class}, (proxy, method, args) -> null);
+        second.setBaseListener(listener);
+        ironSource.destroy();
+        assertSame(listener, ListenerHolder.getSecondListener());
     }
 
     private static final String VUNGLE = "{'aff_name':'vungle','app_id':'vungle_app','placement_id':'VIDEO-1'}";
