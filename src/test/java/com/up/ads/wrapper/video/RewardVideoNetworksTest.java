@@ -121,7 +121,7 @@ public class RewardVideoNetworksTest {
         // min_reward_time is far longer than the videos: only the networks' own reward counts.
         String[] affs = {"{'aff_name':'admob_new','ad_unit_id':'ca-app-pub-0000/3'}",
                 "{'aff_name':'applovin','sdk_key':'lovin_key'}", // no zone: the default zone's ad
-                "{'aff_name':'ironsource','app_key':'is_app','placement_id':'0'}",
+                "{'aff_name':'ironsource','app_key':'is_app','placement_id':'is_reward'}", // "0" is shown once per process
                 "{'aff_name':'mobvista','app_id':'mtg_app','app_key':'mtg_key','ad_unit_id':'mtg_unit','reward_id':'1'}"};
         sdk.serveConfig(RewardVideoTests.config(sdk, "{'min_reward_time':3600,'show_order':{'1':'admob_new','2':'applovin',"
                 + "'3':'ironsource','4':'mobvista'}}", affs), "US");
@@ -181,18 +181,12 @@ public class RewardVideoNetworksTest {
 
     @Test
     public void aSecondAdapterHearsItsOwnLoadFromTheSdkListenerOfTheFirst() throws Exception {
-        // The stand-ins start as in a new process: no SDK started, no ad shown.
+        // The stand-ins start as in a new process: no SDK started.
         for (Object[] field : new Object[][]{{UnityAds.class, "initialized"}, {IronSource.class, "rewardedVideoAvailable"},
                 {MaioAds.class, "initialized"}}) {
             Field flag = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             flag.setAccessible(true);
             flag.set(null, false);
-        }
-        for (Object[] field : new Object[][]{{UnityAds.class, "shownPlacements"}, {IronSource.class, "shownRewardedVideos"},
-                {MaioAds.class, "shownZones"}}) {
-            Field shown = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            shown.setAccessible(true);
-            ((java.util.Set<?>) shown.get(null)).clear();
         }
         // Each SDK reports its readiness for "rewardedVideo", instance "0" and zone "maio_media".
         secondLoad(UnityRewardVideoAdapter.create(activity), "{'aff_name':'unity','app_key':'1000','placement_id':'p_first'}",
