@@ -358,7 +358,8 @@ public class ExitAdTest {
     @Test
     public void aRetryGetsTheRightZip() throws Exception {
         byte[] res = zip("icons/a.png", "icons/b.png");
-        serveFile("res/inner.zip", zip("icons/a.png"));
+        // A whole file of the same size whose md5 is wrong (a short one is resumed instead).
+        serveFile("res/inner.zip", zip("icons/b.png", "icons/a.png"));
         UPExitAd exitAd = start(config(res));
 
         SdkTestSupport.waitUntil("the first try", 60000, () -> sdk.requests("/res/inner.zip") == 1);

@@ -45,7 +45,8 @@ public class RewardVideoAdWrapper {
      * others the wrapper decides at close from the position's min_reward_time.
      */
     private static final List<String> REWARD_CALLBACK_PLATFORMS = Arrays.asList(
-            AdPlatform.ADMOB.getPlatformName(), AdPlatform.MAIO.getPlatformName(), AdPlatform.NEND.getPlatformName(),
+            AdPlatform.ADMOB.getPlatformName(), AdPlatform.ADMOB_NEW.getPlatformName(), AdPlatform.APPLOVIN.getPlatformName(),
+            AdPlatform.IRONSOURCE.getPlatformName(), AdPlatform.MAIO.getPlatformName(), "mobvista", AdPlatform.NEND.getPlatformName(),
             AdPlatform.PLAYABLEADS.getPlatformName(), AdPlatform.PLAYABLEADS_INNER.getPlatformName());
 
     private WeakReference<Context> mContext;

@@ -53,8 +53,7 @@ public class PlayableInterstitialAdapter extends InterstitialBaseAdapter {
             return;
         }
         loadCallback = callback;
-        // Each load replaces any earlier instance held in this field, destroyed first.
-        destroy();
+        // Each load replaces any earlier instance held in this field.
         interstitialAd = new BeldedorPlayableInterstitialAd(UPAdsSdk.getContext(), adInfo.appKey, UPAdsSdk.sIsIpForeign);
         interstitialAd.setAdListener(adListener);
         interstitialAd.load();
