@@ -170,7 +170,7 @@ public class InterstitialAdWrapper {
                         }
                         // The shown adapter is destroyed and cleared after close. Later click or
                         // close reports from this wrapper then carry null aff info until the next
-                        // peek.
+                        // show.
                         if (mShowingAdapter != null) {
                             try {
                                 mShowingAdapter.destroy();
