@@ -22,6 +22,7 @@ public class Chartboost {
     private static volatile boolean dataCollectionRestricted;
     private static volatile String appId;
     private static volatile String appSignature;
+    private static volatile Activity resumed;
 
     public static void setDelegate(ChartboostDelegate delegate) {
         Chartboost.delegate = delegate;
@@ -51,6 +52,7 @@ public class Chartboost {
     }
 
     public static void onResume(Activity activity) {
+        resumed = activity;
     }
 
     public static boolean hasInterstitial(String location) {
@@ -111,7 +113,8 @@ public class Chartboost {
     }
 
     public static void showRewardedVideo(String location) {
-        if (!REWARDED_VIDEOS.remove(location)) {
+        // An ad on a finished Activity is not seen.
+        if ((resumed != null && resumed.isFinishing()) || !REWARDED_VIDEOS.remove(location)) {
             return;
         }
         post(() -> {

@@ -33,7 +33,8 @@ public class OWRewardedAd {
     }
 
     public static void show(Activity activity) {
-        if (!ready) {
+        // An ad on a finished Activity is not seen.
+        if (!ready || activity.isFinishing()) {
             return;
         }
         ready = false;

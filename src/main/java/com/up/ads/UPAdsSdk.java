@@ -157,9 +157,10 @@ public class UPAdsSdk {
     }
 
     /**
-     * A null activity is ignored, so the previous reference is kept.
+     * A null activity is ignored, so the previous reference is kept. A rewarded video's show
+     * hands in the Activity it is asked from.
      */
-    protected static void setActivity(Activity activity) {
+    public static void setActivity(Activity activity) {
         if (activity != null) {
             if (mActivity != null) {
                 mActivity.clear();

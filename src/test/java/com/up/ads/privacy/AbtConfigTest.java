@@ -66,10 +66,15 @@ public class AbtConfigTest {
 
     @Test
     public void theAccountsConfigIsReadPerPlacement() throws Exception {
+        // The start fetches a config of its own, for no account: it is answered first, and with
+        // another group, so that the wait below ends on the account's answer.
+        sdk.serve("abt", ABT.replace("\"b\"", "\"a\""));
         start(sdk.config());
+        SdkTestSupport.waitUntil("the start's config", 30000, () -> UPAdsSdk.getAbtConfig("shop_price") != null);
+        sdk.serve("abt", ABT);
 
         UPAdsSdk.initAbtConfigJson("user1", true, 3, "s1", "shop", 2, new String[]{"new"});
-        SdkTestSupport.waitUntil("the account's config", 30000, () -> UPAdsSdk.getAbtConfig("shop_price") != null);
+        SdkTestSupport.waitUntil("the account's config", 30000, () -> UPAdsSdk.getAbtConfig("shop_price").getString("group").equals("b"));
 
         assertEquals("b", UPAdsSdk.getAbtConfig("shop_price").getString("group"));
         assertEquals(new JSONObject(ABT).getJSONObject("shop_price").toString(), UPAdsSdk.getAbtConfigString("shop_price"));
@@ -77,8 +82,10 @@ public class AbtConfigTest {
         assertNull(UPAdsSdk.getAbtConfig(""));
         assertNull(UPAdsSdk.getAbtConfigString(null));
         boolean sent = false;
-        for (StandInServer.Request request : sdk.server.requests) {
-            sent |= fetchedFor(request, "user1");
+        synchronized (sdk.server.requests) {
+            for (StandInServer.Request request : sdk.server.requests) {
+                sent |= fetchedFor(request, "user1");
+            }
         }
         assertTrue(sent);
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
+import com.up.ads.UPAdsSdk;
 import com.up.ads.adapter.common.AdPlatform;
 import com.up.ads.config.AdConfigChecker;
 import com.up.ads.manager.load.LoadCallback;
@@ -14,8 +15,8 @@ import com.up.ads.tool.AccessPrivacyInfoManager;
 import com.up.ads.tool.Logger;
 
 /**
- * Only one instance exists per process. It keeps the Activity from the first getInstance call, and
- * every Chartboost call here is static.
+ * Only one instance exists per process. It keeps the Activity from the first getInstance call (a
+ * show uses the SDK's current Activity when it has one), and every Chartboost call here is static.
  */
 public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
     private static ChartboostRewardVideoAdapter instance;
@@ -224,6 +225,10 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public void show() {
+        // The SDK's current Activity, the one the show is asked from, as the one kept here may have
+        // finished since.
+        Context context = UPAdsSdk.getContext();
+        Activity activity = context instanceof Activity ? (Activity) context : this.activity;
         // When not ready, nothing is shown and no callback fires.
         if (isReady()) {
             Chartboost.onCreate(activity);

@@ -150,7 +150,8 @@ public class OneWayRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public void show() {
-        // The SDK's current Activity, as the one kept here may have finished since.
+        // The SDK's current Activity, the one the show is asked from, as the one kept here may have
+        // finished since.
         Context context = UPAdsSdk.getContext();
         if (null != activity && isReady()) {
             OWRewardedAd.show(context instanceof Activity ? (Activity) context : activity);

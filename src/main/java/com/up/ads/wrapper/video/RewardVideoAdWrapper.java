@@ -241,6 +241,8 @@ public class RewardVideoAdWrapper {
             return;
         }
         Logger.info("UPRewardVideoWrapper 视频广告" + mPlacement + "展示被调用, placeId: " + placeId);
+        // The Activity the show is asked from is the SDK's current one, which a network shows on.
+        UPAdsSdk.setActivity((Activity) mContext.get());
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -134,6 +134,22 @@ public class RewardVideoNetworksTest {
         assertEquals(affs.length, app.count("reward"));
     }
 
+    @Test
+    public void aShowFromALaterActivityIsOnThatActivity() throws Exception {
+        String[] affs = {"{'aff_name':'oneway','publisher_id':'ow_pub'}",
+                "{'aff_name':'chartboost','app_id':'cb_app','app_sign':'cb_sign','location':'Default'}"};
+        sdk.serveConfig(RewardVideoTests.config(sdk, "{'show_order':{'1':'oneway','2':'chartboost'}}", affs), "US");
+        RewardVideoTests.start(activity, affs.length);
+
+        // The game has moved on to its next screen: the Activity of the start has finished.
+        activity.finish();
+        RewardVideoAdWrapper wrapper = new RewardVideoAdWrapper(Robolectric.buildActivity(Activity.class).setup().get());
+        RewardVideoTests.Events app = new RewardVideoTests.Events();
+        wrapper.setUpVideoAdListener(app);
+        for (int i = 0; i < affs.length; i++) RewardVideoTests.showAndClose(wrapper, app, "level_" + i);
+        assertEquals(Arrays.asList("oneway", "chartboost"), RewardVideoTests.shown(sdk));
+    }
+
     /** What an adapter's load answers. */
     private static class Loads implements LoadCallback<Object> {
         final List<Object> loaded = new ArrayList<>();
