@@ -23,10 +23,10 @@ public class PlayableEventListener implements IAdSdkEventListener {
     }
 
     @Override
-    public void onAdSdkCheck(Map<String, Object> configItem, Object ad) {
-        // Null config items or ads are dropped, not forwarded.
-        if (PlayableADCall.isSoLoaded && PlayableSupport.isEnabled() && (configItem != null) && (ad != null)) {
-            PlayableADCall.notifyPlayAdCheck(configItem, ad);
+    public void onAdSdkCheck(Map<String, Object> configItem, Object listener) {
+        // Null config items or listeners are dropped, not forwarded.
+        if (PlayableADCall.isSoLoaded && PlayableSupport.isEnabled() && (configItem != null) && (listener != null)) {
+            PlayableADCall.notifyPlayAdCheck(configItem, listener);
         }
     }
 
@@ -38,10 +38,10 @@ public class PlayableEventListener implements IAdSdkEventListener {
     }
 
     @Override
-    public void onAdSdkBindAff(String afff) {
+    public void onAdSdkBindAff(String affName) {
         if (PlayableADCall.isSoLoaded && PlayableSupport.isEnabled()) {
-            // Unlike getAdSdkCheckId, afff is not null-checked before the id lookup.
-            PlayableADCall.notifyPlayAdApply(PlayableADCall.getPlayAdId(afff));
+            // Unlike getAdSdkCheckId, affName is not null-checked before the id lookup.
+            PlayableADCall.notifyPlayAdApply(PlayableADCall.getPlayAdId(affName));
         }
     }
 }

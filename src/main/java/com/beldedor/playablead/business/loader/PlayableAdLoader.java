@@ -52,7 +52,7 @@ public class PlayableAdLoader extends AdSession {
 
         this.pendingNotify = active;
 
-        if (!isSameUser(userId) || !isLoadStatus(adType)) {
+        if (!isSameUser(userId) || !isKnownAdType(adType)) {
             notifyFailed();
             return;
         }
@@ -67,7 +67,7 @@ public class PlayableAdLoader extends AdSession {
     @Override
     public void onShown(String userId, int adType) {
 
-        if (isSceneReady() && TextUtils.equals(userId, this.userId) && isLoadStatus(adType)) {
+        if (isSceneReady() && TextUtils.equals(userId, this.userId) && isKnownAdType(adType)) {
 
             if (activeScene != null) {
                 activeScene.destroy();
@@ -153,7 +153,7 @@ public class PlayableAdLoader extends AdSession {
         return Build.VERSION.SDK_INT >= 16 && pendingScene != null && pendingScene.isReady();
     }
 
-    private boolean isLoadStatus(int adType) {
+    private boolean isKnownAdType(int adType) {
         return adType == 2 || adType == 1;
     }
 

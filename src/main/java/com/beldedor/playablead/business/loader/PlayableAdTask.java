@@ -195,9 +195,9 @@ final class PlayableAdTask {
 
                 String query = new UrlQuery().addParams(params).toString();
                 // encoded request body
-                String originalData = UpDecode.encodeTextForString(query, null);
+                String body = UpDecode.encodeTextForString(query, null);
 
-                httpTask.setBody(originalData);
+                httpTask.setBody(body);
                 httpTask.setDataListener(dataListener);
                 httpTask.setEventListener(eventListener);
                 httpTask.execute();
