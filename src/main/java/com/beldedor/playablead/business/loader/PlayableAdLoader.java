@@ -185,10 +185,9 @@ public class PlayableAdLoader extends AdSession {
 
             super.handleMessage(msg);
 
-            WeakReference<PlayableAdLoader> temp = controllerRef;
-            if (temp != null) {
+            if (controllerRef != null) {
 
-                PlayableAdLoader controller = temp.get();
+                PlayableAdLoader controller = controllerRef.get();
 
                 switch (msg.what) {
 

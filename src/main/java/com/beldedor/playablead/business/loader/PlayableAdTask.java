@@ -500,9 +500,8 @@ final class PlayableAdTask {
 
             super.handleMessage(msg);
 
-            WeakReference<PlayableAdTask> temp = controllerRef;
-            if (temp != null) {
-                PlayableAdTask controller = temp.get();
+            if (controllerRef != null) {
+                PlayableAdTask controller = controllerRef.get();
                 if (controller != null) {
                     try {
                         switch (msg.what) {
@@ -647,7 +646,7 @@ final class PlayableAdTask {
     private void incrementRef(String resId) {
 
         Integer currentCount = refCounts.get(resId);
-        Integer nextCount = currentCount == null ? Integer.valueOf(1) : currentCount + 1;
+        Integer nextCount = currentCount == null ? 1 : currentCount + 1;
 
         refCounts.put(resId, nextCount);
     }
