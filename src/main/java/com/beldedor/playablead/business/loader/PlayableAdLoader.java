@@ -150,7 +150,7 @@ public class PlayableAdLoader extends AdSession {
     }
 
     private boolean isSceneReady() {
-        return Build.VERSION.SDK_INT >= 16 && pendingScene != null && pendingScene.isReady();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && pendingScene != null && pendingScene.isReady();
     }
 
     private boolean isKnownAdType(int adType) {
