@@ -86,10 +86,10 @@ public class InnerListAdapter extends BaseAdapter {
                 // 初始化view
                 view = inflater.inflate(Helper.getResId(context, "layout", "ad_activity_exit_list_item"), null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_title"));
-                holder.descView = (TextView) view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_desc"));
-                holder.freeButton = (Button) view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_free"));
-                holder.iconView = (ImageView) view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_icon"));
+                holder.titleView = view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_title"));
+                holder.descView = view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_desc"));
+                holder.freeButton = view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_free"));
+                holder.iconView = view.findViewById(Helper.getResId(context, "id", "ad_inner_exit_list_item_icon"));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -54,11 +54,11 @@ public class UPInnerListExitAdActivity extends Activity implements View.OnClickL
     private void initViews() {
         try {
             setContentView(Helper.getResId(this, "layout", "ad_activity_exit_list"));
-            closeButton = (ImageView) findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_close"));
-            listView = (ListView) findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_list"));
-            moreButton = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_button_more"));
-            yesButton = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_button_yes"));
-            cancelButton = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_button_cancel"));
+            closeButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_close"));
+            listView = findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_list"));
+            moreButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_button_more"));
+            yesButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_button_yes"));
+            cancelButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_list_button_cancel"));
 
             closeButton.setOnClickListener(this);
             moreButton.setOnClickListener(this);
