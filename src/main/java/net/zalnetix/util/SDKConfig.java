@@ -66,43 +66,43 @@ public class SDKConfig {
 			Element root = doc.getDocumentElement();
 
 			// If several Config elements exist, the attributes of the last one win.
-			NodeList pic = root.getElementsByTagName("Config");
-			for (int i = 0; i < pic.getLength(); ++i) {
-				Element img = (Element) pic.item(i);
-				this.sdkId = img.getAttribute("sdkid");
-				this.className = img.getAttribute("classname");
-				this.appId = img.getAttribute("appid");
-				this.appKey = img.getAttribute("appkey");
-				this.appChannelId = img.getAttribute("channelid");
-				this.appChannelName = img.getAttribute("channelname");
-				this.isDefault = img.getAttribute("isdefault")
+			NodeList nodes = root.getElementsByTagName("Config");
+			for (int i = 0; i < nodes.getLength(); ++i) {
+				Element element = (Element) nodes.item(i);
+				this.sdkId = element.getAttribute("sdkid");
+				this.className = element.getAttribute("classname");
+				this.appId = element.getAttribute("appid");
+				this.appKey = element.getAttribute("appkey");
+				this.appChannelId = element.getAttribute("channelid");
+				this.appChannelName = element.getAttribute("channelname");
+				this.isDefault = element.getAttribute("isdefault")
 						.equalsIgnoreCase("1");
 			}
 
-			pic = root.getElementsByTagName("Point");
+			nodes = root.getElementsByTagName("Point");
 			IAPPoint point = null;
-			for (int i = 0; i < pic.getLength(); ++i) {
+			for (int i = 0; i < nodes.getLength(); ++i) {
 				point = new IAPPoint();
-				Element img = (Element) pic.item(i);
+				Element element = (Element) nodes.item(i);
 				// The default position is 1-based: the i-th Point gets i + 1. DOM getAttribute
 				// returns "" for a missing attribute, so a missing pos fails parseInt and keeps
 				// this default.
 				point.setPosition(i + 1);
-				if (img.getAttribute("pos") != null) {
+				if (element.getAttribute("pos") != null) {
 					try {
-						point.setPosition(Integer.parseInt(img
+						point.setPosition(Integer.parseInt(element
 								.getAttribute("pos")));
 					} catch (Exception e) {
 
 					}
 				}
-				point.setSkuID(img.getAttribute("skuid"));
-				point.setName(img.getAttribute("name"));
-				point.setProductID(img.getAttribute("productid"));
+				point.setSkuID(element.getAttribute("skuid"));
+				point.setName(element.getAttribute("name"));
+				point.setProductID(element.getAttribute("productid"));
 
-				point.setDesc(img.getAttribute("desc"));
+				point.setDesc(element.getAttribute("desc"));
 				// 处理price属性
-				String priceStr = img.getAttribute("price");
+				String priceStr = element.getAttribute("price");
 				// A missing or non-numeric price leaves 0.
 				int p = 0;
 				try {
@@ -114,27 +114,27 @@ public class SDKConfig {
 				point.setPrice(p);
 
 				// 处理type属性
-				point.setType(img.getAttribute("type"));
+				point.setType(element.getAttribute("type"));
 
 				// 可选参数初始化
-				if (img.getAttribute("isshow") != null
-						|| img.getAttribute("isshow") != "") {
-					point.setIsShow(img.getAttribute("isshow").equalsIgnoreCase(
+				if (element.getAttribute("isshow") != null
+						|| element.getAttribute("isshow") != "") {
+					point.setIsShow(element.getAttribute("isshow").equalsIgnoreCase(
 							"true"));
 				}
-				if (img.getAttribute("isclear") != null
-						|| img.getAttribute("isclear") != "") {
-					point.setIsClear(img.getAttribute("isclear").equalsIgnoreCase(
+				if (element.getAttribute("isclear") != null
+						|| element.getAttribute("isclear") != "") {
+					point.setIsClear(element.getAttribute("isclear").equalsIgnoreCase(
 							"true"));
 				}
-				if (img.getAttribute("istwice") != null
-						|| img.getAttribute("istwice") != "") {
-					point.setIsTwice(img.getAttribute("istwice")
+				if (element.getAttribute("istwice") != null
+						|| element.getAttribute("istwice") != "") {
+					point.setIsTwice(element.getAttribute("istwice")
 							.equalsIgnoreCase("true"));
 				}
 				// 处理percent属性
-				if (img.getAttribute("percent") != null) {
-					String percentStr = img.getAttribute("percent");
+				if (element.getAttribute("percent") != null) {
+					String percentStr = element.getAttribute("percent");
 					// Percent falls back to 50 when missing or not numeric.
 					int per = 50;
 					try {
