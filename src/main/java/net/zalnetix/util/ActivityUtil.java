@@ -74,10 +74,10 @@ public class ActivityUtil {
 		});
 	}
 	
-	public void launchMarket(String packageName) {
+	public void launchMarket(String url) {
 		// The argument is parsed as a full URI, so callers must pass a market or web link rather
 		// than a bare package name.
-		Uri uri = Uri.parse(packageName);
+		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 		try {

@@ -32,8 +32,8 @@ public class CMIDIPlayer {
      * sdid is both the caller's key and the priority argument to load.
      */
     public void loadSfx(int resId,int sdid) {
-    	int ld = soundPool.load(mContext, resId, sdid);
-    	soundPoolMap.put(sdid, ld);
+    	int loadedId = soundPool.load(mContext, resId, sdid);
+    	soundPoolMap.put(sdid, loadedId);
     }
     public void play(int sdid){
     	play(sdid,0);

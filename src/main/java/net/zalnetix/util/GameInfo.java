@@ -78,7 +78,7 @@ public class GameInfo {
 			GAME_CHANNEL = jsonObj.getString("GAME_CHANNEL");
 			// A channel not matching the zt_ pattern is treated as a manifest meta-data key and
 			// replaced by its value.
-			if (!IsEegExpress(GAME_CHANNEL))
+			if (!matchesChannelPattern(GAME_CHANNEL))
 				GAME_CHANNEL = ManifestManagerUtil.getInstance().getMetaData(
 						GAME_CHANNEL).toString();
 
@@ -106,7 +106,7 @@ public class GameInfo {
 		}
 	}
 
-	private boolean IsEegExpress(String str) {
+	private boolean matchesChannelPattern(String str) {
 		Pattern pattern = Pattern
 				.compile("^zt_[a-zA-Z_]{0,}[0-9]{0,}$");
 		Matcher matcher = pattern.matcher(str);
@@ -120,9 +120,9 @@ public class GameInfo {
 			return;
 		}
 		// A comma-separated list, e.g. "a,b" becomes ["a", "b"].
-		String[] temp = EXT3.split(",");
-		for (int i = 0; i < temp.length; i++) {
-			smsSdkList.add(temp[i]);
+		String[] sdkNames = EXT3.split(",");
+		for (int i = 0; i < sdkNames.length; i++) {
+			smsSdkList.add(sdkNames[i]);
 		}
 
 	}

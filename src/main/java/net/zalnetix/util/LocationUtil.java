@@ -30,7 +30,7 @@ public class LocationUtil {
 		return locationUtil;
 	}
 
-	private String locaitonInfo;
+	private String locationInfo;
 	/**
 	 * Needs a last known fix from GPS or network; with none, no lookup runs and the stored
 	 * province keeps its previous value.
@@ -51,9 +51,9 @@ public class LocationUtil {
 
 			boolean gpsIsEnabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			boolean isEnabled = locationManager
+			boolean networkIsEnabled = locationManager
 					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-			if ( gpsIsEnabled || isEnabled) {
+			if ( gpsIsEnabled || networkIsEnabled) {
 				location = setup(locationManager);
 
 			} else {
@@ -136,7 +136,7 @@ public class LocationUtil {
 	/**
 	 * Ten seconds: 1000 * 10 ms.
 	 */
-	private static final int TWO_MINUTES = 1000 * 10;
+	private static final int TEN_SECONDS = 1000 * 10;
 
 	protected Location getBetterLocation(Location newLocation,
 			Location currentBestLocation) {
@@ -147,8 +147,8 @@ public class LocationUtil {
 		// Example: fixes 15 s apart give 15000 > 10000, so the newer wins outright without
 		// comparing accuracy.
 		long timeDelta = newLocation.getTime() - currentBestLocation.getTime();
-		boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-		boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+		boolean isSignificantlyNewer = timeDelta > TEN_SECONDS;
+		boolean isSignificantlyOlder = timeDelta < -TEN_SECONDS;
 		boolean isNewer = timeDelta > 0;
 
 		if (isSignificantlyNewer) {
@@ -210,13 +210,13 @@ public class LocationUtil {
 					HttpGet httpRequest = new HttpGet(url);
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
-					// Only a 200 response updates locaitonInfo and the stored province; failures
+					// Only a 200 response updates locationInfo and the stored province; failures
 					// are logged and nothing is stored.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						locaitonInfo = EntityUtils.toString(httpResponse
+						locationInfo = EntityUtils.toString(httpResponse
 								.getEntity());
-						SItude si = new SItude(locaitonInfo);
-						Log.e("result", locaitonInfo.toString());
+						SItude si = new SItude(locationInfo);
+						Log.e("result", locationInfo.toString());
 						Log.e("pov", String.valueOf(si.getProvince()));
 						ShareBaseUtil.getInstance().Put("province",
 								si.getProvince());

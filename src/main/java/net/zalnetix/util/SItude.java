@@ -20,10 +20,10 @@ public class SItude implements Serializable{
 	 * Parses a geocoder JSON reply. Unless status is OK, fields keep their defaults (0.0 and
 	 * null); a failure midway keeps the fields already set and leaves later ones null.
 	 */
-	public SItude(String jsonean) {
+	public SItude(String json) {
 		try {
-			JSONObject jsonObj = new JSONObject(jsonean);
-			Log.e("locationjosn!!!", jsonean);
+			JSONObject jsonObj = new JSONObject(json);
+			Log.e("locationjosn!!!", json);
 			if (jsonObj.getString("status").equalsIgnoreCase("OK")) {
 
 				JSONObject resultObj = new JSONObject(jsonObj
