@@ -131,7 +131,6 @@ public class AssetsUtil {
 	 * 读取assets里的字体文件   
 	 */
 	public Typeface GetTypeFaceFormAsset(String fontName) {
-		Typeface font = Typeface.createFromAsset(assetManager, fontName);
-		return font;
+		return Typeface.createFromAsset(assetManager, fontName);
 	}
 }

@@ -10,7 +10,6 @@ public class BitmapManagerUtil {
 	 * Returns null if the resource cannot be decoded as an image.
 	 */
 	public static Bitmap convertDrawableID2Bitmap(Resources res, int id) {
-		Bitmap bmp = BitmapFactory.decodeResource(res, id);
-		return bmp;
+		return BitmapFactory.decodeResource(res, id);
 	}
 }
