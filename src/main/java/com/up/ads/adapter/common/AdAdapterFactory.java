@@ -34,6 +34,6 @@ public abstract class AdAdapterFactory {
         return null;
     }
 
-    public abstract AdBaseAdapter createAdapter(Context context, String sdkKey);
+    public abstract AdBaseAdapter createAdapter(Context context, String platformName);
 
 }

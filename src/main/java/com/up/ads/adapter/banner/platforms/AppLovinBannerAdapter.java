@@ -52,10 +52,10 @@ public class AppLovinBannerAdapter extends BannerAdapter {
                     // Consent is passed to AppLovin on every load, before the SDK instance is
                     // obtained.
                     AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
-                    String adTitle = mAffInfo.sdkKey;
-                    // A non-empty adTitle is used as the SDK key. Otherwise the key comes from
+                    String sdkKey = mAffInfo.sdkKey;
+                    // A non-empty sdkKey is used as the SDK key. Otherwise the key comes from
                     // AppLovinSdkUtils.retrieveSdkKey.
-                    AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(TextUtils.isEmpty(adTitle) ? AppLovinSdkUtils.retrieveSdkKey(context) : adTitle,
+                    AppLovinSdk appLovinSdk = AppLovinSdk.getInstance(TextUtils.isEmpty(sdkKey) ? AppLovinSdkUtils.retrieveSdkKey(context) : sdkKey,
                             new AppLovinSdkSettings(), context);
 
                     if(appLovinSdk != null) {

@@ -30,8 +30,8 @@ public abstract class  BannerAdapter {
      * density 2.75 gives 880px.
      */
     protected int dpToPx(int dp) {
-        DisplayMetrics r = UPAdsSdk.getContext().getResources().getDisplayMetrics();
-        float pixels = dp * r.density;
+        DisplayMetrics metrics = UPAdsSdk.getContext().getResources().getDisplayMetrics();
+        float pixels = dp * metrics.density;
         return Math.round(pixels);
     }
 

@@ -60,7 +60,7 @@ public class ToutiaoBannerAdapter extends BannerAdapter{
         ttAdManager.setAppId(mAffInfo.appId);
         ttAdManager.setName(UPAdsSdk.getContext().getPackageName());
         //step3:创建TTAdNative对象,用于调用广告请求接口
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
+        TTAdNative ttAdNative = ttAdManager.createAdNative(activity);
         //step4:创建广告请求参数AdSlot,具体参数含义参考文档
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mAffInfo.slotId).setImageAcceptedSize(640, 100)
@@ -70,7 +70,7 @@ public class ToutiaoBannerAdapter extends BannerAdapter{
         // false.
         markRequested();
         // A new listener is created for each call, so every load reports to its own callback.
-        mTTAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+        ttAdNative.loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
             @Override
             public void onError(int code, String message) {
                 loading = false;

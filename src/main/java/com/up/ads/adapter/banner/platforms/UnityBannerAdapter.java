@@ -108,8 +108,8 @@ public class UnityBannerAdapter extends BannerAdapter {
 
     IUnityMonetizationListener monetizationListener = new IUnityMonetizationListener() {
         @Override
-        public void onPlacementContentReady(String s, PlacementContent placementContent) {
-            Logger.d("UnityBannerAdapter onPlacementContentReady: " + s);
+        public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
+            Logger.d("UnityBannerAdapter onPlacementContentReady: " + placementId);
             // onPlacementContentReady can fire once for each placement; the flag is cleared first
             // so only the first event triggers a banner load.
             if (pendingLoad) {
@@ -121,16 +121,16 @@ public class UnityBannerAdapter extends BannerAdapter {
         }
 
         @Override
-        public void onPlacementContentStateChange(String s, PlacementContent placementContent, UnityMonetization.PlacementContentState placementContentState, UnityMonetization.PlacementContentState placementContentState1) {
+        public void onPlacementContentStateChange(String placementId, PlacementContent placementContent, UnityMonetization.PlacementContentState previousState, UnityMonetization.PlacementContentState newState) {
         }
 
         @Override
-        public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String s) {
+        public void onUnityServicesError(UnityServices.UnityServicesError unityServicesError, String message) {
             // A failed initialization ends the load it deferred.
             if (pendingLoad) {
                 pendingLoad = false;
                 if (loadCallback != null) {
-                    loadCallback.onError("UnityBannerAdapter initialization failed: " + unityServicesError + " " + s);
+                    loadCallback.onError("UnityBannerAdapter initialization failed: " + unityServicesError + " " + message);
                 }
             }
         }
@@ -170,18 +170,18 @@ public class UnityBannerAdapter extends BannerAdapter {
         }
 
         @Override
-        public void onUnityBannerShow(String s) {
+        public void onUnityBannerShow(String placementId) {
         }
 
         @Override
-        public void onUnityBannerClick(String s) {
+        public void onUnityBannerClick(String placementId) {
             if (listener != null) {
                 listener.onClicked();
             }
         }
 
         @Override
-        public void onUnityBannerHide(String s) {
+        public void onUnityBannerHide(String placementId) {
         }
 
         @Override

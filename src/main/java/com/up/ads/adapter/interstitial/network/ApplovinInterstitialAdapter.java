@@ -124,9 +124,9 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                            ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
                         }
                     }
                 });
@@ -145,9 +145,9 @@ public class ApplovinInterstitialAdapter extends InterstitialBaseAdapter {
                     }
 
                     @Override
-                    public void failedToReceiveAd(int i) {
+                    public void failedToReceiveAd(int errorCode) {
                         if (ApplovinInterstitialAdapter.this.loadCallback != null){
-                            ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + i);
+                            ApplovinInterstitialAdapter.this.loadCallback.onError(adInfo.getAdKey(), "ApplovinInterstitialAdapter failed  with code: " + errorCode);
                         }
                     }
                 });

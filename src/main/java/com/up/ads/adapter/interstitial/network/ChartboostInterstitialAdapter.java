@@ -140,16 +140,16 @@ public class ChartboostInterstitialAdapter extends InterstitialBaseAdapter {
         }
 
         @Override
-        public void didCacheInterstitial(String s) {
-            super.didCacheInterstitial(s);
+        public void didCacheInterstitial(String location) {
+            super.didCacheInterstitial(location);
             if (ChartboostInterstitialAdapter.this.loadCallback != null) {
                 ChartboostInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
             }
         }
 
         @Override
-        public void didCacheRewardedVideo(String s) {
-            super.didCacheRewardedVideo(s);
+        public void didCacheRewardedVideo(String location) {
+            super.didCacheRewardedVideo(location);
             if (ChartboostInterstitialAdapter.this.loadCallback != null) {
                 ChartboostInterstitialAdapter.this.loadCallback.onLoaded(adInfo.getAdKey());
             }

@@ -80,9 +80,9 @@ public class TTInterstitialAdapter extends InterstitialBaseAdapter {
         ready = false;
         ttAdNative.loadInteractionAd(adSlot, new TTAdNative.InteractionAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (loadCallback != null)
-                    loadCallback.onError(adInfo.getKey(), "TTInterstitialAdapter failed with message: " + s);
+                    loadCallback.onError(adInfo.getKey(), "TTInterstitialAdapter failed with message: " + message);
             }
 
             @Override

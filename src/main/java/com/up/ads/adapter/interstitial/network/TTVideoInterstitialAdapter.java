@@ -77,9 +77,9 @@ public class TTVideoInterstitialAdapter extends InterstitialBaseAdapter {
         ready = false;
         ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (loadCallback != null)
-                    loadCallback.onError(adInfo.getKey(), "TTVideoInterstitialAdapter failed with message: " + s);
+                    loadCallback.onError(adInfo.getKey(), "TTVideoInterstitialAdapter failed with message: " + message);
             }
 
             @Override
