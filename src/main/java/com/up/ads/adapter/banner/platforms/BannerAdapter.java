@@ -31,8 +31,7 @@ public abstract class  BannerAdapter {
      */
     protected int dpToPx(int dp) {
         DisplayMetrics metrics = UPAdsSdk.getContext().getResources().getDisplayMetrics();
-        float pixels = dp * metrics.density;
-        return Math.round(pixels);
+        return Math.round(dp * metrics.density);
     }
 
     //平台名称

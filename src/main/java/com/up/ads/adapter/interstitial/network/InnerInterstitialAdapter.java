@@ -114,7 +114,7 @@ public class InnerInterstitialAdapter extends InterstitialBaseAdapter {
             innerAd.destroy();
             // Destroyed first, then unhooked and dropped, so no callback reaches this adapter
             // afterwards.
-            innerAd.setListener((InnerInterstitialListener) null);
+            innerAd.setListener(null);
             innerAd = null;
         }
     }

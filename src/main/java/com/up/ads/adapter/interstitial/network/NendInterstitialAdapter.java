@@ -90,11 +90,8 @@ public class NendInterstitialAdapter extends InterstitialBaseAdapter {
             return;
         }
 
-        String apiKey = adInfo.apiKey;
-        int spotId = adInfo.spotId;
-
         // The loader uses the application context, while showing needs the Activity.
-        boardLoader = new NendAdFullBoardLoader(UPAdsSdk.getContext(), spotId, apiKey);
+        boardLoader = new NendAdFullBoardLoader(UPAdsSdk.getContext(), adInfo.spotId, adInfo.apiKey);
         boardLoader.loadAd(new NendAdFullBoardLoader.Callback(){
             @Override
             public void onSuccess(NendAdFullBoard nendAdFullBoard) {
