@@ -38,19 +38,19 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
                         }
                     });
                 } else {
-                    ArrayList<AdConfig2> adConfig = positionConfig.getAdConfigs();
-                    ArrayList<String> plateformNames = new ArrayList<>();
+                    ArrayList<AdConfig2> adConfigs = positionConfig.getAdConfigs();
+                    ArrayList<String> platformNames = new ArrayList<>();
                     ArrayList<String> instanceNames = new ArrayList<>();
                     // A null or empty ad list still opens the pages, just with empty lists.
-                    if (adConfig != null && !adConfig.isEmpty()){
+                    if (adConfigs != null && !adConfigs.isEmpty()){
                         // Both lists are filled in the same loop, so index i in each refers to the
                         // same AdConfig2.
-                        for (AdConfig2 config : adConfig){
-                            plateformNames.add(config.affName);
+                        for (AdConfig2 config : adConfigs){
+                            platformNames.add(config.affName);
                             instanceNames.add(config.buildKey());
                         }
                     }
-                    showDebugLists(plateformNames,instanceNames);
+                    showDebugLists(platformNames,instanceNames);
                 }
         }
     });
@@ -59,13 +59,13 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
     /**
      * Pages are added on the main thread because the pager adapter is a UI object.
      */
-    private void showDebugLists(final ArrayList<String> plateformNames, final ArrayList<String> instanceNames) {
+    private void showDebugLists(final ArrayList<String> platformNames, final ArrayList<String> instanceNames) {
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 String title = "视频调试(可左右滑动)  " + DebugConfig.getVersionName();
                 setDebugTitle(title);
-                pagerAdapter.addPage("SDK使用情况", SdkDebugFragment.newInstance("video", plateformNames));
+                pagerAdapter.addPage("SDK使用情况", SdkDebugFragment.newInstance("video", platformNames));
                 pagerAdapter.addPage("reward_video", PlayDebugFragment.newInstance("reward_video", instanceNames));
                 // Without this notify the pager does not show the pages added above.
                 pagerAdapter.notifyDataSetChanged();

@@ -102,19 +102,19 @@ public class ResDownloadManager implements DownQueue.DownCallback {
      * Images that already exist in the cache are skipped. The temp name is the normalized path
      * plus "tmp", so a path with subdirectories needs matching folders under downTemp.
      */
-    private void quueueQuest(String url, long size, String md5) {
+    private void queueQuest(String url, long size, String md5) {
         if (!ResourcePaths.hasCache(url)) {
-            String fps = ResourcePaths.normalizePath(url);
-            File saveDirPs = ResourcePaths.getDownTempDir();
-            File saveFilePs = new File(saveDirPs, fps + "tmp");
+            String path = ResourcePaths.normalizePath(url);
+            File saveDir = ResourcePaths.getDownTempDir();
+            File saveFile = new File(saveDir, path + "tmp");
 
-            ResQuest cQuest = createQuest(url, size, md5, saveFilePs.getAbsolutePath());
-            downQueue.addDownResQuest(cQuest);
+            ResQuest quest = createQuest(url, size, md5, saveFile.getAbsolutePath());
+            downQueue.addDownResQuest(quest);
         }
     }
 
     @Override
-    public void onReceive(long fileSize, long sofar, long speed) {
+    public void onReceive(long received, long total, long speed) {
     }
 
     @Override
@@ -233,10 +233,10 @@ public class ResDownloadManager implements DownQueue.DownCallback {
                         Iterator<String> it = retryQueue.keySet().iterator();
 
                         while (it.hasNext()) {
-                            String m = it.next();
-                            ResQuest qRetry = retryQueue.get(m);
+                            String url = it.next();
+                            ResQuest qRetry = retryQueue.get(url);
                             synchronized (pendingQuests) {
-                                pendingQuests.put(m, qRetry);
+                                pendingQuests.put(url, qRetry);
                             }
                             downQueue.addDownResQuest(qRetry);
                         }
@@ -255,8 +255,8 @@ public class ResDownloadManager implements DownQueue.DownCallback {
      * started first, and then missing images are queued.
      */
     public void syncResources() {
-        SettingsManager aws = SettingsManager.getInstance();
-        if (aws == null) {
+        SettingsManager settings = SettingsManager.getInstance();
+        if (settings == null) {
             return;
         }
 
@@ -276,11 +276,11 @@ public class ResDownloadManager implements DownQueue.DownCallback {
         Map<String, ResQuest> newQuests = new HashMap<String, ResQuest>();
 
         // res 相关处理
-        String preUrl = aws.getResUrl();
-        moveQuest(newQuests, preUrl);
+        String resUrl = settings.getResUrl();
+        moveQuest(newQuests, resUrl);
 
         // image 相关处理
-        ArrayList<AdSlot2> adSlots = aws.getAdSlots();
+        ArrayList<AdSlot2> adSlots = settings.getAdSlots();
         if (adSlots != null && pendingQuests != null) {
             Iterator<AdSlot2> it = adSlots.iterator();
             while (it.hasNext()) {
@@ -302,14 +302,14 @@ public class ResDownloadManager implements DownQueue.DownCallback {
                     pendingRemoved = new ArrayList<String>(pendingQuests.keySet()).iterator();
                 }
                 while (pendingRemoved.hasNext()) {
-                    String m = pendingRemoved.next();
+                    String url = pendingRemoved.next();
 
                     synchronized (retryQueue) {
-                        retryQueue.remove(m);
+                        retryQueue.remove(url);
                     }
 
                     if (downQueue != null) {
-                        downQueue.deleteDownResquest(m);
+                        downQueue.deleteDownResquest(url);
                     }
                 }
 
@@ -338,16 +338,16 @@ public class ResDownloadManager implements DownQueue.DownCallback {
         }
 
         // 开始下载res
-        ResQuest rQuest = findQuest(preUrl);
+        ResQuest rQuest = findQuest(resUrl);
         if (rQuest == null) {
             counter = 0;
 
             // 一次下载成功后，不再下载
             String oldRes = SpHelper.getString(UPAdsSdk.getContext(), "FINISH_RES_URL_KEY");
-            if (oldRes == null || !oldRes.equals(preUrl)) {
-                File saveDirPs = ResourcePaths.getDownTempDir();
-                File saveFilePs = new File(saveDirPs, "adsRes_" + System.currentTimeMillis() + ".ziptmp");
-                rQuest = createQuest(preUrl, aws.getResSize(), aws.getResMd5(), saveFilePs.getAbsolutePath());
+            if (oldRes == null || !oldRes.equals(resUrl)) {
+                File saveDir = ResourcePaths.getDownTempDir();
+                File saveFile = new File(saveDir, "adsRes_" + System.currentTimeMillis() + ".ziptmp");
+                rQuest = createQuest(resUrl, settings.getResSize(), settings.getResMd5(), saveFile.getAbsolutePath());
 
                 downQueue.addDownResQuest(rQuest);
             }
@@ -365,9 +365,9 @@ public class ResDownloadManager implements DownQueue.DownCallback {
             while (it.hasNext()) {
                 AdSlot2 slot = it.next();
 
-                quueueQuest(slot.imgH, slot.imgHSize, slot.imgHMd5);
-                quueueQuest(slot.imgV, slot.imgVSize, slot.imgVMd5);
-                quueueQuest(slot.button, slot.buttonSize, slot.buttonMd5);
+                queueQuest(slot.imgH, slot.imgHSize, slot.imgHMd5);
+                queueQuest(slot.imgV, slot.imgVSize, slot.imgVMd5);
+                queueQuest(slot.button, slot.buttonSize, slot.buttonMd5);
             }
         }
 

@@ -22,7 +22,7 @@ class DownRecord {
      * True when a stored record of this url and file was read back, which DownTask.startDown takes
      * as a resume; false for a fresh record without pieces.
      */
-    boolean isNew;
+    boolean restored;
 
     private final String url;
     private final File saveFile;
@@ -34,8 +34,8 @@ class DownRecord {
         this.url = url;
         this.saveFile = new File(savepath);
         this.recordFile = new File(savepath + ".rec");
-        isNew = load();
-        if (!isNew) {
+        restored = load();
+        if (!restored) {
             // Bytes already in the file without a record of them can't be trusted.
             recordFile.delete();
             saveFile.delete();

@@ -147,9 +147,9 @@ public class DownTask implements IDownListener {
 				downRecord = new DownRecord( request .url, request .savepath );
 				downloadedBytes = 0;
 				
-				// isNew false here takes the fresh branch, using the request's fileSize as total
+				// restored false here takes the fresh branch, using the request's fileSize as total
 				// length; true resumes from the stored record.
-				if( !downRecord .isNew ) {
+				if( !downRecord .restored ) {
 					try {
 						contentLength = request.fileSize;
 						Logger.debug("set contentLength by fileSize: " + contentLength);
@@ -300,21 +300,21 @@ public class DownTask implements IDownListener {
 	} 
 
 	@Override
-	public synchronized void onThreadDownFinish(boolean r, Exception ex, int code,
+	public synchronized void onThreadDownFinish(boolean completed, Exception ex, int code,
 			DownPiece piece, long totalLen) {
 		// With finished set, later thread callbacks are ignored, so success or failure is reported
 		// once.
 		if(finished){
 			return ;
 		}
-		Logger.debug("onThreadDownFinish r: " + r + ", stoped :" + stopped 
+		Logger.debug("onThreadDownFinish r: " + completed + ", stoped :" + stopped 
         		+ " st:" + piece.start + ",ed:" + piece.end);
 		if (stopped) {
 			return;
 		}
 		// A stream that ended before the piece end is a failure too, so a short file isn't taken
 		// for the whole one.
-		if( !r || !downRecord.isComplete() ) {
+		if( !completed || !downRecord.isComplete() ) {
 			finished = true;
 			downRecord.saveRecord();
 			pause();

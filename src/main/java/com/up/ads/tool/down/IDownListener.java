@@ -5,5 +5,5 @@ interface IDownListener {
 
     void onThreadDownByte(long bytes, int pieceIndex);
 
-    void onThreadDownFinish(boolean r, Exception ex, int code, DownPiece piece, long totalLen);
+    void onThreadDownFinish(boolean completed, Exception ex, int code, DownPiece piece, long totalLen);
 }
