@@ -63,8 +63,7 @@ public class UPRewardVideoDebugActivity extends UPDebugBaseActivity{
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                String title = "视频调试(可左右滑动)  " + DebugConfig.getVersionName();
-                setDebugTitle(title);
+                setDebugTitle("视频调试(可左右滑动)  " + DebugConfig.getVersionName());
                 pagerAdapter.addPage("SDK使用情况", SdkDebugFragment.newInstance("video", platformNames));
                 pagerAdapter.addPage("reward_video", PlayDebugFragment.newInstance("reward_video", instanceNames));
                 // Without this notify the pager does not show the pages added above.

@@ -682,8 +682,7 @@ public class AnalysisController implements EventListener, DbChangeListener {
      */
     @Override
     public boolean hasUserId() {
-        ControllerState ctrlConfig = AnalysisController.this.getConfig();
-        return !TextUtils.isEmpty(ctrlConfig.userId);
+        return !TextUtils.isEmpty(getConfig().userId);
     }
 
     /**

@@ -11,8 +11,7 @@ import java.util.Map;
 public class AnalysisFacade {
 	
 	public static String getOpenId(Context ctx) {
-		String openId = com.up.ads.analysis.sdk.api.AnalysisApi.getOpenId(ctx);
-		return openId;
+		return com.up.ads.analysis.sdk.api.AnalysisApi.getOpenId(ctx);
 	}
 	
 	public static void disablePrivacyInfo() {

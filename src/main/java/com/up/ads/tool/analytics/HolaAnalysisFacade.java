@@ -14,8 +14,7 @@ import java.util.Map;
 public class HolaAnalysisFacade {
 	
 	public static String getOpenId(Context ctx) {
-		String openId = HolaAnalysis.getOpenId(ctx);
-		return openId;
+		return HolaAnalysis.getOpenId(ctx);
 	}
 	
 	public static void disableAccessPrivacyInformation() {
