@@ -11,7 +11,7 @@ public abstract class BaseRewardAdapter extends AdBaseAdapter {
      * invalid. Otherwise it holds milliseconds, for example a start at 1000 and an end at 1350
      * give 350.
      */
-    protected long loadTime2 = -1;
+    protected long loadDuration = -1;
 
     @Override
     public AdType getAdType() {
@@ -24,15 +24,15 @@ public abstract class BaseRewardAdapter extends AdBaseAdapter {
 
     protected void markLoadEnd() {
         // If markLoadStart never ran, loadStartTime is 0 and the result is the full epoch time.
-        loadTime2 = System.currentTimeMillis() - loadStartTime;
+        loadDuration = System.currentTimeMillis() - loadStartTime;
     }
 
     public long getLoadTime() {
-        return loadTime2;
+        return loadDuration;
     }
 
     public void resetLoadTime() {
-        this.loadTime2 = -1;
+        this.loadDuration = -1;
     }
 
     protected void onLoadStarted() {
@@ -52,6 +52,6 @@ public abstract class BaseRewardAdapter extends AdBaseAdapter {
     }
 
     public void markInvalid() {
-        this.loadTime2 = -2;
+        this.loadDuration = -2;
     }
 }
