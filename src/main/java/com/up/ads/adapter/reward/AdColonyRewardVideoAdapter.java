@@ -61,7 +61,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRequestFilled(AdColonyInterstitial ad) {
             interstitial = ad;
-            AdColonyRewardVideoAdapter.super.markLoadSuccess();
+            AdColonyRewardVideoAdapter.super.markLoadEnd();
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getKey());
             }

@@ -62,7 +62,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
         public void onRewardedAdLoaded() {
             loading = false;
             rewarded = true;
-            AdmobNewRewardVideoAdapter.super.markLoadSuccess();
+            AdmobNewRewardVideoAdapter.super.markLoadEnd();
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getKey());
             }

@@ -99,7 +99,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRewardedVideoAdLoaded() {
             // Unlike the newer adapter, the load success is marked before the flags change.
-            AdmobRewardVideoAdapter.super.markLoadSuccess();
+            AdmobRewardVideoAdapter.super.markLoadEnd();
             rewarded = true;
             loading = false;
             if (loadCallback != null) {

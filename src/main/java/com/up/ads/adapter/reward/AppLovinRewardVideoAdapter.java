@@ -46,7 +46,7 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
             // Only ads from the configured zone count as a load. With no zone configured, the
             // ad from the default zone counts.
             if (TextUtils.isEmpty(zoneId) || zoneId.equals(appLovinAd.getZoneId())) {
-                AppLovinRewardVideoAdapter.super.markLoadSuccess();
+                AppLovinRewardVideoAdapter.super.markLoadEnd();
                 if (loadCallback != null) {
                     loadCallback.onLoaded(adInfo.getKey());
                 }

@@ -35,22 +35,6 @@ public abstract class BaseRewardAdapter extends AdBaseAdapter {
         this.loadDuration = -1;
     }
 
-    protected void onLoadStarted() {
-        markLoadStart();
-    }
-
-    protected void markLoadSuccess() {
-        markLoadEnd();
-    }
-
-    protected void onLoadFinished() {
-        markLoadEnd();
-    }
-
-    protected void onLoadReused() {
-        resetLoadTime();
-    }
-
     public void markInvalid() {
         this.loadDuration = -2;
     }

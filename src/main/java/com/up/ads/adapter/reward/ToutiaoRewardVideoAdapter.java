@@ -93,7 +93,7 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
                 .build();
         // Reset before the request so isReady stays false until this load's video is cached.
         loaded = false;
-        super.onLoadStarted();
+        super.markLoadStart();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
@@ -152,7 +152,7 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
                 // Only here is the ad playable, so success is reported on caching rather than on
                 // onRewardVideoAdLoad.
                 loaded = true;
-                ToutiaoRewardVideoAdapter.super.onLoadFinished();
+                ToutiaoRewardVideoAdapter.super.markLoadEnd();
 
                 if (loadCallback != null){
                     loadCallback.onLoaded(adInfo.getId());

@@ -78,7 +78,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
                 }
                 return;
             }
-            UnityRewardVideoAdapter.super.onLoadFinished();
+            UnityRewardVideoAdapter.super.markLoadEnd();
 
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getId());
@@ -161,7 +161,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         // Once the SDK is initialized with a ready placement, the cached ad is reused without a
         // new request.
         if (initialized && isReady()) {
-            super.onLoadReused();
+            super.resetLoadTime();
 
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getId());
@@ -171,7 +171,7 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
             // When initialized but not ready, nothing is requested; the SDK's own onUnityAdsReady
             // reports later readiness, passed to this adapter by the registered listener.
             if (!initialized) {
-                super.onLoadStarted();
+                super.markLoadStart();
                 MetaData meta = new MetaData(activity);
                 // Consent metadata must be committed before initialize so the SDK starts with the
                 // user's choice.

@@ -82,7 +82,7 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
         interstitialAd.setListener(adListener);
         // Cleared before load so isReady is false until onLoad sets it.
         loaded = false;
-        super.onLoadStarted();
+        super.markLoadStart();
         interstitialAd.load();
     }
 
@@ -105,7 +105,7 @@ public class VkRewardVideoAdapter extends BaseRewardAdapter {
 
     InterstitialAd.InterstitialAdListener adListener = new InterstitialAd.InterstitialAdListener() {
         public void onLoad(InterstitialAd interstitialAd) {
-            VkRewardVideoAdapter.super.onLoadFinished();
+            VkRewardVideoAdapter.super.markLoadEnd();
             loaded = true;
 
             if (loadCallback != null) {

@@ -42,7 +42,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
 
             // The SDK reports for all placements, so events for other ids are ignored.
             if (id.equals(placementId)){
-                VungleRewardVideoAdapter.super.onLoadFinished();
+                VungleRewardVideoAdapter.super.markLoadEnd();
 
                 if (loadCallback != null){
                     loadCallback.onLoaded(adInfo.getId());
@@ -141,7 +141,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
             // Three paths: reuse an already cached ad, request one on an initialized SDK, or
             // initialize first and request from onSuccess.
             if (Vungle.isInitialized() && isReady()) {
-                super.onLoadReused();
+                super.resetLoadTime();
 
                 if (callback != null) {
                     callback.onLoaded(adInfo.getId());
@@ -180,7 +180,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
                         if (id.equals(placementId)) {
                             // An auto-cached ad is reported as reused since no explicit request
                             // started it.
-                            VungleRewardVideoAdapter.super.onLoadReused();
+                            VungleRewardVideoAdapter.super.resetLoadTime();
 
                             if (loadCallback != null) {
                                 loadCallback.onLoaded(adInfo.getId());
@@ -199,7 +199,7 @@ public class VungleRewardVideoAdapter extends BaseRewardAdapter {
     }
 
     private void requestAd(){
-        super.onLoadStarted();
+        super.markLoadStart();
         Vungle.loadAd(placementId, loadAdCallback);
     }
 
