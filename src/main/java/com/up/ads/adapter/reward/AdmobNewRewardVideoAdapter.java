@@ -25,7 +25,7 @@ import com.up.ads.tool.Logger;
  */
 public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
     private RewardedAd rewardedAd;
-    private boolean rewarded = false;
+    private boolean loaded = false;
     /**
      * Set when a load is queued and cleared by either load callback. While it is set, further load
      * calls only replace the callback.
@@ -52,7 +52,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRewardedAdFailedToLoad(int code) {
             loading = false;
-            rewarded = false;
+            loaded = false;
             if (loadCallback != null) {
                 loadCallback.onError(adInfo.getKey(), "AdmobNewRewardVideoAdapter failed with code: " + code);
             }
@@ -61,7 +61,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRewardedAdLoaded() {
             loading = false;
-            rewarded = true;
+            loaded = true;
             AdmobNewRewardVideoAdapter.super.markLoadEnd();
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getKey());
@@ -73,7 +73,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedAdClosed() {
-            rewarded = false;
+            loaded = false;
             if (baseListener != null) {
                 baseListener.onAdClosed();
             }
@@ -87,7 +87,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedAdOpened() {
-            rewarded = false;
+            loaded = false;
             if (baseListener != null) {
                 baseListener.onAdOpened();
             }
@@ -139,13 +139,13 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public boolean isReady() {
-        // The SDK's isLoaded is only consulted on the UI thread. Elsewhere the rewarded flag, set
+        // The SDK's isLoaded is only consulted on the UI thread. Elsewhere the loaded flag, set
         // in onRewardedAdLoaded, stands in for it.
         if (Helper.isUIThread()) {
             return rewardedAd != null && rewardedAd.isLoaded() && AdConfigChecker.isAdmobNewEnabled();
         } else {
             // Off the UI thread, rely on the flag set by the load callback
-            return rewardedAd != null && rewarded && AdConfigChecker.isAdmobNewEnabled();
+            return rewardedAd != null && loaded && AdConfigChecker.isAdmobNewEnabled();
         }
     }
 
@@ -178,7 +178,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
         final AdRequest request = adRequest.build();
         // The flags are set before queuing, so isReady turns false and repeat loads are ignored
         // even before the runnable runs.
-        rewarded = false;
+        loaded = false;
         loading = true;
         Helper.addToSingleThread(new Runnable() {
             @Override

@@ -25,7 +25,7 @@ import com.up.ads.tool.Logger;
 public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
     private static AdmobRewardVideoAdapter instance;
     private RewardedVideoAd rewardVideoAd;
-    private boolean rewarded = false;
+    private boolean loaded = false;
     private boolean loading = false;
     private LoadCallback loadCallback;
     private Context context;
@@ -64,7 +64,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
 
         @Override
         public void onRewardedVideoAdClosed() {
-            rewarded = false;
+            loaded = false;
             if (baseListener != null) {
                 baseListener.onAdClosed();
             }
@@ -80,7 +80,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onRewardedVideoAdFailedToLoad(int code) {
             loading = false;
-            rewarded = false;
+            loaded = false;
             if (loadCallback != null) {
                 loadCallback.onError(adInfo.getKey(), "AdmobRewardVideoAdapter failed with code: " + code);
             }
@@ -90,7 +90,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         public void onRewardedVideoAdOpened() {
             // The flag is cleared on open, so off-UI-thread isReady turns false while the ad is
             // showing.
-            rewarded = false;
+            loaded = false;
             if (baseListener != null) {
                 baseListener.onAdOpened();
             }
@@ -100,7 +100,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         public void onRewardedVideoAdLoaded() {
             // Unlike the newer adapter, the load success is marked before the flags change.
             AdmobRewardVideoAdapter.super.markLoadEnd();
-            rewarded = true;
+            loaded = true;
             loading = false;
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getKey());
@@ -157,7 +157,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             return rewardVideoAd != null && rewardVideoAd.isLoaded() && AdConfigChecker.isAdmobEnabled();
         } else {
             // Off the UI thread, rely on the flag set by the load callback
-            return rewardVideoAd != null && rewarded && AdConfigChecker.isAdmobEnabled();
+            return rewardVideoAd != null && loaded && AdConfigChecker.isAdmobEnabled();
         }
     }
 
@@ -185,7 +185,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.addNetworkExtrasBundle(clazz, mBundle);
         final AdRequest request = adRequest.build();
-        rewarded = false;
+        loaded = false;
         loading = true;
         Helper.addToSingleThread(new Runnable() {
             @Override
