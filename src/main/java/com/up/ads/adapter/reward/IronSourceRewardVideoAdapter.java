@@ -41,13 +41,13 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
     ISDemandOnlyRewardedVideoListener listener = new ISDemandOnlyRewardedVideoListener() {
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(String s, boolean b) {
-            IronSourceRewardVideoAdapter adapter = adapters.get(s);
+        public void onRewardedVideoAvailabilityChanged(String instanceId, boolean available) {
+            IronSourceRewardVideoAdapter adapter = adapters.get(instanceId);
             if (adapter != null && adapter != IronSourceRewardVideoAdapter.this) {
-                adapter.listener.onRewardedVideoAvailabilityChanged(s, b);
+                adapter.listener.onRewardedVideoAvailabilityChanged(instanceId, available);
                 return;
             }
-            if (b) {
+            if (available) {
                 loading = false;
                 markLoadEnd();
                 if (loadCallback != null) {
@@ -55,7 +55,7 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
                 }
             }
             // After the first load, losing availability fires no callback.
-            if (loading && !b) {
+            if (loading && !available) {
                 loading = false;
                 if (loadCallback != null) {
 

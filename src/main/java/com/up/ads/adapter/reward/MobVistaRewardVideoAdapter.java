@@ -197,9 +197,9 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 		}
 
 		@Override
-		public void onAdClose(boolean b, String s, float v) {
-			// b is true when the video was watched to its end, which earns the reward.
-			if (b && null != baseListener) {
+		public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+			// isCompleteView is true when the video was watched to its end, which earns the reward.
+			if (isCompleteView && null != baseListener) {
 				baseListener.onAdRewarded();
 			}
 			if (null != baseListener) {
