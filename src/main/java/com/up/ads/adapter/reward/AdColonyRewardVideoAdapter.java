@@ -145,9 +145,8 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             // Consent is passed as "1" when privacy info is accepted and "0" otherwise.
             appOptions.setGDPRConsentString(AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity) ? "1" : "0");
             appOptions.setGDPRRequired(SpHelper.getBoolean(activity, "key_gdpr_check"));
-            String zoneid = adInfo.adcolonyIds;
             // For example, "z1,z2" is passed to configure as the array {"z1", "z2"}.
-            String[] zoneArr = zoneid.split(",");
+            String[] zoneArr = adInfo.adcolonyIds.split(",");
             sInitialized = AdColony.configure(activity, appOptions, adInfo.appId, zoneArr);
         }
         AdColonyAdOptions adColonyAdOptions = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);

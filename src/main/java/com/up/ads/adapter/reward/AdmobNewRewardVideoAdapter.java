@@ -165,7 +165,6 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
         if (loading) {
             return;
         }
-        Class<AdMobAdapter> clazz = AdMobAdapter.class;
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("_noRefresh", true);
         if (!AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity)) {
@@ -174,7 +173,7 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
             mBundle.putString("npa", "1");
         }
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.addNetworkExtrasBundle(clazz, mBundle);
+        adRequest.addNetworkExtrasBundle(AdMobAdapter.class, mBundle);
         final AdRequest request = adRequest.build();
         // The flags are set before queuing, so isReady turns false and repeat loads are ignored
         // even before the runnable runs.

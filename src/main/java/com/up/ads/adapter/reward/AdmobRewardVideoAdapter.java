@@ -175,7 +175,6 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         if (loading) {
             return;
         }
-        Class<AdMobAdapter> clazz = AdMobAdapter.class;
         Bundle mBundle = new Bundle();
         mBundle.putBoolean("_noRefresh", true);
         // This uses the context stored when the singleton was created, not the caller's.
@@ -183,7 +182,7 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
             mBundle.putString("npa", "1");
         }
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.addNetworkExtrasBundle(clazz, mBundle);
+        adRequest.addNetworkExtrasBundle(AdMobAdapter.class, mBundle);
         final AdRequest request = adRequest.build();
         loaded = false;
         loading = true;

@@ -165,10 +165,8 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
 
     @Override
     public boolean isReady() {
-
-        String chartboostLocation = adInfo.location;
         // Both the SDK cache check and the platform config check must pass.
-        return Chartboost.hasRewardedVideo(chartboostLocation) && AdConfigChecker.checkChartboost();
+        return Chartboost.hasRewardedVideo(adInfo.location) && AdConfigChecker.checkChartboost();
     }
 
     @Override

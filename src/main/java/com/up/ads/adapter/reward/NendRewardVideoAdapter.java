@@ -50,8 +50,6 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
                 msg = "NendRewardVideoAdapter 配置有错，请检查配置参数";
             } else {
                 this.loadCallback = loadCallback;
-                String apiKey = adInfo.apiKey;
-                int spotId = adInfo.spotId;
 
                 // If an ad is already loaded, success is reported at once without a network load.
                 // The load time is reset to -1 to mark it as served from cache.
@@ -69,7 +67,7 @@ public class NendRewardVideoAdapter extends BaseRewardAdapter {
                     if (null == rewardedVideo) {
                         // Built with the SDK-wide context from UPAdsSdk. The Activity is used only
                         // by showAd.
-                        rewardedVideo = new NendAdRewardedVideo(UPAdsSdk.getContext(), spotId, apiKey);
+                        rewardedVideo = new NendAdRewardedVideo(UPAdsSdk.getContext(), adInfo.spotId, adInfo.apiKey);
                     }
                     rewardedVideo.setAdListener(listener);
 
