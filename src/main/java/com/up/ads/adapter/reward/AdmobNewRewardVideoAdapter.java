@@ -165,15 +165,15 @@ public class AdmobNewRewardVideoAdapter extends BaseRewardAdapter {
         if (loading) {
             return;
         }
-        Bundle mBundle = new Bundle();
-        mBundle.putBoolean("_noRefresh", true);
+        Bundle extras = new Bundle();
+        extras.putBoolean("_noRefresh", true);
         if (!AccessPrivacyInfoManager.isPrivacyInfoAccepted(activity)) {
             // "npa" set to "1" requests non-personalized ads when privacy info has not been
             // accepted.
-            mBundle.putString("npa", "1");
+            extras.putString("npa", "1");
         }
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.addNetworkExtrasBundle(AdMobAdapter.class, mBundle);
+        adRequest.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         final AdRequest request = adRequest.build();
         // The flags are set before queuing, so isReady turns false and repeat loads are ignored
         // even before the runnable runs.

@@ -175,14 +175,14 @@ public class AdmobRewardVideoAdapter extends BaseRewardAdapter {
         if (loading) {
             return;
         }
-        Bundle mBundle = new Bundle();
-        mBundle.putBoolean("_noRefresh", true);
+        Bundle extras = new Bundle();
+        extras.putBoolean("_noRefresh", true);
         // This uses the context stored when the singleton was created, not the caller's.
         if (!AccessPrivacyInfoManager.isPrivacyInfoAccepted(context)) {
-            mBundle.putString("npa", "1");
+            extras.putString("npa", "1");
         }
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.addNetworkExtrasBundle(AdMobAdapter.class, mBundle);
+        adRequest.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         final AdRequest request = adRequest.build();
         loaded = false;
         loading = true;

@@ -156,14 +156,14 @@ public class AppLovinRewardVideoAdapter extends BaseRewardAdapter {
         loadCallback = callback;
         // Consent is pushed to AppLovin before every load, not just once.
         AppLovinPrivacySettings.setHasUserConsent(AccessPrivacyInfoManager.isPrivacyInfoAccepted(context), context);
-        String SDK_KEY = adInfo.sdkKey;
+        String sdkKey = adInfo.sdkKey;
         // An empty sdkKey falls back to the key retrieved from the app's configuration by
         // AppLovinSdkUtils.
-        if (TextUtils.isEmpty(SDK_KEY)) {
-            SDK_KEY = AppLovinSdkUtils.retrieveSdkKey(context);
+        if (TextUtils.isEmpty(sdkKey)) {
+            sdkKey = AppLovinSdkUtils.retrieveSdkKey(context);
         }
         AppLovinSdkSettings settings = new AppLovinSdkSettings();
-        AppLovinSdk sdk = AppLovinSdk.getInstance(SDK_KEY, settings, context);
+        AppLovinSdk sdk = AppLovinSdk.getInstance(sdkKey, settings, context);
         if (sdk != null) {
             zoneId = adInfo.zoneId;
             // A zone-specific interstitial is used when zoneId is set, and the default zone

@@ -84,7 +84,7 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
         TTAdManager ttAdManager = TTAdManagerFactory.getInstance(this.activity);
         ttAdManager.setAppId(adInfo.appId);
         ttAdManager.setName(activity.getPackageName());
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(this.activity);
+        TTAdNative adNative = ttAdManager.createAdNative(this.activity);
         // The accepted size is the screen's width and height; parseInt throws if the helper
         // returns a non-numeric string.
         AdSlot adSlot = new AdSlot.Builder()
@@ -94,7 +94,7 @@ public class ToutiaoRewardVideoAdapter extends BaseRewardAdapter {
         // Reset before the request so isReady stays false until this load's video is cached.
         loaded = false;
         super.markLoadStart();
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
             public void onError(int code, String message) {
