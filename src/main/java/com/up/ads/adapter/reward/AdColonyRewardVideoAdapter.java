@@ -132,7 +132,7 @@ public class AdColonyRewardVideoAdapter extends BaseRewardAdapter {
             Logger.warn("AdcolonyRewardVideoAdapter mAffInfo == null");
             return;
         }
-        // zoneIds, the comma-separated list passed to configure, and zoneId, the single zone
+        // adcolonyIds, the comma-separated list passed to configure, and zoneId, the single zone
         // requested, are both required. With any of them missing, load returns without notifying
         // the callback.
         if (TextUtils.isEmpty(adInfo.adcolonyIds) || TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.zoneId)) {

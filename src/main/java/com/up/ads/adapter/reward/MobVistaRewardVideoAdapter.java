@@ -129,7 +129,7 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 	@Override
 	public void show() {
 		if (isReady()) {
-			// The ad is shown with mintegralRewardId, which is separate from the unit id the
+			// The ad is shown with rewardId, which is separate from the unit id the
 			// handler was built with.
 			rewardVideoHandler.show(adInfo.rewardId);
 		}
