@@ -181,11 +181,11 @@ public class FacebookRewardVideoAdapter extends BaseRewardAdapter {
             postData.put("d", data);
             AdRequestSender.callAuction(UPAdsSdk.getContext(), postData.toString(), "f", URLEncoder.encode(adInfo.affKey, "UTF-8"), new Callback() {
 
-                public void handleResult(String s) {
-                    Logger.debug("FacebookRewardAdapter bid callauction return " + s);
+                public void handleResult(String result) {
+                    Logger.debug("FacebookRewardAdapter bid callauction return " + result);
                     // Only the exact reply "win" loads the bid, and the load starts before
                     // notifyWin. Any other reply reports a loss and nothing is loaded.
-                    if (s.equals("win")) {
+                    if (result.equals("win")) {
                         loadWithBid(fbAdBidResponse);
                         fbAdBidResponse.notifyWin();
                     } else {

@@ -208,8 +208,8 @@ public class MobVistaRewardVideoAdapter extends BaseRewardAdapter {
 		}
 
 		@Override
-		public void onShowFail(String s) {
-			Logger.log("MobvistaRewardVideoAdapter failed to show with message: " + s);
+		public void onShowFail(String errorMsg) {
+			Logger.log("MobvistaRewardVideoAdapter failed to show with message: " + errorMsg);
 		}
 
 	};
