@@ -457,17 +457,17 @@ public class UPAdSDKUnityBannerImpl {
         FrameLayout currentLayout = null;
         if (encodedLayoutType == Banner_Layout_Top && topFrameLayout != null) {
             isHideTopBanner = true;
-            boolean isHideTop = topFrameLayout.getVisibility() == View.VISIBLE;
-            unityLogi("hide top Banner, view is shown: " + isHideTop +", force: " + force);
-            if (isHideTop || force)
+            boolean isShowTop = topFrameLayout.getVisibility() == View.VISIBLE;
+            unityLogi("hide top Banner, view is shown: " + isShowTop +", force: " + force);
+            if (isShowTop || force)
                 currentLayout = topFrameLayout;
         } else if (encodedLayoutType == Banner_Layout_Bottom
                 && bottomFrameLayout != null){
             isHideBottomBanner = true;
-            boolean isHideBottom = bottomFrameLayout.getVisibility() == View.VISIBLE;
-            unityLogi("hide bottom Banner, view is shown: " + isHideBottom
+            boolean isShowBottom = bottomFrameLayout.getVisibility() == View.VISIBLE;
+            unityLogi("hide bottom Banner, view is shown: " + isShowBottom
                     + ", force: " + force);
-            if(isHideBottom || force)
+            if(isShowBottom || force)
                 currentLayout = bottomFrameLayout;
         } else {
             if (encodedLayoutType == Banner_Layout_Bottom){

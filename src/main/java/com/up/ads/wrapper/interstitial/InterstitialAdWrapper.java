@@ -555,13 +555,13 @@ public class InterstitialAdWrapper {
                 mRequest.load(mContext.get());
             }
         }
-        long delayMills = mConfig.getMinShowDelayMills();
-        long delayStartMills = mConfig.getMaxShowDelayMills();
+        long minDelayMills = mConfig.getMinShowDelayMills();
+        long maxDelayMills = mConfig.getMaxShowDelayMills();
         double random = Math.random();
         // Picks a uniform random delay between the min and max show delay. For example, min 1000,
         // max 3000 and a random value of 0.25 give (3000-1000)*0.25+1000 = 1500 ms. If max is
         // below min, the result falls between max and min instead.
-        long delayTime = (long) ((delayStartMills - delayMills) * random) + delayMills;
+        long delayTime = (long) ((maxDelayMills - minDelayMills) * random) + minDelayMills;
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
