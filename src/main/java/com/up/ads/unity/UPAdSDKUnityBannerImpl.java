@@ -591,7 +591,7 @@ public class UPAdSDKUnityBannerImpl {
             return;
         Object tag = layout.getTag();
         if (tag != null && tag instanceof String) {
-            BeldedorInnerBannerWrapper wrapper = mWrappers.get((String) tag);
+            BeldedorInnerBannerWrapper wrapper = mWrappers.get(tag);
             if (wrapper != null && wrapper.isBannerHidden()) {
                 wrapper.setBannerHide(false);
             }

@@ -60,7 +60,7 @@ public class InterstitialAdWrapper {
         if (activity == null) {
             throw new IllegalArgumentException("activity is null");
         }
-        mContext = new WeakReference<>((Context) activity);
+        mContext = new WeakReference<>(activity);
         mPlacement = placement;
         boolean configRes = initConfig();
         if (configRes) {

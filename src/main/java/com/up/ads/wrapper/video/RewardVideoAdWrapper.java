@@ -77,7 +77,7 @@ public class RewardVideoAdWrapper {
         if (activity == null) {
             throw new IllegalArgumentException("activity is null");
         }
-        mContext = new WeakReference<>((Context) activity);
+        mContext = new WeakReference<>(activity);
         if (initConfig()) {
             mRequest = RequestStrategyFactory.create(mConfig);
             if ((OnlineConfig.getInstance().autoLoadAds || OnlineConfig.getInstance().preloaded) && mConfig.isShowAd() && mRequest != null) {
