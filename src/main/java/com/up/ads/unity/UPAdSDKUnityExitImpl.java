@@ -88,11 +88,9 @@ public class UPAdSDKUnityExitImpl {
     * Back press shows the exit ad only if it has been set up and is ready; otherwise it only logs.
     */
    protected void showExitAd() {
-      Activity currentActivity = this.activity;
-      if(currentActivity != null) {
+      if(this.activity != null) {
          PolyProxy.unityLogi("exitad ===>", "onBackPressed()....");
-         UPExitAd currentExitAd = this.exitAd;
-         if(currentExitAd != null && currentExitAd.isReady()) {
+         if(this.exitAd != null && this.exitAd.isReady()) {
             PolyProxy.unityLogi("exitad ===>", "onBackPressed is ready, will show().");
             this.exitAd.show();
          } else {

@@ -124,8 +124,7 @@ public class UPAdSDKUnityInterstitialImpl {
     * rejected request as well as a failed load.
     */
    protected void loadInterstitial(String placeId) {
-      Activity currentActivity = this.activity;
-      if(currentActivity == null) {
+      if(this.activity == null) {
          if(this.unityCallback != null) {
             this.unityCallback.invokeUnitySendMessage("interstitial_didloadfail", "activity is null", placeId);
          }
@@ -152,9 +151,8 @@ public class UPAdSDKUnityInterstitialImpl {
     * asking about readiness also registers the placement.
     */
    protected boolean isInterstitialReady(String placeId) {
-      Activity currentActivity = this.activity;
       boolean ready = false;
-      if(currentActivity == null) {
+      if(this.activity == null) {
          return false;
       } else {
          BeldedorInnerInterstitialWrapper wrapper = this.getOrCreateWrapper(placeId);

@@ -100,18 +100,16 @@ public class UPAdSDKUnityVideoImpl {
    }
 
    protected boolean isRewardReady() {
-      Activity currentActivity = this.activity;
       boolean ready = false;
-      if(currentActivity == null) {
+      if(this.activity == null) {
          return false;
       } else {
          if(this.wrapper == null) {
             this.createWrapper();
          }
 
-         UPAdSDKUnityVideoImpl.BeldedorInnerRewardVideoWrapper currentWrapper = this.wrapper;
-         if(currentWrapper != null) {
-            ready = currentWrapper.isReady();
+         if(this.wrapper != null) {
+            ready = this.wrapper.isReady();
          }
 
          return ready;
@@ -122,8 +120,7 @@ public class UPAdSDKUnityVideoImpl {
     * Silently does nothing without an activity; no load failure is sent to Unity.
     */
    protected void loadRewardVideo() {
-      Activity currentActivity = this.activity;
-      if(currentActivity != null) {
+      if(this.activity != null) {
          if(this.loadCallback == null) {
             if(this.wrapper == null) {
                this.createWrapper();
@@ -201,8 +198,7 @@ public class UPAdSDKUnityVideoImpl {
     * yet, so the call only logs and reports.
     */
    protected void showReward(String placeId) {
-      Activity currentActivity = this.activity;
-      if(currentActivity == null) {
+      if(this.activity == null) {
          PolyProxy.unityLogi("Reward ===>", "showReward show() fail, mGameActivity is ull ");
       } else {
          if(this.wrapper == null) {
