@@ -19,10 +19,6 @@ public class UPAccessPrivacyInfoNotifyActivity extends Activity {
         sStatusCallback = callback;
     }
 
-    public static void setStatusCallBack(UPAdsSdk.UPAccessPrivacyInfoStatusCallBack callback) {
-        setStatusCallback(callback);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

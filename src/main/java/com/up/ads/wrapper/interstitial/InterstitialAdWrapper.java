@@ -613,7 +613,7 @@ public class InterstitialAdWrapper {
                     // playAd, so the ad is shown either way once the user responds.
                     final Context context = UPAdsSdk.getContext();
                     if (AccessPrivacyInfoManager.isPrivacyInfoNeedAsk(context)) {
-                        UPAccessPrivacyInfoNotifyActivity.setStatusCallBack(new UPAdsSdk.UPAccessPrivacyInfoStatusCallBack() {
+                        UPAccessPrivacyInfoNotifyActivity.setStatusCallback(new UPAdsSdk.UPAccessPrivacyInfoStatusCallBack() {
                             @Override
                             public void onAccessPrivacyInfoAccepted() {
                                 playAd();

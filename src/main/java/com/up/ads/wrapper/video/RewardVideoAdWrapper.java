@@ -275,7 +275,7 @@ public class RewardVideoAdWrapper {
                     // answer plays the ad.
                     final Context context = UPAdsSdk.getContext();
                     if (AccessPrivacyInfoManager.isPrivacyInfoNeedAsk(context)) {
-                        UPAccessPrivacyInfoNotifyActivity.setStatusCallBack(new UPAdsSdk.UPAccessPrivacyInfoStatusCallBack() {
+                        UPAccessPrivacyInfoNotifyActivity.setStatusCallback(new UPAdsSdk.UPAccessPrivacyInfoStatusCallBack() {
                             @Override
                             public void onAccessPrivacyInfoAccepted() {
                                 playAd(adapter);
