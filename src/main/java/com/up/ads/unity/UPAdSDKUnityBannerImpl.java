@@ -228,9 +228,9 @@ public class UPAdSDKUnityBannerImpl {
             if (!tagcpid.equals(cpplaceid) && !bannerWrapper.pendingDisplay) {
                 unityLogi("show bannerWrapper from cpid:" + tagcpid
                         +", changed to : " + cpplaceid);
-                FrameLayout fsetLayout = (encodedLayoutType == Banner_Layout_Top)
+                FrameLayout slotLayout = (encodedLayoutType == Banner_Layout_Top)
                         ? topFrameLayout : bottomFrameLayout;
-                fsetLayout.setTag(cpplaceid);
+                slotLayout.setTag(cpplaceid);
 
                 bannerWrapper.pendingDisplay = bannerWrapper.getBannerView() != null;
             }
@@ -545,7 +545,7 @@ public class UPAdSDKUnityBannerImpl {
         }
         final Activity ac = mGameActivity.get();
         if (viewGroup != null && ac != null) {
-            final String cppplaceid = cpPlaceId;
+            final String hiddenPlaceId = cpPlaceId;
             ac.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -577,7 +577,7 @@ public class UPAdSDKUnityBannerImpl {
 
                         if (EventReporter.isEnabled()) {
                             boolean isTop = viewGroup == topFrameLayout;
-                            EventLogger.logHideBanner(cppplaceid, null,
+                            EventLogger.logHideBanner(hiddenPlaceId, null,
                                     isTop ? "hide top banner" : "hide bottom banner");
                         }
                     }
