@@ -401,7 +401,7 @@ public class UPAdsSdk {
         if (canLoadDexByConfigAffName) {
             OnlineConfig.ConfigAffListener configAffListener = new OnlineConfig.ConfigAffListener() {
                 @Override
-                public void onAffNameReady(List<String> isCommonInitFailedAffName, int onCommonInitExit) {
+                public void onAffNameReady(List<String> affNames, int loadCount) {
 
                     AdBundleLoader.init(sContext);
                     System.currentTimeMillis();
@@ -409,42 +409,42 @@ public class UPAdsSdk {
                     // Modifies the caller's list in place. Putting a required support bundle at
                     // index 0 makes it load ahead of the network bundle that needs it. The
                     // contains check keeps it from being added twice.
-                    if (isCommonInitFailedAffName != null && !AdConfigChecker.isGsonSupported()) {
+                    if (affNames != null && !AdConfigChecker.isGsonSupported()) {
                         boolean hasVungle = false;
-                        for (String affName : isCommonInitFailedAffName) {
+                        for (String affName : affNames) {
                             if (affName.contains("vungle")) {
                                 hasVungle = true;
                                 break;
                             }
                         }
                         if (hasVungle) {
-                            if (!isCommonInitFailedAffName.contains("support_gson27")) {
-                                isCommonInitFailedAffName.add(0, "support_gson27");
+                            if (!affNames.contains("support_gson27")) {
+                                affNames.add(0, "support_gson27");
                             }
                         }
                     }
 
-                    if (isCommonInitFailedAffName != null && !AdConfigChecker.isFacebookExoSupported()) {
+                    if (affNames != null && !AdConfigChecker.isFacebookExoSupported()) {
                         boolean hasFacebook = false;
-                        for (String affName : isCommonInitFailedAffName) {
+                        for (String affName : affNames) {
                             if (affName.contains("facebook")) {
                                 hasFacebook = true;
                                 break;
                             }
                         }
                         if (hasFacebook) {
-                            if (!isCommonInitFailedAffName.contains("facebook_exo_player")) {
-                                isCommonInitFailedAffName.add(0, "facebook_exo_player");
+                            if (!affNames.contains("facebook_exo_player")) {
+                                affNames.add(0, "facebook_exo_player");
                             }
                         }
                     }
 
-                    AdBundleLoader.init(sContext, isCommonInitFailedAffName);
+                    AdBundleLoader.init(sContext, affNames);
 
-                    OnlineConfig.getInstance().notifyAffsLoaded(isCommonInitFailedAffName);
+                    OnlineConfig.getInstance().notifyAffsLoaded(affNames);
 
                     // Setup that only follows a value of 1.
-                    if (onCommonInitExit == 1) {
+                    if (loadCount == 1) {
                         // 获取ABTtestJson
                         initAbtConfigJson(sContext, "", false, 0, "", "", -1, null);
 
