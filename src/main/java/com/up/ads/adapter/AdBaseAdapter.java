@@ -90,7 +90,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
                         shouldUpload = true;
                     }
 
-                    if (context == null || config == null || !shouldUpload || !aws.va()) {
+                    if (context == null || config == null || !shouldUpload || !aws.isValid()) {
                         return;
                     }
 

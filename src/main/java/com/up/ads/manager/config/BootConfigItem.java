@@ -17,7 +17,7 @@ public class BootConfigItem extends AdConfigItem {
         super(AdType.INTERSTITIAL);
     }
 
-    public void setAdType(String requestType) {
+    public void setRequestType(String requestType) {
         this.requestType = requestType == null ? "" : requestType;
     }
 

@@ -286,7 +286,7 @@ public class OnlineConfig {
                     String sdkKey = affJson.optString("sdk_key");
                     String clientId = affJson.optString("client_id");
                     String spaceId = affJson.optString("space_id");
-                    String localtion = affJson.optString("location");
+                    String location = affJson.optString("location");
                     String slot_id = affJson.optString("slot_id");
                     boolean openIb = affJson.optInt("open_i_b") == 1;
 
@@ -322,7 +322,7 @@ public class OnlineConfig {
                     adConfig.sdkKey = sdkKey;
                     adConfig.clientId = clientId;
                     adConfig.spaceId = spaceId;
-                    adConfig.location = localtion;
+                    adConfig.location = location;
                     adConfig.slotId = slot_id;
                     adConfig.openIb = openIb;
 
@@ -359,7 +359,7 @@ public class OnlineConfig {
                 if (itemJson.has("only_wifi")) {
                     adItem.setOnlyWifi(itemJson.optInt("only_wifi") == 1);
                 }
-                adItem.setAdType(itemJson.optString("ad_type"));
+                adItem.setRequestType(itemJson.optString("ad_type"));
                 //初始化请求数量
                 adItem.setInitNumber(itemJson.optInt("init_number", -1));
                 //广告缓存时间,转换成毫秒
@@ -427,7 +427,7 @@ public class OnlineConfig {
                         String sdkKey = affJson.optString("sdk_key");
                         String clientId = affJson.optString("client_id");
                         String spaceId = affJson.optString("space_id");
-                        String localtion = affJson.optString("location");
+                        String location = affJson.optString("location");
                         String slot_id = affJson.optString("slot_id");
                         boolean openIb = affJson.optInt("open_i_b") == 1;
 
@@ -465,7 +465,7 @@ public class OnlineConfig {
                         adConfig.positionName = adItem.getName();
                         adConfig.clientId = clientId;
                         adConfig.spaceId = spaceId;
-                        adConfig.location = localtion;
+                        adConfig.location = location;
                         adConfig.slotId = slot_id;
                         adConfig.openIb = openIb;
 
@@ -518,8 +518,8 @@ public class OnlineConfig {
                 ArrayList<String> affNames = new ArrayList<>();
 
                 for (int k = 0; k < affArray.length(); k++) {
-                    JSONObject affiliji = (JSONObject) affArray.get(k);
-                    String aff_name = affiliji.optString("aff_name");
+                    JSONObject affJson = (JSONObject) affArray.get(k);
+                    String aff_name = affJson.optString("aff_name");
                     // The generic inner aff is renamed by exit_ads_type: "list" maps to the list
                     // platform and anything else to the single one.
                     if (aff_name.equals(AdPlatform.INNER.getPlatformName())) {
@@ -536,7 +536,7 @@ public class OnlineConfig {
                     if (!affNames.contains(aff_name)) {
                         affNames.add(aff_name);
                     }
-                    int aff_ttl = affiliji.optInt("aff_ttl");
+                    int aff_ttl = affJson.optInt("aff_ttl");
 
                     AdConfig2 adConfig = new AdConfig2(AdType.EXIT);
                     adConfig.affName = aff_name;
@@ -545,7 +545,7 @@ public class OnlineConfig {
                     adConfig.listNumber = listNumber;
                     adConfig.showMore = showMore;
                     adConfig.layout = layout;
-                    adConfig.rawJson = affiliji.toString();
+                    adConfig.rawJson = affJson.toString();
                     adConfig.positionName = adItem.getName();
                     // add data
                     adConfigList.add(adConfig);
@@ -825,16 +825,16 @@ public class OnlineConfig {
 
             Logger.debug("开始解析互推资源下载配置");
             if (json.has("inner_ads_resource")) {
-                String array = json.optString("inner_ads_resource");
-                settings.setInnerAdsResource(array);
+                String resource = json.optString("inner_ads_resource");
+                settings.setInnerAdsResource(resource);
             }
             if (json.has("inner_ads_resource_size")) {
-                long array = json.optLong("inner_ads_resource_size");
-                settings.setInnerAdsResourceSize(array);
+                long size = json.optLong("inner_ads_resource_size");
+                settings.setInnerAdsResourceSize(size);
             }
             if (json.has("inner_ads_resource_md5")) {
-                String array = json.optString("inner_ads_resource_md5");
-                settings.setInnerAdsResourceMd5(array);
+                String md5 = json.optString("inner_ads_resource_md5");
+                settings.setInnerAdsResourceMd5(md5);
             }
 
             Logger.debug("开始解析互推资源内容配置");
@@ -964,11 +964,11 @@ public class OnlineConfig {
             Logger.debug("开始解析aws配置");
             if (json.has("aws_config")) {
                 JSONObject awsJson = json.optJSONObject("aws_config");
-                aws.bu = awsJson.optString("aws_bucket");
-                aws.pa = awsJson.optString("aws_path");
-                aws.k = awsJson.optString("aws_key");
-                aws.po = awsJson.optString("aws_policy");
-                aws.si = awsJson.optString("aws_signature");
+                aws.bucket = awsJson.optString("aws_bucket");
+                aws.path = awsJson.optString("aws_path");
+                aws.key = awsJson.optString("aws_key");
+                aws.policy = awsJson.optString("aws_policy");
+                aws.signature = awsJson.optString("aws_signature");
             }
 
             //根据配置下载互推资源

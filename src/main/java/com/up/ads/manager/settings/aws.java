@@ -7,17 +7,17 @@ import android.text.TextUtils;
  * signature.
  */
 public class aws {
-    public static String bu;
-    public static String pa;
-    public static String k;
-    public static String po;
-    public static String si;
+    public static String bucket;
+    public static String path;
+    public static String key;
+    public static String policy;
+    public static String signature;
 
     /**
      * True when every part of the upload target is set.
      */
-    public static boolean va() {
-        return !TextUtils.isEmpty(bu) && !TextUtils.isEmpty(pa) && !TextUtils.isEmpty(k)
-                && !TextUtils.isEmpty(po) && !TextUtils.isEmpty(si);
+    public static boolean isValid() {
+        return !TextUtils.isEmpty(bucket) && !TextUtils.isEmpty(path) && !TextUtils.isEmpty(key)
+                && !TextUtils.isEmpty(policy) && !TextUtils.isEmpty(signature);
     }
 }
