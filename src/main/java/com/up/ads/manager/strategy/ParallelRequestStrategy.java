@@ -139,7 +139,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     // in onLoaded or onError, and retries bump it again.
                                     ParallelRequestStrategy.pendingLoads++;
                                     // 按顺序和待完成的加载数错开请求间隔
-                                    long I = index * 100 + 600 + 0L;
+                                    long sleepMillis = index * 100 + 600 + 0L;
                                     int pending = ParallelRequestStrategy.pendingLoads;
                                     // Past 10 in-flight loads, another (pending - 10) / 5 + 0.2
                                     // seconds is added. With pending = 20 that is (10 / 5 + 0.2) *
@@ -147,14 +147,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     // once per step and may change under other threads.
                                     if (pending > 10) {
                                         float II = 0.2f;
-                                        float P = (pending - 10) / 5.0F + II;
-                                        I += (long) (int) (P * 1000.0F);
+                                        float extraSeconds = (pending - 10) / 5.0F + II;
+                                        sleepMillis += (long) (int) (extraSeconds * 1000.0F);
                                     }
                                     index++;
-                                    Logger.info("xxxx ===: M " + pending + ", T[" + index + "]=" + I);
+                                    Logger.info("xxxx ===: M " + pending + ", T[" + index + "]=" + sleepMillis);
                                     // This sleeps inside a load-pool thread, so one fill pass
                                     // holds that thread for the sum of all its gaps.
-                                    Thread.sleep(I);
+                                    Thread.sleep(sleepMillis);
                                 } catch (Throwable e) {
                                 }
                             }
@@ -809,12 +809,12 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 bound = 600;
             }
 
-            Random R = new Random();
-            long Len = Math.abs(R.nextInt(bound));
+            Random random = new Random();
+            long randomDelay = Math.abs(random.nextInt(bound));
 
-            Logger.info("xxxx ===: R " + Len + ",D " + delay);
+            Logger.info("xxxx ===: R " + randomDelay + ",D " + delay);
 
-            Helper.runOnWorkThread(fillTask, delay + Len);
+            Helper.runOnWorkThread(fillTask, delay + randomDelay);
         } else {
             Helper.removeOnWorkThread(fillTask);
             Helper.runOnWorkThread(fillTask, delay);

@@ -28,8 +28,8 @@ public class TriggerParam {
     /**
      * The placement key prefixes the stored daily counter keys.
      */
-    public TriggerParam(String s) {
-        this.placementKey = s;
+    public TriggerParam(String placementKey) {
+        this.placementKey = placementKey;
     }
 
     // Key changes once per day (days since epoch)
@@ -44,12 +44,12 @@ public class TriggerParam {
         return showTime;
     }
 
-    public void setIntervalCount(int i) {
-        this.intervalCount = i;
+    public void setIntervalCount(int intervalCount) {
+        this.intervalCount = intervalCount;
     }
 
-    public void setShowTime(long j) {
-        this.showTime = j;
+    public void setShowTime(long showTime) {
+        this.showTime = showTime;
     }
 
     public void addPlatform(String key, String value) {
