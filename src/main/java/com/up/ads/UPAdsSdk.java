@@ -404,7 +404,6 @@ public class UPAdsSdk {
                 public void onAffNameReady(List<String> affNames, int loadCount) {
 
                     AdBundleLoader.init(sContext);
-                    System.currentTimeMillis();
 
                     // Modifies the caller's list in place. Putting a required support bundle at
                     // index 0 makes it load ahead of the network bundle that needs it. The
@@ -625,7 +624,6 @@ public class UPAdsSdk {
             return;
         }
 
-        AbtRequester abtRequester = AbtRequester.forType("forcp");
-        abtRequester.requestConfig(context, gameAccountId, isTest, level, session, activityName, activityId, tag);
+        AbtRequester.forType("forcp").requestConfig(context, gameAccountId, isTest, level, session, activityName, activityId, tag);
     }
 }

@@ -233,7 +233,7 @@ public class OnlineConfig {
             }
             TriggerParam triggerParam = new TriggerParam(adPositionConfig.getName());
             // delay_show is in seconds. Example: 3 becomes 3000 ms.
-            if (json.has("delay_show")) triggerParam.setDelayShow((long) (json.optInt("delay_show") * 1000));
+            if (json.has("delay_show")) triggerParam.setDelayShow(json.optInt("delay_show") * 1000);
             triggerParam.setDailyShowTimes(json.optInt("show_ad_daily_times"));
             if (json.has("show_order")) {
                 JSONObject showOrderJson = json.optJSONObject("show_order");
@@ -365,7 +365,7 @@ public class OnlineConfig {
                 //广告缓存时间,转换成毫秒
                 if (itemJson.has("cache_time")) adItem.setCacheTime(itemJson.optInt("cache_time") * 1000);
                 //初始化延迟时间(毫秒)
-                if (itemJson.has("delay_init")) adItem.setDelayInit((long) (itemJson.optInt("delay_init") * 1000));
+                if (itemJson.has("delay_init")) adItem.setDelayInit(itemJson.optInt("delay_init") * 1000);
                 //延迟展示时间最小值
                 if (itemJson.has("rdelay_show_min")) adItem.setDelayShowMin(itemJson.optLong("rdelay_show_min"));
                 //延迟展示时间最大值
@@ -381,7 +381,7 @@ public class OnlineConfig {
 
                 //全局初始化触发时机
                 TriggerParam triggerParam = new TriggerParam(adItem.getName());
-                if (itemJson.has("delay_show")) triggerParam.setDelayShow((long) (itemJson.optInt("delay_show") * 1000));
+                if (itemJson.has("delay_show")) triggerParam.setDelayShow(itemJson.optInt("delay_show") * 1000);
                 if (itemJson.has("show_order")) {
                     JSONObject showOrderJson = itemJson.optJSONObject("show_order");
                     if (showOrderJson != null && showOrderJson.length() > 0) {
@@ -500,7 +500,7 @@ public class OnlineConfig {
             }
             //全局初始化触发时机
             TriggerParam triggerParam = new TriggerParam(adItem.getName());
-            triggerParam.setDelayShow((long) (json.optInt("delay_show") * 1000));
+            triggerParam.setDelayShow(json.optInt("delay_show") * 1000);
             triggerParam.setIntervalTime(json.optInt("interval_time"));
             adItem.setTriggerParam(triggerParam);
             //展示的样式
@@ -583,7 +583,7 @@ public class OnlineConfig {
                 TriggerParam triggerParam = new TriggerParam(adItem.getName());
                 // A missing delay_show gives 0 here, unlike interstitial, where the default is
                 // left as it is.
-                triggerParam.setDelayShow((long) (itemJson.optInt("delay_show") * 1000));
+                triggerParam.setDelayShow(itemJson.optInt("delay_show") * 1000);
                 adItem.setTriggerParam(triggerParam);
 
                 //联盟配置
@@ -722,7 +722,7 @@ public class OnlineConfig {
                 this.enableBiddingLogic = json.optInt("new_bidding_open") == 1;
             }
             if (json.has("new_bidding_delay")) {
-                settings.setBiddingDelay((long) (json.optInt("new_bidding_delay") * 1000));
+                settings.setBiddingDelay(json.optInt("new_bidding_delay") * 1000);
             }
             if (json.has("call_auction_s3")) {
                 enableCallAuctionS3 = json.optInt("call_auction_s3") == 1;
@@ -747,7 +747,7 @@ public class OnlineConfig {
                 enableCallAuctionSdkInter = json.optInt("call_auction_sdk_i") == 1;
             }
             if (json.has("call_auction_delay")) {
-                settings.setAuctionDelay((long) (json.optInt("call_auction_delay") * 1000));
+                settings.setAuctionDelay(json.optInt("call_auction_delay") * 1000);
             }
             if (json.has("open_is_ready")) {
                 settings.setOpenIsReady(json.optInt("open_is_ready") == 1);
@@ -975,8 +975,7 @@ public class OnlineConfig {
             Logger.debug("根据配置开始下载资源");
             // Resources are synced only when a non-empty resource setting is present.
             if (json.has("inner_ads_resource") && !TextUtils.isEmpty(json.optString("inner_ads_resource"))) {
-                ResDownloadManager rDownManager = ResDownloadManager.getInstance();
-                rDownManager.syncResources();
+                ResDownloadManager.getInstance().syncResources();
             }
         } catch (Throwable tx) {
             Logger.exception("配置解析时发现异常", tx);

@@ -139,16 +139,15 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     // in onLoaded or onError, and retries bump it again.
                                     ParallelRequestStrategy.pendingLoads++;
                                     // 按顺序和待完成的加载数错开请求间隔
-                                    long sleepMillis = index * 100 + 600 + 0L;
+                                    long sleepMillis = index * 100 + 600;
                                     int pending = ParallelRequestStrategy.pendingLoads;
                                     // Past 10 in-flight loads, another (pending - 10) / 5 + 0.2
                                     // seconds is added. With pending = 20 that is (10 / 5 + 0.2) *
                                     // 1000 = 2200 ms, so index 0 sleeps 2800 ms. The count is read
                                     // once per step and may change under other threads.
                                     if (pending > 10) {
-                                        float II = 0.2f;
-                                        float extraSeconds = (pending - 10) / 5.0F + II;
-                                        sleepMillis += (long) (int) (extraSeconds * 1000.0F);
+                                        float extraSeconds = (pending - 10) / 5.0F + 0.2f;
+                                        sleepMillis += (int) (extraSeconds * 1000.0F);
                                     }
                                     index++;
                                     Logger.info("xxxx ===: M " + pending + ", T[" + index + "]=" + sleepMillis);
@@ -809,8 +808,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 bound = 600;
             }
 
-            Random random = new Random();
-            long randomDelay = Math.abs(random.nextInt(bound));
+            long randomDelay = Math.abs(new Random().nextInt(bound));
 
             Logger.info("xxxx ===: R " + randomDelay + ",D " + delay);
 
