@@ -910,39 +910,39 @@ public class OnlineConfig {
             // 各广告位的广告配置
             Logger.debug("开始解析广告配置");
             if (json.has("ads_config")) {
-                JSONObject mjsonObject = json.optJSONObject("ads_config");
-                if (mjsonObject != null) {
+                JSONObject adsConfig = json.optJSONObject("ads_config");
+                if (adsConfig != null) {
                     // Each map is replaced with a new instance, not cleared, so code already
                     // iterating the old map keeps a whole snapshot. The maps are replaced only
                     // when ads_config is present; otherwise the previous positions stay.
                     bannerConfigs = new ConcurrentHashMap<>();
-                    if (mjsonObject.has("banner")) {
-                        JSONObject item2 = mjsonObject.optJSONObject("banner");
-                        if (item2 != null) resolveBannerConfig(AdType.BANNER, item2, allAffs);
+                    if (adsConfig.has("banner")) {
+                        JSONObject item = adsConfig.optJSONObject("banner");
+                        if (item != null) resolveBannerConfig(AdType.BANNER, item, allAffs);
                     }
-                    if (mjsonObject.has("rectangle")) {
-                        JSONObject item2 = mjsonObject.optJSONObject("rectangle");
-                        if (item2 != null) resolveBannerConfig(AdType.RECTANGLE, item2, allAffs);
+                    if (adsConfig.has("rectangle")) {
+                        JSONObject item = adsConfig.optJSONObject("rectangle");
+                        if (item != null) resolveBannerConfig(AdType.RECTANGLE, item, allAffs);
                     }
 
                     // A new map is created even without an "interstitial" entry, so positions
                     // removed from the config disappear.
                     interstitialConfigs = new ConcurrentHashMap<>();
-                    if (mjsonObject.has("interstitial")) {
-                        JSONObject item2 = mjsonObject.optJSONObject("interstitial");
-                        if (item2 != null) resolveInterstitialConfig(item2, allAffs);
+                    if (adsConfig.has("interstitial")) {
+                        JSONObject item = adsConfig.optJSONObject("interstitial");
+                        if (item != null) resolveInterstitialConfig(item, allAffs);
                     }
 
                     exitConfigs = new ConcurrentHashMap<>();
-                    if (mjsonObject.has("exit_ads")) {
-                        JSONObject item2 = mjsonObject.optJSONObject("exit_ads");
-                        if (item2 != null) resolveExitConfig(item2, allAffs);
+                    if (adsConfig.has("exit_ads")) {
+                        JSONObject item = adsConfig.optJSONObject("exit_ads");
+                        if (item != null) resolveExitConfig(item, allAffs);
                     }
 
                     rewardedVideoConfigs = new ConcurrentHashMap<>();
-                    if (mjsonObject.has("rewarded_video")) {
-                        JSONObject item2 = mjsonObject.optJSONObject("rewarded_video");
-                        if (item2 != null) resolveRewardedVideoConfig(item2, allAffs);
+                    if (adsConfig.has("rewarded_video")) {
+                        JSONObject item = adsConfig.optJSONObject("rewarded_video");
+                        if (item != null) resolveRewardedVideoConfig(item, allAffs);
                     }
                 }
             }
