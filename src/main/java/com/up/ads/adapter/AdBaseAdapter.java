@@ -120,7 +120,7 @@ public abstract class AdBaseAdapter implements AdAdapter {
                     final String checkId = config.getAdSdkCheckId(getType());
 
                     if (!TextUtils.isEmpty(checkId)) {
-                        Logger.f(getAdType() + " " + getType() + " launchAdCheckEvent nm is " + checkId + " request_id is " + getRequestId());
+                        Logger.debug(getAdType() + " " + getType() + " launchAdCheckEvent nm is " + checkId + " request_id is " + getRequestId());
                         Map<String, Object> data = new HashMap<>(4);
                         switch (getAdType()) {
                             case BANNER:

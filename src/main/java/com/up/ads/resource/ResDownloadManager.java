@@ -145,12 +145,12 @@ public class ResDownloadManager implements DownQueue.DownCallback {
             TrackingHelper.build().setKey("_NEW_SSD_DLDOK").log();
             try {
                 String fileMd5 = Md5Utils.fileMd5(resQuest.savepath);
-                Logger.f("res资源，下载资源md5：" + fileMd5);
-                Logger.f("res资源，原来资源md5：" + resQuest.md5);
+                Logger.debug("res资源，下载资源md5：" + fileMd5);
+                Logger.debug("res资源，原来资源md5：" + resQuest.md5);
                 if (resQuest.md5 != null && !resQuest.md5.equals(fileMd5)) {
                     // 校验失败
                     File errorFile = new File(resQuest.savepath);
-                    Logger.f("res资源，下载完成后，md5检验失败：" + errorFile.getAbsolutePath());
+                    Logger.debug("res资源，下载完成后，md5检验失败：" + errorFile.getAbsolutePath());
                     errorFile.delete();
 
                     retryQuest(resQuest);
@@ -164,11 +164,11 @@ public class ResDownloadManager implements DownQueue.DownCallback {
                     // 解压下载的资源包
                     String srcFile = resQuest.savepath;
                     String destDir = ResourcePaths.getResDir().getAbsolutePath();
-                    Logger.f("res资源，下载路径：" + resQuest.savepath);
-                    Logger.f("res资源，解压路径：" + destDir);
+                    Logger.debug("res资源，下载路径：" + resQuest.savepath);
+                    Logger.debug("res资源，解压路径：" + destDir);
 
                     boolean unzipSuccess = UnZipper.unzip(srcFile, destDir) == 3;
-                    Logger.f("res资源，解压结果：" + unzipSuccess);
+                    Logger.debug("res资源，解压结果：" + unzipSuccess);
                     if (unzipSuccess) {
                         // 标识res渠道已完成
                         SpHelper.putString(UPAdsSdk.getContext(), "FINISH_RES_URL_KEY", resQuest.url);
@@ -183,7 +183,7 @@ public class ResDownloadManager implements DownQueue.DownCallback {
                 // A null md5 skips verification.
                 if (resQuest.md5 != null && !resQuest.md5.equals(Md5Utils.fileMd5(resQuest.savepath))) {
                     // 校验失败
-                    Logger.f("image资源，下载完成后，md5检验失败：" + fileImg.getAbsolutePath());
+                    Logger.debug("image资源，下载完成后，md5检验失败：" + fileImg.getAbsolutePath());
                     fileImg.delete();
 
                     retryQuest(resQuest);
@@ -192,8 +192,8 @@ public class ResDownloadManager implements DownQueue.DownCallback {
                     String lastPathImgSrc = ResourcePaths.normalizePath(resQuest.url);
                     File fileImgDest = new File(ResourcePaths.getCacheDir(), lastPathImgSrc);
                     boolean fileImgDestCopied = FileReadUtil.copyFile(fileImg.getAbsolutePath(), fileImgDest.getAbsolutePath());
-                    Logger.f("image资源，下载完成后，复制结果：" + fileImgDestCopied);
-                    Logger.f("image资源，下载完成后，保存路径：" + fileImgDest.getAbsolutePath());
+                    Logger.debug("image资源，下载完成后，复制结果：" + fileImgDestCopied);
+                    Logger.debug("image资源，下载完成后，保存路径：" + fileImgDest.getAbsolutePath());
 
                     fileImg.delete();
                 }

@@ -63,10 +63,6 @@ public class Logger {
         debug(msg);
     }
 
-    public static void f(String msg) {
-        debug(msg);
-    }
-
     public static void log(String msg) {
         info(msg);
     }
