@@ -66,37 +66,37 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
         }
 
         @Override
-        public void onRewardedVideoAdOpened(String s) {
-            // Ad events go to ListenerHolder's second listener, because setBaseListener stores it
+        public void onRewardedVideoAdOpened(String instanceId) {
+            // Ad events go to ListenerHolder's IronSource listener, because setBaseListener stores it
             // there instead of in baseListener.
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdOpened();
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdOpened();
             }
         }
 
         @Override
-        public void onRewardedVideoAdClosed(String s) {
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdClosed();
+        public void onRewardedVideoAdClosed(String instanceId) {
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdClosed();
             }
         }
 
         @Override
-        public void onRewardedVideoAdRewarded(String s, Placement placement) {
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdRewarded();
+        public void onRewardedVideoAdRewarded(String instanceId, Placement placement) {
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdRewarded();
             }
         }
 
         @Override
-        public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
+        public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError ironSourceError) {
 
         }
 
         @Override
-        public void onRewardedVideoAdClicked(String s, Placement placement) {
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdClicked();
+        public void onRewardedVideoAdClicked(String instanceId, Placement placement) {
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdClicked();
             }
         }
     };
@@ -120,13 +120,13 @@ public class IronSourceRewardVideoAdapter extends BaseRewardAdapter {
         // The holder is shared, so the adapter that set it last receives events from every
         // instance. destroy clears it only while it is this adapter's.
         this.baseListener = baseAdListener;
-        ListenerHolder.setSecondListener(baseAdListener);
+        ListenerHolder.setIronSourceListener(baseAdListener);
     }
 
     @Override
     public void destroy() {
-        if (ListenerHolder.getSecondListener() == baseListener) {
-            ListenerHolder.setSecondListener(null);
+        if (ListenerHolder.getIronSourceListener() == baseListener) {
+            ListenerHolder.setIronSourceListener(null);
         }
     }
 

@@ -42,16 +42,16 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onUnityAdsStart(String placementId) {
 
-            if (ListenerHolder.getFirstListener() != null) {
-                ListenerHolder.getFirstListener().onAdOpened();
+            if (ListenerHolder.getUnityListener() != null) {
+                ListenerHolder.getUnityListener().onAdOpened();
             }
         }
 
         @Override
         public void onUnityAdsClick(String placementId) {
 
-            if (ListenerHolder.getFirstListener() != null) {
-                ListenerHolder.getFirstListener().onAdClicked();
+            if (ListenerHolder.getUnityListener() != null) {
+                ListenerHolder.getUnityListener().onAdClicked();
             }
         }
 
@@ -62,8 +62,8 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
 
-            if (ListenerHolder.getFirstListener() != null) {
-                ListenerHolder.getFirstListener().onAdClosed();
+            if (ListenerHolder.getUnityListener() != null) {
+                ListenerHolder.getUnityListener().onAdClosed();
             }
         }
 
@@ -114,15 +114,15 @@ public class UnityRewardVideoAdapter extends BaseRewardAdapter {
     @Override
     public void setBaseListener(BaseAdListener adListener) {
         baseListener = adListener;
-        ListenerHolder.setFirstListener(adListener);
+        ListenerHolder.setUnityListener(adListener);
     }
 
     @Override
     public void destroy() {
         // Clears the shared listener only while it is this adapter's, so another Unity adapter
         // keeps its events.
-        if (ListenerHolder.getFirstListener() == baseListener) {
-            ListenerHolder.setFirstListener(null);
+        if (ListenerHolder.getUnityListener() == baseListener) {
+            ListenerHolder.setUnityListener(null);
         }
     }
 

@@ -220,7 +220,7 @@ public class RewardVideoNetworksTest {
                 new Class<?>[]{BaseAdListener.class}, (proxy, method, args) -> null);
         second.setBaseListener(listener);
         ironSource.destroy();
-        assertSame(listener, ListenerHolder.getSecondListener());
+        assertSame(listener, ListenerHolder.getIronSourceListener());
     }
 
     private static final String VUNGLE = "{'aff_name':'vungle','app_id':'vungle_app','placement_id':'VIDEO-1'}";

@@ -48,15 +48,15 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
         public void onInterstitialAdOpened(String instanceId) {
             // Show events go through the shared holder, not baseListener, because setBaseListener
             // stores the listener there.
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdOpened();
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdOpened();
             }
         }
 
         @Override
         public void onInterstitialAdClosed(String instanceId) {
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdClosed();
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdClosed();
             }
         }
 
@@ -70,8 +70,8 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
 
         @Override
         public void onInterstitialAdClicked(String instanceId) {
-            if (ListenerHolder.getSecondListener() != null) {
-                ListenerHolder.getSecondListener().onAdClicked();
+            if (ListenerHolder.getIronSourceListener() != null) {
+                ListenerHolder.getIronSourceListener().onAdClicked();
             }
         }
     };
@@ -104,7 +104,7 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
     @Override
     public void setBaseListener(BaseAdListener listener) {
         baseListener = listener;
-        ListenerHolder.setSecondListener(listener);
+        ListenerHolder.setIronSourceListener(listener);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class IronsourceInterstitialAdapter extends InterstitialBaseAdapter {
     @Override
     public void destroy() {
         // Clears the global listener only while it is this adapter's, not another adapter's.
-        if (baseListener != null && ListenerHolder.getSecondListener() == baseListener) {
-            ListenerHolder.setSecondListener(null);
+        if (baseListener != null && ListenerHolder.getIronSourceListener() == baseListener) {
+            ListenerHolder.setIronSourceListener(null);
         }
     }
 }
