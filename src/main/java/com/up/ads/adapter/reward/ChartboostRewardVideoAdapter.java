@@ -31,16 +31,16 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
     ChartboostDelegate delegate = new ChartboostDelegate() {
 
         @Override
-        public void didCacheInterstitial(String s) {
-            super.didCacheInterstitial(s);
+        public void didCacheInterstitial(String location) {
+            super.didCacheInterstitial(location);
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getKey());
             }
         }
 
         @Override
-        public void didCacheRewardedVideo(String s) {
-            super.didCacheRewardedVideo(s);
+        public void didCacheRewardedVideo(String location) {
+            super.didCacheRewardedVideo(location);
             markLoadEnd();
             if (loadCallback != null) {
                 loadCallback.onLoaded(adInfo.getKey());
@@ -48,8 +48,8 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
         }
 
         @Override
-        public void didClickInterstitial(String s) {
-            super.didClickInterstitial(s);
+        public void didClickInterstitial(String location) {
+            super.didClickInterstitial(location);
 
             if (baseListener != null) {
                 baseListener.onAdClicked();
@@ -60,8 +60,8 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
         }
 
         @Override
-        public void didClickRewardedVideo(String s) {
-            super.didClickRewardedVideo(s);
+        public void didClickRewardedVideo(String location) {
+            super.didClickRewardedVideo(location);
             if (baseListener != null) {
                 baseListener.onAdClicked();
             }
@@ -71,48 +71,48 @@ public class ChartboostRewardVideoAdapter extends BaseRewardAdapter {
         }
 
         @Override
-        public void didCloseInterstitial(String s) {
-            super.didCloseInterstitial(s);
+        public void didCloseInterstitial(String location) {
+            super.didCloseInterstitial(location);
             if (baseListener != null) {
                 baseListener.onAdClosed();
             }
         }
 
         @Override
-        public void didCloseRewardedVideo(String s) {
-            super.didCloseRewardedVideo(s);
+        public void didCloseRewardedVideo(String location) {
+            super.didCloseRewardedVideo(location);
             if (baseListener != null) {
                 baseListener.onAdClosed();
             }
         }
 
         @Override
-        public void didDisplayInterstitial(String s) {
-            super.didDisplayInterstitial(s);
+        public void didDisplayInterstitial(String location) {
+            super.didDisplayInterstitial(location);
             if (baseListener != null) {
                 baseListener.onAdOpened();
             }
         }
 
         @Override
-        public void didDisplayRewardedVideo(String s) {
-            super.didDisplayRewardedVideo(s);
+        public void didDisplayRewardedVideo(String location) {
+            super.didDisplayRewardedVideo(location);
             if (baseListener != null) {
                 baseListener.onAdOpened();
             }
         }
 
         @Override
-        public void didFailToLoadInterstitial(String s, CBError.CBImpressionError cbImpressionError) {
-            super.didFailToLoadInterstitial(s, cbImpressionError);
+        public void didFailToLoadInterstitial(String location, CBError.CBImpressionError cbImpressionError) {
+            super.didFailToLoadInterstitial(location, cbImpressionError);
             if (loadCallback != null) {
                 loadCallback.onError(adInfo.getKey(), "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
             }
         }
 
         @Override
-        public void didFailToLoadRewardedVideo(String s, CBError.CBImpressionError cbImpressionError) {
-            super.didFailToLoadRewardedVideo(s, cbImpressionError);
+        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError cbImpressionError) {
+            super.didFailToLoadRewardedVideo(location, cbImpressionError);
             if (loadCallback != null) {
                 loadCallback.onError(adInfo.getKey(), "ChartboostRewardVideoAdapter failed with code: " + cbImpressionError.toString());
             }
