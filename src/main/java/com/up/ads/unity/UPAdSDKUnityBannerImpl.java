@@ -177,7 +177,7 @@ public class UPAdSDKUnityBannerImpl {
         });
     }
 
-    protected void showBanner(String cpplaceid,  int encodedLayoutType) {
+    protected void showBanner(String cpplaceid,  int layoutType) {
         if (mGameActivity == null || mGameActivity.get() == null) {
             return;
         }
@@ -194,10 +194,10 @@ public class UPAdSDKUnityBannerImpl {
         }
         if (bannerWrapper == null) {
             unityLogi("create bannerWrapper cpPlaceId:" + cpplaceid +", type: "
-                    +encodedLayoutType);
+                    +layoutType);
             bannerWrapper = new BeldedorInnerBannerWrapper(mGameActivity.get(), cpplaceid);
             bannerWrapper.placeId = cpplaceid;
-            bannerWrapper.layoutType = encodedLayoutType;
+            bannerWrapper.layoutType = layoutType;
             bannerWrapper.callback = innerCallback;
 
             synchronized (mWrappers) {
@@ -210,9 +210,9 @@ public class UPAdSDKUnityBannerImpl {
         // Frame creation is posted to the UI thread. On the first call the frame fields below are
         // usually still null, so the code falls through to the flag-only branch of showBanner(int,
         // boolean).
-        createFrameView(encodedLayoutType, cpplaceid);
+        createFrameView(layoutType, cpplaceid);
         Object tagObj = null;
-        if(encodedLayoutType == Banner_Layout_Top) {
+        if(layoutType == Banner_Layout_Top) {
             if (topFrameLayout != null)
                 tagObj = topFrameLayout.getTag();
         } else if (bottomFrameLayout != null){
@@ -228,7 +228,7 @@ public class UPAdSDKUnityBannerImpl {
             if (!tagcpid.equals(cpplaceid) && !bannerWrapper.pendingDisplay) {
                 unityLogi("show bannerWrapper from cpid:" + tagcpid
                         +", changed to : " + cpplaceid);
-                FrameLayout slotLayout = (encodedLayoutType == Banner_Layout_Top)
+                FrameLayout slotLayout = (layoutType == Banner_Layout_Top)
                         ? topFrameLayout : bottomFrameLayout;
                 slotLayout.setTag(cpplaceid);
 
@@ -254,16 +254,16 @@ public class UPAdSDKUnityBannerImpl {
             }
         } else {
             unityLogi("call showBanner at cpid:" + cpplaceid
-                    + ", type : "+ encodedLayoutType);
+                    + ", type : "+ layoutType);
             // This is a forced show. It also clears the hide flag when the frame is not created
             // yet, so a later display callback is not blocked.
-            showBanner(encodedLayoutType, true);
+            showBanner(layoutType, true);
         }
     }
 
-    protected void hideBanner(int encodedLayoutType) {
-        unityLogi("call hideBanner(" + encodedLayoutType + ") ");
-        hideBanner(encodedLayoutType, true);
+    protected void hideBanner(int layoutType) {
+        unityLogi("call hideBanner(" + layoutType + ") ");
+        hideBanner(layoutType, true);
     }
 
     /**
@@ -453,15 +453,15 @@ public class UPAdSDKUnityBannerImpl {
      * which then skip frames that are not VISIBLE. When the frame does not exist yet, only the
      * flag is set and Unity gets a "will hide" message instead of "hidden".
      */
-    private void hideBanner(int encodedLayoutType, boolean force) {
+    private void hideBanner(int layoutType, boolean force) {
         FrameLayout currentLayout = null;
-        if (encodedLayoutType == Banner_Layout_Top && topFrameLayout != null) {
+        if (layoutType == Banner_Layout_Top && topFrameLayout != null) {
             isHideTopBanner = true;
             boolean isShowTop = topFrameLayout.getVisibility() == View.VISIBLE;
             unityLogi("hide top Banner, view is shown: " + isShowTop +", force: " + force);
             if (isShowTop || force)
                 currentLayout = topFrameLayout;
-        } else if (encodedLayoutType == Banner_Layout_Bottom
+        } else if (layoutType == Banner_Layout_Bottom
                 && bottomFrameLayout != null){
             isHideBottomBanner = true;
             boolean isShowBottom = bottomFrameLayout.getVisibility() == View.VISIBLE;
@@ -470,14 +470,14 @@ public class UPAdSDKUnityBannerImpl {
             if(isShowBottom || force)
                 currentLayout = bottomFrameLayout;
         } else {
-            if (encodedLayoutType == Banner_Layout_Bottom){
+            if (layoutType == Banner_Layout_Bottom){
                 isHideBottomBanner = true;
 
                 if (polyProxyCallback != null) {
                     polyProxyCallback.invokeUnitySendMessage(Function_Banner_BOTTOMVIEW__WILL_HIDE,
                             "BottomBanner will be invisible", "");
                 }
-            } else if(encodedLayoutType == Banner_Layout_Top){
+            } else if(layoutType == Banner_Layout_Top){
                 isHideTopBanner = true;
 
                 if (polyProxyCallback != null) {
@@ -497,15 +497,15 @@ public class UPAdSDKUnityBannerImpl {
      * This mirrors hideBanner. Without force, a frame that is already VISIBLE is left alone. A
      * missing frame only clears the hide flag.
      */
-    private void showBanner(int encodedLayoutType, boolean force) {
+    private void showBanner(int layoutType, boolean force) {
         FrameLayout currentLayout = null;
-        if (encodedLayoutType == Banner_Layout_Top && topFrameLayout != null) {
+        if (layoutType == Banner_Layout_Top && topFrameLayout != null) {
             isHideTopBanner = false;
             boolean isShowTop = topFrameLayout.getVisibility() == View.VISIBLE;
             unityLogi("show top Banner, view is shown: " + isShowTop +", force: " + force);
             if (!isShowTop || force)
                 currentLayout = topFrameLayout;
-        } else if (encodedLayoutType == Banner_Layout_Bottom
+        } else if (layoutType == Banner_Layout_Bottom
                 && bottomFrameLayout != null){
             isHideBottomBanner = false;
             boolean isShowBottom = bottomFrameLayout.getVisibility() == View.VISIBLE;
@@ -514,9 +514,9 @@ public class UPAdSDKUnityBannerImpl {
             if (!isShowBottom || force)
             currentLayout = bottomFrameLayout;
         } else {
-            if (encodedLayoutType == Banner_Layout_Bottom){
+            if (layoutType == Banner_Layout_Bottom){
                 isHideBottomBanner = false;
-            } else if(encodedLayoutType == Banner_Layout_Top){
+            } else if(layoutType == Banner_Layout_Top){
                 isHideTopBanner = false;
             }
             unityLogi("showBanner do nothing, maybe the parent view is null.");
@@ -843,13 +843,13 @@ public class UPAdSDKUnityBannerImpl {
      * tagged with the first requesting placement and starts GONE until an ad view is added. If
      * adding the window fails, the field stays null, so the next showBanner retries.
      */
-    private void createFrameView(final int encodedLayoutType, final String cpid) {
+    private void createFrameView(final int layoutType, final String cpid) {
         if(mGameActivity == null || mGameActivity.get() == null) {
             return;
         }
         final Activity activity = mGameActivity.get();
         Runnable runnable = null;
-        if(encodedLayoutType == Banner_Layout_Top) {
+        if(layoutType == Banner_Layout_Top) {
             if (topFrameLayout != null) {
                 return;
             }
@@ -871,7 +871,7 @@ public class UPAdSDKUnityBannerImpl {
                 }
             };
         } else {
-            if (encodedLayoutType != Banner_Layout_Bottom || bottomFrameLayout != null) {
+            if (layoutType != Banner_Layout_Bottom || bottomFrameLayout != null) {
                 return;
             }
             runnable = new Runnable() {
