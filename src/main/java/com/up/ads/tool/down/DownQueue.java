@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Runs one DownTask at a time; pending requests wait in reqestList and are started in insertion
+ * Runs one DownTask at a time; pending requests wait in requestList and are started in insertion
  * order from onDownEnd.
  */
 public class DownQueue implements DownQueueCallback {
@@ -28,7 +28,7 @@ public class DownQueue implements DownQueueCallback {
      * Vector methods are individually synchronized, but the size-then-remove pairs below also lock
      * the list explicitly.
      */
-    private Vector<ResQuest> reqestList = new Vector<ResQuest>(4);
+    private Vector<ResQuest> requestList = new Vector<ResQuest>(4);
     private DownTask curDownTask = null;
 
     private ThreadHandler mThreadHandler = new ThreadHandler();
@@ -44,7 +44,7 @@ public class DownQueue implements DownQueueCallback {
             // Duplicate urls are silently dropped; only the first queued request for a url is
             // kept.
             if (!isExist(req.url)) {
-                reqestList.add(req);
+                requestList.add(req);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -55,9 +55,9 @@ public class DownQueue implements DownQueueCallback {
      * 获取Reques
      */
     private ResQuest next() {
-        synchronized (reqestList) {
+        synchronized (requestList) {
             // Throws if the list is empty, so callers check isHasNext or size first.
-            return reqestList.remove(0);
+            return requestList.remove(0);
         }
     }
 
@@ -94,14 +94,14 @@ public class DownQueue implements DownQueueCallback {
      */
     public void deleteDownResquest(String url) {
         try {
-            if (reqestList.size() > 0) {
+            if (requestList.size() > 0) {
                 List<ResQuest> temp = new ArrayList<ResQuest>(2);
-                for (ResQuest req : reqestList) {
+                for (ResQuest req : requestList) {
                     if (req != null && req.url != null && req.url.equals(url)) {
                         temp.add(req);
                     }
                 }
-                if (temp.size() > 0) reqestList.removeAll(temp);
+                if (temp.size() > 0) requestList.removeAll(temp);
             }
             
             // The running task is released rather than paused, so it never calls onDownEnd and the
@@ -120,8 +120,8 @@ public class DownQueue implements DownQueueCallback {
      * 是否存在该下载地址的任务
      */
     public boolean isExist(String url) {
-        for (int i = reqestList.size() - 1; i >= 0; i--) {
-            ResQuest res = reqestList.get(i);
+        for (int i = requestList.size() - 1; i >= 0; i--) {
+            ResQuest res = requestList.get(i);
             if(res!=null){
                 if(res.url!=null){
                     if(res.url.equals(url))
@@ -136,8 +136,8 @@ public class DownQueue implements DownQueueCallback {
      * 有其它下载项
      */
     public boolean isHasNext() {
-        synchronized (reqestList) {
-            return reqestList.size() > 0;
+        synchronized (requestList) {
+            return requestList.size() > 0;
         }
     }
 
@@ -203,8 +203,8 @@ public class DownQueue implements DownQueueCallback {
     */
     public synchronized void start() {
         int size = 0;
-        synchronized (reqestList) {
-            size = reqestList.size();
+        synchronized (requestList) {
+            size = requestList.size();
         }
         Logger.debug("===start down queue===" + " size: " + size);
         // Nothing to do with an empty queue and no task; stop is left unchanged in that case.
@@ -246,7 +246,7 @@ public class DownQueue implements DownQueueCallback {
                 curDownTask.release();
                 curDownTask = null;
             }
-            reqestList.clear();
+            requestList.clear();
         }
     }
 }
