@@ -169,6 +169,15 @@ public class ExitAdTest {
         SdkTestSupport.waitUntil("the exit ad ready", 30000, exitAd::isReady);
     }
 
+    /**
+     * isReady() loads when it finds no ad, keeping the icons there at that moment: a check while the
+     * zip unzips can keep a set without the icons still to come, so this waits for the zip marked done.
+     */
+    private void waitUnzipped() throws Exception {
+        SdkTestSupport.waitUntil("the zip marked done", 30000,
+                () -> (sdk.server.url() + "/res/inner.zip").equals(SpHelper.getString(game, "FINISH_RES_URL_KEY")));
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -220,11 +229,9 @@ public class ExitAdTest {
         serveFile("res/inner.zip", res);
         sdk.serve("more.html", "<html><body>More games</body></html>");
         UPExitAd exitAd = start(config(res));
+        waitUnzipped();
         waitReady(exitAd);
         assertEquals(1, sdk.requests("/res/inner.zip"));
-        // The icons can be read before the unzip has ended and the zip is marked done.
-        SdkTestSupport.waitUntil("the zip marked done", 30000,
-                () -> (sdk.server.url() + "/res/inner.zip").equals(SpHelper.getString(game, "FINISH_RES_URL_KEY")));
 
         // The list: the two ads with weight, each with its icon from the zip; z (weight 0) never.
         ActivityController<UPInnerListExitAdActivity> screen = showList(exitAd);
@@ -364,6 +371,7 @@ public class ExitAdTest {
 
         SdkTestSupport.waitUntil("the first try", 60000, () -> sdk.requests("/res/inner.zip") == 1);
         serveFile("res/inner.zip", res);
+        waitUnzipped();
         waitReady(exitAd);
         assertEquals(2, sdk.requests("/res/inner.zip"));
         assertEquals(Arrays.asList("Game A", "Game B"), sorted(rows(showList(exitAd).get())));
