@@ -135,9 +135,9 @@ public class LoadManager {
      * Checks in a fixed order: loaded, then loading, then cached, then a newly created adapter.
      * The first valid hit answers the caller at once, so only the last path starts a real load.
      * The callback is registered first so that an answer to an in-flight load also reaches this
-     * caller.
+     * caller. Calls run one at a time, so two calls for one key can't both start a load.
      */
-    public void loadAd(final Context context, final AdConfigItem configItem, final AdConfig2 adConfig, LoadCallback callback) {
+    public synchronized void loadAd(final Context context, final AdConfigItem configItem, final AdConfig2 adConfig, LoadCallback callback) {
         try {
 
             final String key = adConfig.buildKey();
